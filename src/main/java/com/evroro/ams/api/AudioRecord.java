@@ -1,0 +1,86 @@
+package com.evroro.ams.api;
+
+import android.app.Service;
+import android.content.Intent;
+import android.media.MediaRecorder;
+import android.os.Binder;
+import android.os.Environment;
+import android.os.IBinder;
+
+import com.evroro.ams.SettingsMy;
+import com.evroro.ams.utils.Utils;
+
+import java.io.File;
+import java.io.IOException;
+
+public class AudioRecord extends Service {
+    private MediaRecorder recorder;
+    private final IBinder mBinder = new MyBinder();
+
+    public class MyBinder extends Binder {
+        public AudioRecord getService() {
+            return AudioRecord.this;
+        }
+    }
+
+    @Override
+    public void onStart(Intent intent, int startId) {
+        super.onStart(intent, startId);
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        String CUSCODE = SettingsMy.getSaveData().getCuscode();
+        startRecording(CUSCODE);
+        return START_NOT_STICKY
+                ;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+    }
+
+    @Override
+    public void onDestroy() {
+        stopRecording();
+        stopSelf();
+        super.onDestroy();
+    }
+
+    public void startRecording(String CUSCODE) {
+        try {
+            recorder = new MediaRecorder();
+            recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
+            recorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
+            recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
+            File folder = new File(Environment.getExternalStorageDirectory() + "/AMS/Audio");
+            if (!folder.exists()) {
+                folder.mkdirs();
+            }
+            String name = CUSCODE + "_RC_" + Utils.getDayNBR() + ".wav";
+            recorder.setOutputFile(folder + "/" + name);
+            recorder.prepare();
+            recorder.start();
+        } catch (IllegalStateException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void stopRecording() {
+        if (recorder != null) {
+            recorder.stop();
+            recorder.release();
+            recorder = null;
+        }
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}
