@@ -62,7 +62,6 @@ import com.evroro.ams.ux.fragment.ImageConsumerFragment;
 import com.evroro.ams.ux.fragment.ImageShopFragment;
 import com.evroro.ams.ux.fragment.ListCustomerFragment;
 import com.evroro.ams.ux.fragment.Map1Fragment;
-import com.evroro.ams.ux.fragment.MapFragment;
 import com.evroro.ams.ux.fragment.NotificationFragment;
 import com.evroro.ams.ux.fragment.NotifyInfoFragment;
 import com.evroro.ams.ux.fragment.ProductAndPriceFragment;
@@ -78,8 +77,11 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.channels.FileChannel;
 
+import permissions.dispatcher.NeedsPermission;
+import permissions.dispatcher.RuntimePermissions;
 import timber.log.Timber;
 
+@RuntimePermissions
 public class MainActivity extends AppCompatActivity implements FragmentManager.OnBackStackChangedListener, OnTabSelectListener{
 
     public Toolbar toolbar;
@@ -110,6 +112,7 @@ public class MainActivity extends AppCompatActivity implements FragmentManager.O
      * Exceptions from the camera are printed and nothing more is done, so a failed capture is not
      * reported to the caller.
      */
+    @NeedsPermission(Manifest.permission.CAMERA)
     void showCamera(Camera cm) {
         try {
             cm.takePicture();
@@ -167,6 +170,7 @@ public class MainActivity extends AppCompatActivity implements FragmentManager.O
         // The list fragment is added first and committed right away, so it sits under every screen
         // pushed after it and the back stack starts empty.
         addInitialFragment();
+        getSupportFragmentManager().addOnBackStackChangedListener(this);
 
         if (user != null){
             if (saveData != null) {
@@ -632,7 +636,7 @@ public class MainActivity extends AppCompatActivity implements FragmentManager.O
     }
 
     public void onMapSelected() {
-        replaceFragment(MapFragment.newInstance(), MapFragment.class.getSimpleName());
+        replaceFragment(Map1Fragment.newInstance(), Map1Fragment.class.getSimpleName());
     }
 
     public void onMap1Selected() {

@@ -45,7 +45,7 @@ import com.evroro.ams.entities.SaveData;
 import com.evroro.ams.entities.User;
 import com.evroro.ams.interfaces.ImageInterface;
 import com.evroro.ams.interfaces.ProductInterface;
-import com.evroro.ams.record.BabyService;
+import com.evroro.ams.api.AudioRecord;
 import com.evroro.ams.utils.Camera;
 import com.evroro.ams.utils.MsgUtils;
 import com.evroro.ams.utils.Utils;
@@ -515,7 +515,7 @@ public class ProductRewardFragment extends Fragment {
         }
         if (done) {
             if (Utils.isCheckRecord(getActivity())) {
-                getActivity().stopService(new Intent(getActivity(), BabyService.class));
+                getActivity().stopService(new Intent(getActivity(), AudioRecord.class));
             }
             // Clearing the saved data ends this visit's session state, so it must come after the
             // LocationTracking row is written.

@@ -63,14 +63,14 @@ public class LoginFragment extends Fragment {
 
     private TextInputLayout loginEmailPhoneWrapper;
     private TextInputLayout loginEmailPasswordWrapper;
-    private TextInputLayout loginEmailForgottenEmailWrapper;
-    private TextInputLayout resetPasswordWrapper;
-    private TextInputLayout resetRePasswordWrapper;
-    private TextInputLayout resetCodeWrapper;
+    protected TextInputLayout loginEmailForgottenEmailWrapper;
+    protected TextInputLayout resetPasswordWrapper;
+    protected TextInputLayout resetRePasswordWrapper;
+    protected TextInputLayout resetCodeWrapper;
 
     private LinearLayout loginEmailForm;
-    private LinearLayout loginEmailForgottenForm;
-    private View resetCodeForm;
+    protected LinearLayout loginEmailForgottenForm;
+    protected View resetCodeForm;
     private View loginCodeForm;
 
     private LoginDialogInterface loginDialogInterface;
@@ -237,7 +237,7 @@ public class LoginFragment extends Fragment {
 
     }
 
-    private void invokeResetPassword() {
+    protected void invokeResetPassword() {
         EditText editText = loginEmailForgottenEmailWrapper.getEditText();
         // Only a zero-length entry counts as missing. Whitespace passes here, although
         // resetPassword sends the trimmed value.
@@ -252,7 +252,7 @@ public class LoginFragment extends Fragment {
         resetPassword(editText);
     }
 
-    private void invokeResetWithCode() {
+    protected void invokeResetWithCode() {
         hideSoftKeyboard();
 
         // The code field is checked first. The && stops there when it is empty, so password errors

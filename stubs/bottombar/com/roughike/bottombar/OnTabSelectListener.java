@@ -1,0 +1,9 @@
+package com.roughike.bottombar;
+
+/**
+ * Stand-in for com.roughike:bottom-bar's OnTabSelectListener (the library is not served by any
+ * registry). Only what the app calls.
+ */
+public interface OnTabSelectListener {
+    void onTabSelected(int tabId);
+}
