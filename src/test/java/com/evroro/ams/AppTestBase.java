@@ -2,18 +2,27 @@ package com.evroro.ams;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+
 import com.evroro.ams.server.BackendServer;
+import com.evroro.ams.ux.dialog.SuccessDialog;
+import com.google.android.material.textfield.TextInputLayout;
 
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -46,6 +55,10 @@ public abstract class AppTestBase {
     public void playDevice() {
         Settings.Global.putInt(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Global.AUTO_TIME, 1);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.RECORD_AUDIO);
         ShadowEnvironment.setExternalStorageDirectory(Paths.get("/sdcard"));
         MainActivity.deleteDir(new File("/sdcard/AMS"));
     }
@@ -66,7 +79,53 @@ public abstract class AppTestBase {
     }
 
     public static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
+        View view = activity.findViewById(id);
+        EditText edit = view instanceof TextInputLayout ? ((TextInputLayout) view).getEditText() : (EditText) view;
+        edit.setText(text);
+    }
+
+    /** Types the user and password on the login form and presses Log in. */
+    public static LoginPageActivity login(String user, String password) {
+        LoginPageActivity activity = Robolectric.setupActivity(LoginPageActivity.class);
+        type(activity, R.id.login_email_phone_wrapper, user);
+        type(activity, R.id.login_email_password_wrapper, password);
+        click(activity, R.id.login_email_confirm);
+        return activity;
+    }
+
+    /** Logs the stand-in's seeded user in, as the login screen does. */
+    public static void signIn() {
+        LoginPageActivity activity = login("SM001", "Romano@123");
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+    }
+
+    /** Opens the main screen; its first resume of the day runs the sync, which is closed on success. */
+    public static MainActivity openMainAfterSync() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        closeSyncSuccess(main);
+        return main;
+    }
+
+    /** Waits for the sync's success popup and presses its button. */
+    public static void closeSyncSuccess(FragmentActivity activity) {
+        waitFor(() -> dialog(activity, SuccessDialog.class) != null);
+        dialog(activity, SuccessDialog.class).getDialog().findViewById(R.id.btn_dialog_ok).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static DialogFragment dialog(FragmentActivity activity, Class<? extends DialogFragment> type) {
+        return findFragment(activity.getSupportFragmentManager(), type);
+    }
+
+    private static DialogFragment findFragment(FragmentManager manager, Class<? extends DialogFragment> type) {
+        for (Fragment fragment : manager.getFragments()) {
+            if (type.isInstance(fragment) && fragment.isAdded() && ((DialogFragment) fragment).getDialog() != null) {
+                return (DialogFragment) fragment;
+            }
+            DialogFragment child = findFragment(fragment.getChildFragmentManager(), type);
+            if (child != null) return child;
+        }
+        return null;
     }
 
     public static void click(Activity activity, int id) {

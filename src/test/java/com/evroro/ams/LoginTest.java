@@ -7,24 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
-import com.google.android.material.textfield.TextInputLayout;
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 public class LoginTest extends AppTestBase {
 
-    private static LoginPageActivity login(String user, String password) {
-        LoginPageActivity activity = Robolectric.setupActivity(LoginPageActivity.class);
-        ((TextInputLayout) activity.findViewById(R.id.login_email_phone_wrapper)).getEditText().setText(user);
-        ((TextInputLayout) activity.findViewById(R.id.login_email_password_wrapper)).getEditText().setText(password);
-        click(activity, R.id.login_email_confirm);
-        return activity;
-    }
-
     @Test
-    public void seededUserLogsInAndMainActivityOpens() {
+    public void seededUserLogsInAndTheRouteListShows() {
         LoginPageActivity activity = login("SM001", "Romano@123");
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
 
@@ -32,6 +23,10 @@ public class LoginTest extends AppTestBase {
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("SM001", SettingsMy.getActiveUser().getUserCode());
         assertTrue(activity.isFinishing());
+
+        MainActivity main = openMainAfterSync();
+        RecyclerView customers = main.findViewById(R.id.recycleview_customer);
+        assertTrue(customers.getAdapter().getItemCount() > 0);
     }
 
     @Test

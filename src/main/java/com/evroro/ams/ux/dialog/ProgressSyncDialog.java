@@ -3791,7 +3791,7 @@ public class ProgressSyncDialog extends DialogFragment {
                     request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI
                             | DownloadManager.Request.NETWORK_MOBILE)
                             .setAllowedOverRoaming(false).setTitle(list.get(i).getMedia())
-                            .setDestinationInExternalPublicDir("/AMS/Media", list.get(i).getMedia());
+                            .setDestinationUri(Uri.fromFile(fileProd));
                     request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
                     downloadManager.enqueue(request);
                 }
