@@ -58,6 +58,7 @@ import com.evroro.ams.ux.fragment.CustomerSamlingFragment;
 import com.evroro.ams.ux.fragment.DisplayPlanogramFragment;
 import com.evroro.ams.ux.fragment.DisplayRemarkFragment;
 import com.evroro.ams.ux.fragment.GetCustomerInfoFragment;
+import com.evroro.ams.ux.fragment.HomeFragment;
 import com.evroro.ams.ux.fragment.ImageConsumerFragment;
 import com.evroro.ams.ux.fragment.ImageShopFragment;
 import com.evroro.ams.ux.fragment.ListCustomerFragment;
@@ -127,6 +128,11 @@ public class MainActivity extends AppCompatActivity implements FragmentManager.O
         // Forwards the result so the dispatcher can carry on with a capture that was waiting for
         // the permission.
         MainActivityPermissionsDispatcher.onRequestPermissionsResult(this, requestCode, grantResults);
+        // Code 10 is checkOut's location request: the check-out carries on once it is granted.
+        if (requestCode == 10 && (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                || ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
+            checkOut();
+        }
     }
 
 
@@ -159,6 +165,12 @@ public class MainActivity extends AppCompatActivity implements FragmentManager.O
         icon_home = toolbar.findViewById(R.id.icon_home);
         icon_home = toolbar.findViewById(R.id.icon_home);
         layout_back = toolbar.findViewById(R.id.layout_back);
+        icon_home.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onHomeFragmentSelected();
+            }
+        });
 
         bottomBar = findViewById(R.id.lin_bottomBar);
         bbBottomBar = findViewById(R.id.bottomBar);
@@ -193,6 +205,21 @@ public class MainActivity extends AppCompatActivity implements FragmentManager.O
                     // the image screen go back to the consumer info screen. Any other non-empty
                     // value only updates the counter text.
                     switch (saveData.getLastActivity()){
+                        case "ImageShopFragment" :
+                            onImageShopSelected();
+                            break;
+                        case "DisplayRemarkFragment" :
+                            onDisplayRemark();
+                            break;
+                        case "CountDisplayProductFragment" :
+                            onDisplayImageSelected();
+                            break;
+                        case "DisplayPlanogramFragment" :
+                            onDisplayPlanogram();
+                            break;
+                        case "ProductRewardFragment" :
+                            onProductReward();
+                            break;
                         case "CustomerSamlingFragment" :
                             onCustomerSamlingSelected();
                             break;
@@ -587,6 +614,10 @@ public class MainActivity extends AppCompatActivity implements FragmentManager.O
         }
     }
 
+    public void onHomeFragmentSelected() {
+        replaceFragment(new HomeFragment(), HomeFragment.class.getSimpleName());
+    }
+
     public void onNotifyInfoSelected(Notification notify) {
         replaceFragment(NotifyInfoFragment.newInstance(notify.getTotalDescr()), NotifyInfoFragment.class.getSimpleName());
     }
@@ -893,8 +924,8 @@ public class MainActivity extends AppCompatActivity implements FragmentManager.O
                 Manifest.permission.INTERNET};
 
         // Continues only when at least one of the coarse or fine location permissions is held.
-        // Otherwise permissions are requested on API 23 and above, and nothing is recorded this
-        // time.
+        // Otherwise permissions are requested on API 23 and above, and onRequestPermissionsResult
+        // runs the check-out again once one is granted.
         if (ActivityCompat.checkSelfPermission(this, permissions[1]) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, permissions[0]) != PackageManager.PERMISSION_GRANTED) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 requestPermissions(permissions, 10);

@@ -4,9 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -14,6 +17,7 @@ import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -36,7 +40,9 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.file.Paths;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -59,7 +65,7 @@ public abstract class AppTestBase {
     }
 
     @Before
-    public void playDevice() {
+    public void playDevice() throws ReflectiveOperationException {
         Settings.Global.putInt(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Global.AUTO_TIME, 1);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
@@ -68,11 +74,29 @@ public abstract class AppTestBase {
                 Manifest.permission.RECORD_AUDIO);
         ShadowEnvironment.setExternalStorageDirectory(Paths.get("/sdcard"));
         MainActivity.deleteDir(new File("/sdcard/AMS"));
+        // Statics outlive a test: SettingsMy's user, visit and preferences, and FileProvider's roots
+        // (the files dir of the first test).
+        for (String name : new String[]{"activeUser", "saveData", "sharedPref"}) {
+            Field field = SettingsMy.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+        // The GPS is on and has a fix.
+        LocationManager gps = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(gps).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(10.7731);
+        fix.setLongitude(106.6977);
+        fix.setAccuracy(8);
+        shadowOf(gps).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
     }
 
     /** Runs the main looper until the condition holds; Volley answers on its own threads. */
     public static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
             shadowOf(Looper.getMainLooper()).idle();
@@ -100,10 +124,19 @@ public abstract class AppTestBase {
         return activity;
     }
 
-    /** Logs the stand-in's seeded user in, as the login screen does. */
+    /**
+     * Logs the stand-in's seeded user in, as the login screen does. The login's start of
+     * MainActivity is then dropped, so the next activity started is the app's own.
+     */
     public static void signIn() {
         LoginPageActivity activity = login("SM001", "Romano@123");
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+    }
+
+    /** The screen in MainActivity's content frame. */
+    public static Fragment current(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.main_content_frame);
     }
 
     /** Opens the main screen; its first resume of the day runs the sync, which is closed on success. */

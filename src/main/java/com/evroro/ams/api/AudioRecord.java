@@ -1,6 +1,7 @@
 package com.evroro.ams.api;
 
 import android.app.Service;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.media.MediaRecorder;
 import android.os.Binder;
@@ -8,6 +9,8 @@ import android.os.Environment;
 import android.os.IBinder;
 
 import com.evroro.ams.SettingsMy;
+import com.evroro.ams.database.Database;
+import com.evroro.ams.entities.SaveData;
 import com.evroro.ams.utils.Utils;
 
 import java.io.File;
@@ -15,6 +18,9 @@ import java.io.IOException;
 
 public class AudioRecord extends Service {
     private MediaRecorder recorder;
+    // The visit and file name of the running recording; the visit is cleared before this stops.
+    private SaveData visit;
+    private String name;
     private final IBinder mBinder = new MyBinder();
 
     public class MyBinder extends Binder {
@@ -30,7 +36,8 @@ public class AudioRecord extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        String CUSCODE = SettingsMy.getSaveData().getCuscode();
+        visit = SettingsMy.getSaveData();
+        String CUSCODE = visit.getCuscode();
         startRecording(CUSCODE);
         return START_NOT_STICKY
                 ;
@@ -58,7 +65,7 @@ public class AudioRecord extends Service {
             if (!folder.exists()) {
                 folder.mkdirs();
             }
-            String name = CUSCODE + "_RC_" + Utils.getDayNBR() + ".wav";
+            name = CUSCODE + "_RC_" + Utils.getDayNBR() + ".wav";
             recorder.setOutputFile(folder + "/" + name);
             recorder.prepare();
             recorder.start();
@@ -76,6 +83,16 @@ public class AudioRecord extends Service {
             recorder.stop();
             recorder.release();
             recorder = null;
+            // The sync uploads this row and then the file from AMS/Audio.
+            ContentValues row = new ContentValues();
+            row.put("CpnyCode", visit.getCpnyCode());
+            row.put("UserCode", SettingsMy.getActiveUser().getUserCode());
+            row.put("CustCode", visit.getCuscode());
+            row.put("ProjectCode", "AUDIT");
+            row.put("SessionTime", Utils.getCurrentDay());
+            row.put("MediaName", name);
+            row.put("IsSync", "false");
+            Database.initDatabase(this, "amsapollo.db").insert("OutletMediaTracking", null, row);
         }
     }
 

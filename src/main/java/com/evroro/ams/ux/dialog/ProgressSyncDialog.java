@@ -242,7 +242,8 @@ public class ProgressSyncDialog extends DialogFragment {
                         Manifest.permission.READ_EXTERNAL_STORAGE,
                         Manifest.permission.ACCESS_COARSE_LOCATION,
                         Manifest.permission.ACCESS_FINE_LOCATION,
-                        Manifest.permission.CAMERA}, 122);
+                        Manifest.permission.CAMERA,
+                        Manifest.permission.RECORD_AUDIO}, 122);
         } else {
             SyncData();
         }
@@ -3769,7 +3770,7 @@ public class ProgressSyncDialog extends DialogFragment {
         DownloadManager.Request request;
         for (int i = 0; i < list.size(); i++) {
             // Download anh moi
-            if (list.get(i).getMedia() != null && !list.get(i).getMedia().equalsIgnoreCase("")) {
+            if (!list.get(i).getMedia().equalsIgnoreCase("")) {
 
                 File folder = new File(Environment.getExternalStorageDirectory() +
                         "/AMS/Media");

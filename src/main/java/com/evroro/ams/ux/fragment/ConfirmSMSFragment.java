@@ -457,7 +457,8 @@ public class ConfirmSMSFragment extends Fragment {
                                     JSONObject jsonObject = jsonArray.getJSONObject(i);
                                     // Each element overwrites the saved record, so only the last
                                     // element's actual values remain. Unlike in setData,
-                                    // lastActivity and consCode are not set here.
+                                    // lastActivity is not set here; consCode is kept for the
+                                    // consumer image step, which posts it.
                                     SaveData saveData = new SaveData();
                                     saveData.setCuscode(custCode);
                                     saveData.setName(name);
@@ -470,6 +471,7 @@ public class ConfirmSMSFragment extends Fragment {
                                     saveData.setSessionTime(sessionTime);
                                     saveData.setConsPhone(consPhone);
                                     saveData.setConsName(consName);
+                                    saveData.setConsCode(consCode);
 
                                     saveData.setBuyerActual(jsonObject.getString("BuyerActual"));
                                     saveData.setProExperienceActual(jsonObject.getString("ProExperienceActual"));

@@ -358,7 +358,8 @@ public class CountDisplayProductFragment extends Fragment {
         name = SettingsMy.getSaveData().getName();
         custClassCode = SettingsMy.getSaveData().getCustClassCode();
 
-        SaveData saveData = new SaveData();
+        // The saved visit is kept whole (targets, actuals, session time), which the restore reads.
+        SaveData saveData = SettingsMy.getSaveData();
         saveData.setLastActivity(CountDisplayProductFragment.class.getSimpleName());
         saveData.setCuscode(custCode);
         saveData.setName(name);

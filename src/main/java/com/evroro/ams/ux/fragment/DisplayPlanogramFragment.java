@@ -314,9 +314,9 @@ public class DisplayPlanogramFragment extends Fragment {
         cpnyCode = SettingsMy.getSaveData().getCpnyCode();
         name = SettingsMy.getSaveData().getName();
         custClassCode = SettingsMy.getSaveData().getCustClassCode();
-        // A fresh SaveData is written with the same customer values plus this fragment's name as
-        // the last activity, so the session resumes here.
-        SaveData saveData = new SaveData();
+        // The saved visit, kept whole (targets, actuals, session time), gets this fragment's name
+        // as the last activity, so the session resumes here.
+        SaveData saveData = SettingsMy.getSaveData();
         saveData.setLastActivity("DisplayPlanogramFragment");
         saveData.setCuscode(custCode);
         saveData.setName(name);

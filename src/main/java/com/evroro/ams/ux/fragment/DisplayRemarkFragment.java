@@ -470,7 +470,8 @@ public class DisplayRemarkFragment extends Fragment implements View.OnClickListe
         name = SettingsMy.getSaveData().getName();
         custClassCode = SettingsMy.getSaveData().getCustClassCode();
 
-        SaveData saveData = new SaveData();
+        // The saved visit is kept whole (targets, actuals, session time), which the restore reads.
+        SaveData saveData = SettingsMy.getSaveData();
         saveData.setLastActivity("DisplayRemarkFragment");
         saveData.setCuscode(custCode);
         saveData.setName(name);

@@ -339,8 +339,7 @@ public class ImageConsumerFragment extends Fragment {
         user = SettingsMy.getActiveUser();
 
         listImageDisplay = new ArrayList<>();
-        // The placeholder entry. It must stay last, because the photo inserts and the upload loop
-        // both rely on size() - 1.
+        // The placeholder entry. It must stay last, because the photo inserts rely on size() - 1.
         listImageDisplay.add(new Image("", "", "", "", "", "", -1));
         adapter = new ImageRecycleviewAdapter(getActivity(), listImageDisplay, new ImageInterface() {
             @Override
@@ -464,11 +463,12 @@ public class ImageConsumerFragment extends Fragment {
             obj_main.put("ConsName", consName);
             obj_main.put("CustCode", custCode);
 
-            // The last list entry is the "take picture" placeholder
+            // The "take picture" placeholder (position -1) is last until the third photo drops
+            // it, so it is skipped by its position rather than by its place in the list.
             JSONArray jarray = new JSONArray();
-            // Stops before the last entry, so the final list item is never sent.
-            for (int i = 0; i < listImageDisplay.size() - 1; i++) {
-                jarray.put(listImageDisplay.get(i).getImageName());
+            for (int i = 0; i < listImageDisplay.size(); i++) {
+                if (listImageDisplay.get(i).getPosition() != -1)
+                    jarray.put(listImageDisplay.get(i).getImageName());
             }
             obj_main.putOpt("ListImage", jarray);
         } catch (JSONException ex) {

@@ -44,6 +44,7 @@ import com.evroro.ams.MainActivity;
 import com.evroro.ams.MyApplication;
 import com.evroro.ams.R;
 import com.evroro.ams.SettingsMy;
+import com.evroro.ams.api.AudioRecord;
 import com.evroro.ams.api.EndPoints;
 import com.evroro.ams.api.GoogleService;
 import com.evroro.ams.api.JsonRequest;
@@ -396,6 +397,12 @@ public class ImageShopFragment extends Fragment {
             case 122:
                 takePicture();
                 break;
+            // GetLocation's request: the save chain carries on once a location permission is granted.
+            case 10:
+                if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                    GetLocation();
+                }
+                break;
             default:
         }
     }
@@ -543,7 +550,7 @@ public class ImageShopFragment extends Fragment {
 
     /**
      * If neither location permission is held, permissions are requested with code 10 and the save
-     * chain stops here, so no location row is written and no sync or navigation follows.
+     * chain waits here; onRequestPermissionsResult carries on once one is granted.
      */
     private void GetLocation() {
         if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
@@ -868,7 +875,8 @@ public class ImageShopFragment extends Fragment {
 
     /**
      * Posts the user, company, day and customer to fetch the actual buyer and experience totals,
-     * stores them in the saved visit data, then moves to the consumer info screen.
+     * stores them in the saved visit data, then moves to the consumer info screen (the display
+     * remark screen for a visit started from the execute-shop list).
      */
     private void getCustomerActual() {
         progressDialog.show();
@@ -916,7 +924,16 @@ public class ImageShopFragment extends Fragment {
                                     saveData.setProExperienceActual(obj.getString("ProExperienceActual"));
                                     SettingsMy.setSaveData(saveData);
                                 }
-                                ((MainActivity) getActivity()).onGetConsumerInfoSelected();
+                                // A visit started from the execute-shop list goes on to the shop
+                                // audit, recorded when the configuration turns it on.
+                                if ("1".equals(ListCustomerFragment.code)) {
+                                    if (Utils.isCheckRecord(getActivity())) {
+                                        getActivity().startService(new Intent(getActivity(), AudioRecord.class));
+                                    }
+                                    ((MainActivity) getActivity()).onDisplayRemark();
+                                } else {
+                                    ((MainActivity) getActivity()).onGetConsumerInfoSelected();
+                                }
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();

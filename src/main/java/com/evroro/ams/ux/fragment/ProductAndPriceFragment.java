@@ -126,7 +126,7 @@ public class ProductAndPriceFragment extends Fragment implements ProductInterfac
     @Override
     public void openFile(Product item) {
         File file = new File(Environment.getExternalStorageDirectory() + "/AMS/Media/" + item.getMedia());
-        if (!file.exists()) {
+        if (!file.isFile()) {
             MsgUtils.showToast(getActivity(), 1, getString(R.string.file_not_found), MsgUtils.ToastLength.SHORT);
             return;
         }

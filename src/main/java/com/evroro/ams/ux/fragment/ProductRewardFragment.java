@@ -271,13 +271,18 @@ public class ProductRewardFragment extends Fragment {
         }
     }
     /**
-     * Any result for REQUEST_PICTURE opens the camera, whatever the grant results were.
+     * Any result for REQUEST_PICTURE opens the camera, whatever the grant results were. Code 10 is
+     * checkout's location request: the check-out carries on once a location permission is granted.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == REQUEST_PICTURE) {
             takepicture();
+        }
+        if (requestCode == 10 && (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                || ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
+            checkout();
         }
     }
     /**
@@ -303,7 +308,8 @@ public class ProductRewardFragment extends Fragment {
         cpnyCode = SettingsMy.getSaveData().getCpnyCode();
         name = SettingsMy.getSaveData().getName();
         custClassCode = SettingsMy.getSaveData().getCustClassCode();
-        SaveData saveData = new SaveData();
+        // The saved visit is kept whole (targets, actuals, session time), which the restore reads.
+        SaveData saveData = SettingsMy.getSaveData();
         saveData.setLastActivity("ProductRewardFragment");
         saveData.setCuscode(custCode);
         saveData.setName(name);
@@ -451,8 +457,8 @@ public class ProductRewardFragment extends Fragment {
         }
     }
     /**
-     * Records the check-out. Without location permission it only requests permissions with code 10
-     * and returns, so no LocationTracking row is written and the fragment stays on screen.
+     * Records the check-out. Without location permission it requests permissions with code 10 and
+     * returns; onRequestPermissionsResult carries on once one is granted.
      */
     private void checkout() {
         if (ActivityCompat.checkSelfPermission(getActivity(), android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(getActivity(),

@@ -13,16 +13,19 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
 import butterknife.ButterKnife;
 
+import com.evroro.ams.LoginPageActivity;
 import com.evroro.ams.MyApplication;
 import com.evroro.ams.R;
 import com.evroro.ams.SettingsMy;
@@ -121,10 +124,27 @@ public class LoginFragment extends Fragment {
         ButterKnife.bind(this, view);
 
         loginEmailForm = view.findViewById(R.id.login_email_form);
+        loginEmailForgottenForm = view.findViewById(R.id.login_email_forgotten_form);
+        resetCodeForm = view.findViewById(R.id.login_reset_code_form);
 
         prepareInputBoxes(view);
         prepareActionButtons(view);
         initSpinner();
+
+        // The chosen company's code is the one login sends.
+        Spinner companySpinner = view.findViewById(R.id.login_company_spinner);
+        companySpinner.setAdapter(arrayAdapter);
+        companySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> parent, View itemView, int position, long id) {
+                companyCode = companyList.get(position).toString();
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> parent) {
+
+            }
+        });
 
         return view;
     }
@@ -163,6 +183,11 @@ public class LoginFragment extends Fragment {
                 }
             });
         }
+
+        loginEmailForgottenEmailWrapper = view.findViewById(R.id.login_email_forgotten_email_wrapper);
+        resetCodeWrapper = view.findViewById(R.id.login_reset_code_wrapper);
+        resetPasswordWrapper = view.findViewById(R.id.login_reset_password_wrapper);
+        resetRePasswordWrapper = view.findViewById(R.id.login_reset_re_password_wrapper);
     }
 
     private void prepareActionButtons(View view) {
@@ -200,6 +225,37 @@ public class LoginFragment extends Fragment {
                 }else{
                     invokeLoginWithEmail();
                 }
+            }
+        });
+
+        view.findViewById(R.id.login_email_register).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                ((LoginPageActivity) getActivity()).onRegisterSelected();
+            }
+        });
+        view.findViewById(R.id.login_email_forgotten_password).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                setVisibilityOfEmailForgottenForm(true);
+            }
+        });
+        view.findViewById(R.id.login_email_forgotten_back).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                setVisibilityOfEmailForgottenForm(false);
+            }
+        });
+        view.findViewById(R.id.login_email_forgotten_confirm).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                invokeResetPassword();
+            }
+        });
+        view.findViewById(R.id.login_reset_confirm).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                invokeResetWithCode();
             }
         });
     }
@@ -305,7 +361,7 @@ public class LoginFragment extends Fragment {
                                 WarnDialog warnDialog = WarnDialog.newInstance("Lỗi",warnCode,new PopupInterface() {
                                     @Override
                                     public void warnDialog() {
-                                        startActivityForResult(new Intent(Settings.ACTION_DATE_SETTINGS), 0);
+
                                     }
 
                                     @Override
@@ -397,7 +453,7 @@ public class LoginFragment extends Fragment {
                                 WarnDialog warnDialog = WarnDialog.newInstance("Lỗi",warnCode,new PopupInterface() {
                                     @Override
                                     public void warnDialog() {
-                                        startActivityForResult(new Intent(Settings.ACTION_DATE_SETTINGS), 0);
+
                                     }
 
                                     @Override

@@ -531,7 +531,7 @@ public class RegisterFragment extends Fragment {
 
     /**
      * Built only after a successful registration response. It cannot be cancelled by back or
-     * outside touch; only the close icon dismisses it.
+     * outside touch; only the close icon or a successful activation dismisses it.
      */
     public void showDialog() {
         final Dialog dialog = new Dialog(getActivity());
@@ -559,6 +559,14 @@ public class RegisterFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
+            }
+        });
+
+        Button bt_resend = (Button) dialog.findViewById(R.id.login_registration_code_resend);
+        bt_resend.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                registerResendCode();
             }
         });
 
@@ -596,9 +604,9 @@ public class RegisterFragment extends Fragment {
                                     progressDialog.cancel();
                                 }
 
-                                // Despite the name, this is true when the server reports failure;
-                                // only the failure path shows a message, and a successful
-                                // activation leaves the dialog open with no feedback here.
+                                // Despite the name, this is true when the server reports failure.
+                                // A successful activation closes the dialog and returns to the
+                                // login form, where the phone number is prefilled.
                                 boolean  isLoggedIn = response.getString("Success").equalsIgnoreCase("false");
 
                                 if (isLoggedIn) {
@@ -614,6 +622,10 @@ public class RegisterFragment extends Fragment {
                                     }
                                     MsgUtils.showMessage(getActivity(), message);
 
+                                } else {
+                                    dialog.dismiss();
+                                    MsgUtils.showMessage(getActivity(), getString(R.string.login_account_activated));
+                                    getFragmentManager().popBackStack();
                                 }
 
                             } catch (JSONException e) {

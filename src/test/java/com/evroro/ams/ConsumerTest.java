@@ -1,0 +1,227 @@
+package com.evroro.ams;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.TextView;
+
+import androidx.core.content.FileProvider;
+import androidx.fragment.app.Fragment;
+
+import com.evroro.ams.api.EndPoints;
+import com.evroro.ams.entities.SaveData;
+import com.evroro.ams.entities.User;
+import com.evroro.ams.server.BackendServer;
+import com.evroro.ams.utils.Utils;
+import com.evroro.ams.ux.dialog.ConsumerResultDialog;
+import com.evroro.ams.ux.fragment.ConfirmSMSFragment;
+import com.evroro.ams.ux.fragment.GetCustomerInfoFragment;
+import com.evroro.ams.ux.fragment.ImageConsumerFragment;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.Map;
+
+/** Consumer entry to upload, one test per company path, and the two slips named in issue 9. */
+public class ConsumerTest extends AppTestBase {
+
+    /**
+     * A visit in progress as the app restores it: the day's sync done, then the visit saved the
+     * way the route list's Start and the check-in leave it, and MainActivity opened again.
+     */
+    @Before
+    public void signedOut() {
+        freshDevice();
+    }
+
+    /**
+     * Each test runs with its own files dir, but FileProvider keeps the first one it saw in a
+     * static cache, and the signed-in user is kept in a static of SettingsMy: both are cleared so
+     * the camera and the login screen work in every test.
+     */
+    static void freshDevice() {
+        SettingsMy.setActiveUser(null, null, null, false);
+        try {
+            Field cache = FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /**
+     * A visit in progress as the app restores it: the day's sync done, then the visit saved the
+     * way the route list's Start and the check-in leave it, and MainActivity opened again.
+     * The stand-in keeps its rows for the whole class, so each test visits its own customer.
+     */
+    static MainActivity openVisit(String customer) {
+        openMainAfterSync();
+        SaveData visit = new SaveData();
+        visit.setLastActivity("GetConsumerInfoFragment");
+        visit.setCuscode(customer);
+        visit.setSessionNbr(Utils.getDayNBR());
+        visit.setSessionTime(Utils.getDay());
+        visit.setCpnyCode("ROMANO");
+        visit.setProExperienceTarget("30");
+        visit.setBuyerTarget("15");
+        SettingsMy.setSaveData(visit);
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    static Fragment screen(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.main_content_frame);
+    }
+
+    static String counter(MainActivity main) {
+        return ((TextView) main.findViewById(R.id.tv_main_totalConsumer)).getText().toString();
+    }
+
+    static List<JsonObject> consumers(String phone) {
+        List<JsonObject> rows = BackendServer.rows("ConsumerInfo");
+        rows.removeIf(r -> !r.get("ConsPhone").getAsString().equals(phone));
+        return rows;
+    }
+
+    /** Types the consumer and presses Continue on the consumer entry screen. */
+    static void enterConsumer(MainActivity main, String name, String phone) {
+        type(main, R.id.ti_getCustInfo_consName, name);
+        type(main, R.id.ti_getCustInfo_consPhone, phone);
+        ShadowToast.reset();
+        click(main, R.id.btn_getConsInfo_continue);
+    }
+
+    /** Waits until the SMS screen has had the code sent (its toast) and the stand-in logged it. */
+    static void waitForSmsSent(MainActivity main) {
+        waitFor(() -> screen(main) instanceof ConfirmSMSFragment
+                && main.getString(R.string.ReSendCodeSuccess).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** On the SMS screen: confirms the code read from the stand-in's log. */
+    static void confirmSms(MainActivity main, String phone) {
+        waitForSmsSent(main);
+        type(main, R.id.confirmSMS_edt_confirmGetCust_code, BackendServer.lastCode(phone));
+        click(main, R.id.confirmSMS_btn_confirmGetCustInfo_save);
+        waitFor(() -> screen(main) instanceof ImageConsumerFragment);
+    }
+
+    static void takePhotos(MainActivity main, int count) {
+        click(main, R.id.img_imageCons_view);
+        for (int i = 0; i < count; i++) {
+            if (i > 0) sleepToNextSecond(); // photo names are unique to the second
+            playCamera(main);
+        }
+    }
+
+    static void sleepToNextSecond() {
+        try {
+            Thread.sleep(1100);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    static void saveAndWaitForNextConsumer(MainActivity main, String phone) {
+        click(main, R.id.btn_imageCons_save);
+        waitFor(() -> screen(main) instanceof GetCustomerInfoFragment && !consumers(phone).isEmpty());
+    }
+
+    static void assertPostedWithPhotos(JsonObject consumer, int photos) {
+        JsonArray images = consumer.getAsJsonArray("ListImage");
+        assertEquals(photos, images.size());
+        for (int i = 0; i < photos; i++) {
+            assertNotNull(images.get(i).getAsString(), BackendServer.file(null, images.get(i).getAsString()));
+        }
+    }
+
+    @Test
+    public void romanoConsumerIsConfirmedBySmsThenPostedWithPhotos() {
+        signIn();
+        MainActivity main = openVisit("C002");
+        assertTrue(screen(main) instanceof GetCustomerInfoFragment);
+        assertTrue(counter(main), counter(main).contains("0.0/15.0"));
+
+        enterConsumer(main, "Trần Thị Bình", "0912000001");
+        confirmSms(main, "0912000001");
+        takePhotos(main, 1);
+        saveAndWaitForNextConsumer(main, "0912000001");
+
+        JsonObject consumer = consumers("0912000001").get(0);
+        assertEquals("Trần Thị Bình", consumer.get("ConsName").getAsString());
+        assertEquals("C002", consumer.get("CustCode").getAsString());
+        assertPostedWithPhotos(consumer, 1);
+        assertTrue(counter(main), counter(main).contains("1.0/15.0"));
+    }
+
+    @Test
+    public void otherCompanyGoesStraightToPhotos_andAllThreePhotosArePosted() {
+        signIn();
+        User romano = SettingsMy.getActiveUser();
+        JsonObject copy = Utils.getGsonParser().toJsonTree(romano).getAsJsonObject();
+        copy.addProperty("CpnyCode", "OTHER");
+        SettingsMy.setActiveUser(Utils.getGsonParser().fromJson(copy, User.class), romano.getPassword(), EndPoints.API_URL, true);
+        MainActivity main = openVisit("C003");
+
+        enterConsumer(main, "Lê Văn Cường", "0912000002");
+        assertTrue(screen(main) instanceof ImageConsumerFragment);
+        assertTrue(BackendServer.sentMessages().stream().noneMatch(m -> m.contains("0912000002")));
+        takePhotos(main, 3);
+        saveAndWaitForNextConsumer(main, "0912000002");
+
+        JsonObject consumer = consumers("0912000002").get(0);
+        assertEquals("Lê Văn Cường", consumer.get("ConsName").getAsString());
+        assertPostedWithPhotos(consumer, 3);
+        assertTrue(counter(main), counter(main).contains("1.0/15.0"));
+    }
+
+    @Test
+    public void theConsumerCodeTheServerIssuedIsPosted() {
+        signIn();
+        MainActivity main = openVisit("C004");
+        enterConsumer(main, "Phạm Minh Dũng", "0912000003");
+        waitForSmsSent(main);
+        // Back to the entry and Continue again: the phone now has a pending code on the server,
+        // which answers the consumer code it issued.
+        main.onBackPressed();
+        waitFor(() -> screen(main) instanceof GetCustomerInfoFragment);
+        enterConsumer(main, "Phạm Minh Dũng", "0912000003");
+        confirmSms(main, "0912000003");
+        takePhotos(main, 1);
+        saveAndWaitForNextConsumer(main, "0912000003");
+
+        String issued = null;
+        for (JsonObject c : BackendServer.rows("Consumer")) {
+            if (c.get("ConsPhone").getAsString().equals("0912000003")) issued = c.get("ConsCode").getAsString();
+        }
+        assertEquals(issued, consumers("0912000003").get(0).get("ConsCode").getAsString());
+    }
+
+    @Test
+    public void wrongPhoneOrWrongSmsCodeShowsItsMessageAndStays() {
+        signIn();
+        MainActivity main = openVisit("C005");
+
+        enterConsumer(main, "Võ Thị Em", "09120");
+        assertEquals(main.getString(R.string.Incorrect_phone_number), ShadowToast.getTextOfLatestToast());
+        assertTrue(screen(main) instanceof GetCustomerInfoFragment);
+
+        enterConsumer(main, "Võ Thị Em", "0912000004");
+        waitForSmsSent(main);
+        String wrong = BackendServer.lastCode("0912000004").equals("000000") ? "111111" : "000000";
+        type(main, R.id.confirmSMS_edt_confirmGetCust_code, wrong);
+        click(main, R.id.confirmSMS_btn_confirmGetCustInfo_save);
+        waitFor(() -> dialog(main, ConsumerResultDialog.class) != null);
+        TextView title = dialog(main, ConsumerResultDialog.class).getDialog().findViewById(R.id.txt_dialogCons_title);
+        assertEquals(main.getString(R.string.InvalidCodeTitle), title.getText().toString());
+        assertTrue(screen(main) instanceof ConfirmSMSFragment);
+        assertTrue(consumers("0912000004").isEmpty());
+    }
+}

@@ -1,0 +1,254 @@
+package com.evroro.ams;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.database.Cursor;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.core.content.FileProvider;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.evroro.ams.api.AudioRecord;
+import com.evroro.ams.database.Database;
+import com.evroro.ams.entities.SaveData;
+import com.evroro.ams.server.BackendServer;
+import com.evroro.ams.utils.Utils;
+import com.evroro.ams.ux.dialog.FullImageDialog;
+import com.evroro.ams.ux.fragment.CountDisplayProductFragment;
+import com.evroro.ams.ux.fragment.DisplayPlanogramFragment;
+import com.evroro.ams.ux.fragment.DisplayRemarkFragment;
+import com.evroro.ams.ux.fragment.ListCustomerFragment;
+import com.evroro.ams.ux.fragment.ProductRewardFragment;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+public class DisplayAuditTest extends AppTestBase {
+
+    private static final String[] LOCATION = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
+
+    @Test
+    public void auditVisitFillsTheFourScreensAndTheSyncSendsEverything() throws IOException {
+        signIn();
+        MainActivity main = openMainAfterSync();
+        startVisit(main, "C010");
+        // The server's configuration turns recording on; the check-in then starts it.
+        Database.initDatabase(main, "amsapollo.db").execSQL("UPDATE Configurations SET VarBoolean = '1' WHERE Code = 'CheckRecord'");
+        ServiceController<AudioRecord> recording = Robolectric.buildService(AudioRecord.class).create().startCommand(0, 1);
+        main.onDisplayRemark();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // Display remark: the first object is chosen, tick a position, a photo, Next.
+        assertTrue(current(main) instanceof DisplayRemarkFragment);
+        row(main, R.id.recycleview_location, 0).findViewById(R.id.chk_location).performClick();
+        takePhoto(main);
+        click(main, R.id.btn_next);
+
+        // Count: facing and layer of the first product, a photo, Next.
+        assertTrue(current(main) instanceof CountDisplayProductFragment);
+        View product = row(main, R.id.recycleview_product, 0);
+        ((EditText) product.findViewById(R.id.edt_facing)).setText("3");
+        ((EditText) product.findViewById(R.id.edt_layer)).setText("2");
+        type(main, R.id.edt_note, "shelf ok");
+        takePhoto(main);
+        click(main, R.id.btn_next);
+
+        // Planogram: yes on the first item, a photo, Next.
+        assertTrue(current(main) instanceof DisplayPlanogramFragment);
+        row(main, R.id.recycleview_product, 0).findViewById(R.id.chk_yes).performClick();
+        takePhoto(main);
+        click(main, R.id.btn_next);
+
+        // Reward: a quantity, a photo, Next ends the visit on the execute-shop list.
+        assertTrue(current(main) instanceof ProductRewardFragment);
+        ((EditText) row(main, R.id.recycleview_product, 0).findViewById(R.id.edt_qty)).setText("5");
+        takePhoto(main);
+        click(main, R.id.btn_next);
+        assertTrue(current(main) instanceof ListCustomerFragment);
+
+        // The end of the visit stops the recording; Android then destroys the service, and the
+        // microphone has written the file the recorder was given.
+        assertEquals(AudioRecord.class.getName(), shadowOf(main).getNextStoppedService().getComponent().getClassName());
+        recording.destroy();
+        String audio = localMediaName(main);
+        Files.createDirectories(Paths.get("/sdcard/AMS/Audio"));
+        Files.write(Paths.get("/sdcard/AMS/Audio", audio), new byte[]{1, 2, 3});
+
+        shadowOf(main).clickMenuItem(R.id.action_refresh);
+        closeSyncSuccess(main);
+
+        assertEquals("DL01", only("OutletDisPos").get("DisplayPositionID").getAsString());
+        assertEquals("3", only("CountDisProduct").get("QtyFacing").getAsString());
+        assertEquals("shelf ok", only("CountDisProduct").get("Note").getAsString());
+        assertEquals("true", only("DisPlanogramResult").get("Value").getAsString());
+        assertEquals("5", only("DisRewardResult").get("Qty").getAsString());
+        assertEquals("CO", only("LocationTracking").get("Type").getAsString());
+        for (String table : new String[]{"OutletDisImages", "CountDisProductImages", "DisPlanogramImages", "DisRewardImages"}) {
+            String name = only(table).get("ImageName").getAsString();
+            assertNotNull(table + " file " + name, BackendServer.file(null, name));
+        }
+        assertEquals(audio, only("OutletMediaTracking").get("MediaName").getAsString());
+        assertNotNull(BackendServer.file(null, audio));
+
+        // A synced photo can't be removed: the screen says so and keeps it.
+        startVisit(main, "C010");
+        main.onDisplayImageSelected();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView photos = main.findViewById(R.id.recycleview_image);
+        assertEquals(1, photos.getAdapter().getItemCount());
+        row(main, R.id.recycleview_image, 0).findViewById(R.id.img_delete).performClick();
+        assertEquals(main.getString(R.string.image_sync), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, photos.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void photosStopAtFourAndCanBeDeletedOrRetaken() throws InterruptedException {
+        signIn();
+        MainActivity main = openMainAfterSync();
+        startVisit(main, "C011");
+        main.onDisplayPlanogram();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 4; i++) {
+            takePhoto(main);
+            Thread.sleep(1000); // a photo's name has the time to the second
+        }
+        RecyclerView photos = main.findViewById(R.id.recycleview_image);
+        assertEquals(4, photos.getAdapter().getItemCount());
+        assertEquals(View.GONE, main.findViewById(R.id.img_take_photo).getVisibility());
+
+        // Delete one in the full view: the button is back.
+        row(main, R.id.recycleview_image, 0).findViewById(R.id.img_image).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        dialog(main, FullImageDialog.class).getDialog().findViewById(R.id.view_delete).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, photos.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.img_take_photo).getVisibility());
+
+        // Retake another: it goes, the camera opens and its picture takes the place.
+        row(main, R.id.recycleview_image, 0).findViewById(R.id.img_image).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        dialog(main, FullImageDialog.class).getDialog().findViewById(R.id.view_change_image).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        playCamera(main);
+        assertEquals(3, photos.getAdapter().getItemCount());
+
+        // Next keeps the three photos shown, each under its own name.
+        click(main, R.id.btn_next);
+        try (Cursor c = Database.initDatabase(main, "amsapollo.db").rawQuery("SELECT COUNT(DISTINCT ImageName), COUNT(*) FROM DisPlanogramImages WHERE CustCode = 'C011'", null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals(3, c.getInt(0));
+            assertEquals(3, c.getInt(1));
+        }
+    }
+
+    @Test
+    public void relaunchOnAnAuditScreenReopensIt() {
+        signIn();
+        MainActivity main = openMainAfterSync();
+        startVisit(main, "C012");
+        // The check-in has added the day's totals to the visit.
+        SettingsMy.getSaveData().setBuyerActual("3");
+        SettingsMy.getSaveData().setProExperienceActual("4");
+        main.onDisplayRemark();
+        shadowOf(Looper.getMainLooper()).idle();
+        click(main, R.id.btn_next);
+
+        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(current(again) instanceof CountDisplayProductFragment);
+        assertEquals("C012 - Shop C012", ((TextView) again.findViewById(R.id.txt_cust)).getText().toString());
+        assertEquals(again.getString(R.string.TotalConsumer) + " 3.0/15.0 (20.0%)",
+                ((TextView) again.findViewById(R.id.tv_main_totalConsumer)).getText().toString());
+    }
+
+    @Test
+    public void checkOutCarriesOnOnceLocationIsGranted() {
+        signIn();
+        MainActivity main = openMainAfterSync();
+        startVisit(main, "C013");
+        main.onProductReward();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(LOCATION);
+        click(main, R.id.btn_next);
+        assertTrue(current(main) instanceof ProductRewardFragment);
+        ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+        assertEquals(10, asked.requestCode & 0xffff);
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(LOCATION);
+        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{0, 0, 0});
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(current(main) instanceof ListCustomerFragment);
+        assertNull(SettingsMy.getSaveData());
+    }
+
+    /** The visit as ListCustomerFragment's Start saves it, from the execute-shop list. */
+    private static void startVisit(MainActivity main, String cust) {
+        SaveData visit = new SaveData();
+        visit.setLastActivity("ImageShopFragment");
+        visit.setSessionNbr(Utils.getDayNBR());
+        visit.setCuscode(cust);
+        visit.setName("Shop " + cust);
+        visit.setCpnyCode("ROMANO");
+        visit.setProExperienceTarget("30");
+        visit.setBuyerTarget("15");
+        visit.setSessionTime(Utils.getDay());
+        SettingsMy.setSaveData(visit);
+        main.onSaleSelected("1");
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void takePhoto(MainActivity main) {
+        click(main, R.id.img_take_photo);
+        playCamera(main);
+    }
+
+    private static View row(MainActivity main, int list, int position) {
+        RecyclerView recycler = main.findViewById(list);
+        recycler.measure(0, 0);
+        recycler.layout(0, 0, 1000, 4000);
+        return recycler.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static String localMediaName(MainActivity main) {
+        try (Cursor c = Database.initDatabase(main, "amsapollo.db").rawQuery("SELECT MediaName FROM OutletMediaTracking WHERE CustCode = 'C010'", null)) {
+            assertTrue(c.moveToFirst());
+            return c.getString(0);
+        }
+    }
+
+    /** The one row of the audited shop C010 that the server holds in the table. */
+    private static JsonObject only(String table) {
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonObject row : BackendServer.rows(table)) {
+            if ("C010".equals(row.get("CustCode").getAsString())) rows.add(row);
+        }
+        assertEquals(table + " " + rows, 1, rows.size());
+        return rows.get(0);
+    }
+}
