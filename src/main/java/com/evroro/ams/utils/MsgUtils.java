@@ -25,7 +25,7 @@ public class MsgUtils {
     /** showToast type: show the generic error text (the message may be null). */
     public static final int TOAST_TYPE_INTERNAL_ERROR = 2;
     /** Keys a server error body may carry its text under, in order of preference. */
-    private static final String[] ERROR_KEYS = {"Message", "error_description", "MessageCode", "message", "error"};
+    private static final String[] ERROR_KEYS = {"Message", "error_description", "message", "MessageCode", "error"};
 
     public enum ToastLength {SHORT, LONG}
 
