@@ -133,6 +133,11 @@ public class MainActivity extends AppCompatActivity implements FragmentManager.O
                 || ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
             checkOut();
         }
+        // Codes 122 and 2 are the export's read and write requests: the chain carries on once granted.
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (requestCode == 122) requestPermissionWR();
+            if (requestCode == 2) export();
+        }
     }
 
 
@@ -165,6 +170,13 @@ public class MainActivity extends AppCompatActivity implements FragmentManager.O
         icon_home = toolbar.findViewById(R.id.icon_home);
         icon_home = toolbar.findViewById(R.id.icon_home);
         layout_back = toolbar.findViewById(R.id.layout_back);
+        exportData = toolbar.findViewById(R.id.exportData);
+        exportData.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                requestPermissionRD();
+            }
+        });
         icon_home.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -510,12 +522,14 @@ public class MainActivity extends AppCompatActivity implements FragmentManager.O
 
     /**
      * Local tables and images are deleted before the login user is cleared and the login page is
-     * opened. It runs only after a successful sync, so unsynced rows are uploaded first.
+     * opened, and this screen is closed so Back does not return to it. It runs only after a
+     * successful sync, so unsynced rows are uploaded first.
      */
     private void logOut() {
         deleteTable();
         LoginPageActivity.logoutUser();
         startActivity(new Intent(this, LoginPageActivity.class));
+        finish();
     }
 
     public static void deleteCache(Context context) {

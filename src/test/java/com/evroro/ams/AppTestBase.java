@@ -25,6 +25,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.evroro.ams.server.BackendServer;
 import com.evroro.ams.ux.dialog.SuccessDialog;
+import com.evroro.ams.ux.fragment.ListCustomerFragment;
 import com.google.android.material.textfield.TextInputLayout;
 
 import org.junit.AfterClass;
@@ -74,13 +75,16 @@ public abstract class AppTestBase {
                 Manifest.permission.RECORD_AUDIO);
         ShadowEnvironment.setExternalStorageDirectory(Paths.get("/sdcard"));
         MainActivity.deleteDir(new File("/sdcard/AMS"));
-        // Statics outlive a test: SettingsMy's user, visit and preferences, and FileProvider's roots
-        // (the files dir of the first test).
+        // Statics outlive a test as they would a process: SettingsMy's user, visit and preferences,
+        // the route list's shared fields, and FileProvider's roots (the files dir of the first test).
         for (String name : new String[]{"activeUser", "saveData", "sharedPref"}) {
             Field field = SettingsMy.class.getDeclaredField(name);
             field.setAccessible(true);
             field.set(null, null);
         }
+        ListCustomerFragment.code = null;
+        ListCustomerFragment.routeID = "";
+        ListCustomerFragment.currRouteID = "";
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((Map<?, ?>) roots.get(null)).clear();

@@ -1,22 +1,15 @@
 package com.evroro.ams;
 
 import static com.evroro.ams.ConsumerTest.openVisit;
-import static com.evroro.ams.ConsumerTest.screen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 
 import com.evroro.ams.server.BackendServer;
 import com.evroro.ams.ux.fragment.CheckoutCustomerFragment;
 import com.evroro.ams.ux.fragment.ListCustomerFragment;
 import com.google.gson.JsonObject;
 
-import org.junit.Before;
 import org.junit.Test;
 
 import java.util.ArrayList;
@@ -25,29 +18,19 @@ import java.util.List;
 /** Check-out: photos, Save writes the check-out rows, syncs and goes back to the list. */
 public class CheckoutTest extends AppTestBase {
 
-    @Before
-    public void signedOut() {
-        ConsumerTest.freshDevice();
-    }
-
     @Test
     public void checkOutIsSyncedAndTheVisitCleared() {
         signIn();
         MainActivity main = openVisit("C001");
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(10.7731);
-        here.setLongitude(106.6977);
-        here.setAccuracy(8);
-        shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
 
         click(main, R.id.action_checkOut);
-        assertTrue(screen(main) instanceof CheckoutCustomerFragment);
+        assertTrue(current(main) instanceof CheckoutCustomerFragment);
         click(main, R.id.img_checkOutCust_view);
         playCamera(main);
         click(main, R.id.btn_checkOutCust_save);
         closeSyncSuccess(main);
 
-        assertTrue(screen(main) instanceof ListCustomerFragment);
+        assertTrue(current(main) instanceof ListCustomerFragment);
         assertEquals("", SettingsMy.getSaveData().getLastActivity());
         List<JsonObject> out = new ArrayList<>();
         for (JsonObject row : BackendServer.rows("LocationTracking")) {

@@ -6,57 +6,30 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
-import androidx.fragment.app.Fragment;
-
 import com.evroro.ams.api.EndPoints;
 import com.evroro.ams.entities.SaveData;
 import com.evroro.ams.entities.User;
 import com.evroro.ams.server.BackendServer;
 import com.evroro.ams.utils.Utils;
 import com.evroro.ams.ux.dialog.ConsumerResultDialog;
+import com.evroro.ams.ux.fragment.ConfirmGetCustomerInfoFragment;
 import com.evroro.ams.ux.fragment.ConfirmSMSFragment;
 import com.evroro.ams.ux.fragment.GetCustomerInfoFragment;
 import com.evroro.ams.ux.fragment.ImageConsumerFragment;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.List;
-import java.util.Map;
 
-/** Consumer entry to upload, one test per company path, and the two slips named in issue 9. */
+/**
+ * Consumer entry to upload, one test per company path (a "ROMANO" consumer confirms its SMS code
+ * before the photos, another company's after them), and the two slips named in issue 9.
+ */
 public class ConsumerTest extends AppTestBase {
-
-    /**
-     * A visit in progress as the app restores it: the day's sync done, then the visit saved the
-     * way the route list's Start and the check-in leave it, and MainActivity opened again.
-     */
-    @Before
-    public void signedOut() {
-        freshDevice();
-    }
-
-    /**
-     * Each test runs with its own files dir, but FileProvider keeps the first one it saw in a
-     * static cache, and the signed-in user is kept in a static of SettingsMy: both are cleared so
-     * the camera and the login screen work in every test.
-     */
-    static void freshDevice() {
-        SettingsMy.setActiveUser(null, null, null, false);
-        try {
-            Field cache = FileProvider.class.getDeclaredField("sCache");
-            cache.setAccessible(true);
-            ((Map<?, ?>) cache.get(null)).clear();
-        } catch (ReflectiveOperationException e) {
-            throw new RuntimeException(e);
-        }
-    }
 
     /**
      * A visit in progress as the app restores it: the day's sync done, then the visit saved the
@@ -75,10 +48,6 @@ public class ConsumerTest extends AppTestBase {
         visit.setBuyerTarget("15");
         SettingsMy.setSaveData(visit);
         return Robolectric.buildActivity(MainActivity.class).setup().get();
-    }
-
-    static Fragment screen(MainActivity main) {
-        return main.getSupportFragmentManager().findFragmentById(R.id.main_content_frame);
     }
 
     static String counter(MainActivity main) {
@@ -101,7 +70,7 @@ public class ConsumerTest extends AppTestBase {
 
     /** Waits until the SMS screen has had the code sent (its toast) and the stand-in logged it. */
     static void waitForSmsSent(MainActivity main) {
-        waitFor(() -> screen(main) instanceof ConfirmSMSFragment
+        waitFor(() -> current(main) instanceof ConfirmSMSFragment
                 && main.getString(R.string.ReSendCodeSuccess).equals(ShadowToast.getTextOfLatestToast()));
     }
 
@@ -110,7 +79,7 @@ public class ConsumerTest extends AppTestBase {
         waitForSmsSent(main);
         type(main, R.id.confirmSMS_edt_confirmGetCust_code, BackendServer.lastCode(phone));
         click(main, R.id.confirmSMS_btn_confirmGetCustInfo_save);
-        waitFor(() -> screen(main) instanceof ImageConsumerFragment);
+        waitFor(() -> current(main) instanceof ImageConsumerFragment);
     }
 
     static void takePhotos(MainActivity main, int count) {
@@ -131,7 +100,7 @@ public class ConsumerTest extends AppTestBase {
 
     static void saveAndWaitForNextConsumer(MainActivity main, String phone) {
         click(main, R.id.btn_imageCons_save);
-        waitFor(() -> screen(main) instanceof GetCustomerInfoFragment && !consumers(phone).isEmpty());
+        waitFor(() -> current(main) instanceof GetCustomerInfoFragment && !consumers(phone).isEmpty());
     }
 
     static void assertPostedWithPhotos(JsonObject consumer, int photos) {
@@ -146,7 +115,7 @@ public class ConsumerTest extends AppTestBase {
     public void romanoConsumerIsConfirmedBySmsThenPostedWithPhotos() {
         signIn();
         MainActivity main = openVisit("C002");
-        assertTrue(screen(main) instanceof GetCustomerInfoFragment);
+        assertTrue(current(main) instanceof GetCustomerInfoFragment);
         assertTrue(counter(main), counter(main).contains("0.0/15.0"));
 
         enterConsumer(main, "Trần Thị Bình", "0912000001");
@@ -162,7 +131,7 @@ public class ConsumerTest extends AppTestBase {
     }
 
     @Test
-    public void otherCompanyGoesStraightToPhotos_andAllThreePhotosArePosted() {
+    public void otherCompanyGoesStraightToPhotos_allThreeArePosted_thenTheCodeIsConfirmed() {
         signIn();
         User romano = SettingsMy.getActiveUser();
         JsonObject copy = Utils.getGsonParser().toJsonTree(romano).getAsJsonObject();
@@ -171,15 +140,46 @@ public class ConsumerTest extends AppTestBase {
         MainActivity main = openVisit("C003");
 
         enterConsumer(main, "Lê Văn Cường", "0912000002");
-        assertTrue(screen(main) instanceof ImageConsumerFragment);
+        assertTrue(current(main) instanceof ImageConsumerFragment);
         assertTrue(BackendServer.sentMessages().stream().noneMatch(m -> m.contains("0912000002")));
         takePhotos(main, 3);
-        saveAndWaitForNextConsumer(main, "0912000002");
+        click(main, R.id.btn_imageCons_save);
+        waitFor(() -> current(main) instanceof ConfirmGetCustomerInfoFragment);
 
         JsonObject consumer = consumers("0912000002").get(0);
         assertEquals("Lê Văn Cường", consumer.get("ConsName").getAsString());
         assertPostedWithPhotos(consumer, 3);
+
+        String code = BackendServer.lastCode("0912000002");
+        type(main, R.id.ti_confirmGetCust_code, code.equals("000000") ? "111111" : "000000");
+        click(main, R.id.btn_confirmGetCustInfo_save);
+        assertEquals(main.getString(R.string.InvalidCodeTitle), resultDialogTitle(main));
+        closeResultDialog(main);
+        assertTrue(current(main) instanceof ConfirmGetCustomerInfoFragment);
+
+        type(main, R.id.ti_confirmGetCust_code, code);
+        click(main, R.id.btn_confirmGetCustInfo_save);
+        assertEquals(main.getString(R.string.CongratulationsTitle), resultDialogTitle(main));
+        closeResultDialog(main);
+        waitFor(() -> current(main) instanceof GetCustomerInfoFragment);
         assertTrue(counter(main), counter(main).contains("1.0/15.0"));
+        JsonObject confirmed = null;
+        for (JsonObject c : BackendServer.rows("Consumer")) {
+            if (c.get("ConsPhone").getAsString().equals("0912000002")) confirmed = c;
+        }
+        assertEquals(consumer.get("ConsCode").getAsString(), confirmed.get("ConsCode").getAsString());
+        assertTrue(confirmed.get("Validated").getAsBoolean());
+    }
+
+    static String resultDialogTitle(MainActivity main) {
+        waitFor(() -> dialog(main, ConsumerResultDialog.class) != null);
+        TextView title = dialog(main, ConsumerResultDialog.class).getDialog().findViewById(R.id.txt_dialogCons_title);
+        return title.getText().toString();
+    }
+
+    static void closeResultDialog(MainActivity main) {
+        dialog(main, ConsumerResultDialog.class).getDialog().findViewById(R.id.btn_dialogCons_close).performClick();
+        waitFor(() -> dialog(main, ConsumerResultDialog.class) == null);
     }
 
     @Test
@@ -191,7 +191,7 @@ public class ConsumerTest extends AppTestBase {
         // Back to the entry and Continue again: the phone now has a pending code on the server,
         // which answers the consumer code it issued.
         main.onBackPressed();
-        waitFor(() -> screen(main) instanceof GetCustomerInfoFragment);
+        waitFor(() -> current(main) instanceof GetCustomerInfoFragment);
         enterConsumer(main, "Phạm Minh Dũng", "0912000003");
         confirmSms(main, "0912000003");
         takePhotos(main, 1);
@@ -211,17 +211,15 @@ public class ConsumerTest extends AppTestBase {
 
         enterConsumer(main, "Võ Thị Em", "09120");
         assertEquals(main.getString(R.string.Incorrect_phone_number), ShadowToast.getTextOfLatestToast());
-        assertTrue(screen(main) instanceof GetCustomerInfoFragment);
+        assertTrue(current(main) instanceof GetCustomerInfoFragment);
 
         enterConsumer(main, "Võ Thị Em", "0912000004");
         waitForSmsSent(main);
         String wrong = BackendServer.lastCode("0912000004").equals("000000") ? "111111" : "000000";
         type(main, R.id.confirmSMS_edt_confirmGetCust_code, wrong);
         click(main, R.id.confirmSMS_btn_confirmGetCustInfo_save);
-        waitFor(() -> dialog(main, ConsumerResultDialog.class) != null);
-        TextView title = dialog(main, ConsumerResultDialog.class).getDialog().findViewById(R.id.txt_dialogCons_title);
-        assertEquals(main.getString(R.string.InvalidCodeTitle), title.getText().toString());
-        assertTrue(screen(main) instanceof ConfirmSMSFragment);
+        assertEquals(main.getString(R.string.InvalidCodeTitle), resultDialogTitle(main));
+        assertTrue(current(main) instanceof ConfirmSMSFragment);
         assertTrue(consumers("0912000004").isEmpty());
     }
 }

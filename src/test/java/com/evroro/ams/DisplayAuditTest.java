@@ -7,14 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evroro.ams.api.AudioRecord;
@@ -29,9 +28,11 @@ import com.evroro.ams.ux.fragment.DisplayRemarkFragment;
 import com.evroro.ams.ux.fragment.ListCustomerFragment;
 import com.evroro.ams.ux.fragment.ProductRewardFragment;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
-import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -39,32 +40,60 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.io.IOException;
-import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
+import java.util.stream.Collectors;
 
+/** Issue 10: the shop audit from home (display remark, count, planogram, reward), its recording and its sync. */
 public class DisplayAuditTest extends AppTestBase {
 
     private static final String[] LOCATION = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
 
+    /**
+     * The server's configuration turns recording on: the stand-in of this class serves its seed
+     * with the Configuration row CheckRecord set to '1', which every sync downloads.
+     */
+    @BeforeClass
+    public static void recordingOn() throws IOException {
+        JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(BackendServer.DEFAULT_SEED)), StandardCharsets.UTF_8)).getAsJsonObject();
+        for (JsonElement row : seed.getAsJsonArray("Configuration")) {
+            if ("CheckRecord".equals(row.getAsJsonObject().get("Code").getAsString())) row.getAsJsonObject().addProperty("VarBoolean", "1");
+        }
+        Path file = Files.createTempFile("seed-audit", ".json");
+        file.toFile().deleteOnExit();
+        Files.write(file, seed.toString().getBytes(StandardCharsets.UTF_8));
+        System.setProperty("http.proxyPort", String.valueOf(BackendServer.start(0, file.toString())));
+    }
+
     @Test
-    public void auditVisitFillsTheFourScreensAndTheSyncSendsEverything() throws IOException {
+    public void auditVisitFromHomeFillsTheFourScreensAndTheSyncSendsEverything() throws IOException {
         signIn();
         MainActivity main = openMainAfterSync();
-        startVisit(main, "C010");
-        // The server's configuration turns recording on; the check-in then starts it.
-        Database.initDatabase(main, "amsapollo.db").execSQL("UPDATE Configurations SET VarBoolean = '1' WHERE Code = 'CheckRecord'");
-        ServiceController<AudioRecord> recording = Robolectric.buildService(AudioRecord.class).create().startCommand(0, 1);
-        main.onDisplayRemark();
+        // Home, the execute-shop list, Start on the first shop of today's route, check in with a photo.
+        click(main, R.id.icon_home);
+        click(main, R.id.view_excute_shop);
+        String cust = ((TextView) row(main, R.id.recycleview_customer, 0).findViewById(R.id.txt_code_name)).getText().toString();
+        row(main, R.id.recycleview_customer, 0).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        click(main, R.id.btn_lstCust_start);
+        click(main, R.id.img_view);
+        playCamera(main);
+        click(main, R.id.btn_save);
+        closeSyncSuccess(main);
+        waitFor(() -> current(main) instanceof DisplayRemarkFragment);
+
+        // The check-in has started the recorder, as the configuration asks; Android then runs it.
+        Intent recorder = shadowOf(main).getNextStartedService();
+        assertEquals(AudioRecord.class.getName(), recorder.getComponent().getClassName());
+        ServiceController<AudioRecord> recording = Robolectric.buildService(AudioRecord.class, recorder).create().startCommand(0, 1);
 
         // Display remark: the first object is chosen, tick a position, a photo, Next.
-        assertTrue(current(main) instanceof DisplayRemarkFragment);
         row(main, R.id.recycleview_location, 0).findViewById(R.id.chk_location).performClick();
         takePhoto(main);
         click(main, R.id.btn_next);
@@ -95,28 +124,28 @@ public class DisplayAuditTest extends AppTestBase {
         // microphone has written the file the recorder was given.
         assertEquals(AudioRecord.class.getName(), shadowOf(main).getNextStoppedService().getComponent().getClassName());
         recording.destroy();
-        String audio = localMediaName(main);
+        String audio = localMediaName(main, cust);
         Files.createDirectories(Paths.get("/sdcard/AMS/Audio"));
         Files.write(Paths.get("/sdcard/AMS/Audio", audio), new byte[]{1, 2, 3});
 
         shadowOf(main).clickMenuItem(R.id.action_refresh);
         closeSyncSuccess(main);
 
-        assertEquals("DL01", only("OutletDisPos").get("DisplayPositionID").getAsString());
-        assertEquals("3", only("CountDisProduct").get("QtyFacing").getAsString());
-        assertEquals("shelf ok", only("CountDisProduct").get("Note").getAsString());
-        assertEquals("true", only("DisPlanogramResult").get("Value").getAsString());
-        assertEquals("5", only("DisRewardResult").get("Qty").getAsString());
-        assertEquals("CO", only("LocationTracking").get("Type").getAsString());
+        assertEquals("DL01", only("OutletDisPos", cust).get("DisplayPositionID").getAsString());
+        assertEquals("3", only("CountDisProduct", cust).get("QtyFacing").getAsString());
+        assertEquals("shelf ok", only("CountDisProduct", cust).get("Note").getAsString());
+        assertEquals("true", only("DisPlanogramResult", cust).get("Value").getAsString());
+        assertEquals("5", only("DisRewardResult", cust).get("Qty").getAsString());
+        assertEquals(Arrays.asList("CI", "CO"), rows("LocationTracking", cust).stream().map(r -> r.get("Type").getAsString()).sorted().collect(Collectors.toList()));
         for (String table : new String[]{"OutletDisImages", "CountDisProductImages", "DisPlanogramImages", "DisRewardImages"}) {
-            String name = only(table).get("ImageName").getAsString();
+            String name = only(table, cust).get("ImageName").getAsString();
             assertNotNull(table + " file " + name, BackendServer.file(null, name));
         }
-        assertEquals(audio, only("OutletMediaTracking").get("MediaName").getAsString());
+        assertEquals(audio, only("OutletMediaTracking", cust).get("MediaName").getAsString());
         assertNotNull(BackendServer.file(null, audio));
 
         // A synced photo can't be removed: the screen says so and keeps it.
-        startVisit(main, "C010");
+        startVisit(main, cust);
         main.onDisplayImageSelected();
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView photos = main.findViewById(R.id.recycleview_image);
@@ -130,7 +159,8 @@ public class DisplayAuditTest extends AppTestBase {
     public void photosStopAtFourAndCanBeDeletedOrRetaken() throws InterruptedException {
         signIn();
         MainActivity main = openMainAfterSync();
-        startVisit(main, "C011");
+        String cust = offRoute(0);
+        startVisit(main, cust);
         main.onDisplayPlanogram();
         shadowOf(Looper.getMainLooper()).idle();
         for (int i = 0; i < 4; i++) {
@@ -159,7 +189,7 @@ public class DisplayAuditTest extends AppTestBase {
 
         // Next keeps the three photos shown, each under its own name.
         click(main, R.id.btn_next);
-        try (Cursor c = Database.initDatabase(main, "amsapollo.db").rawQuery("SELECT COUNT(DISTINCT ImageName), COUNT(*) FROM DisPlanogramImages WHERE CustCode = 'C011'", null)) {
+        try (Cursor c = Database.initDatabase(main, "amsapollo.db").rawQuery("SELECT COUNT(DISTINCT ImageName), COUNT(*) FROM DisPlanogramImages WHERE CustCode = ?", new String[]{cust})) {
             assertTrue(c.moveToFirst());
             assertEquals(3, c.getInt(0));
             assertEquals(3, c.getInt(1));
@@ -170,7 +200,8 @@ public class DisplayAuditTest extends AppTestBase {
     public void relaunchOnAnAuditScreenReopensIt() {
         signIn();
         MainActivity main = openMainAfterSync();
-        startVisit(main, "C012");
+        String cust = offRoute(1);
+        startVisit(main, cust);
         // The check-in has added the day's totals to the visit.
         SettingsMy.getSaveData().setBuyerActual("3");
         SettingsMy.getSaveData().setProExperienceActual("4");
@@ -181,7 +212,7 @@ public class DisplayAuditTest extends AppTestBase {
         MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(current(again) instanceof CountDisplayProductFragment);
-        assertEquals("C012 - Shop C012", ((TextView) again.findViewById(R.id.txt_cust)).getText().toString());
+        assertEquals(cust + " - Shop " + cust, ((TextView) again.findViewById(R.id.txt_cust)).getText().toString());
         assertEquals(again.getString(R.string.TotalConsumer) + " 3.0/15.0 (20.0%)",
                 ((TextView) again.findViewById(R.id.tv_main_totalConsumer)).getText().toString());
     }
@@ -190,7 +221,7 @@ public class DisplayAuditTest extends AppTestBase {
     public void checkOutCarriesOnOnceLocationIsGranted() {
         signIn();
         MainActivity main = openMainAfterSync();
-        startVisit(main, "C013");
+        startVisit(main, offRoute(2));
         main.onProductReward();
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -235,19 +266,34 @@ public class DisplayAuditTest extends AppTestBase {
         return recycler.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    private static String localMediaName(MainActivity main) {
-        try (Cursor c = Database.initDatabase(main, "amsapollo.db").rawQuery("SELECT MediaName FROM OutletMediaTracking WHERE CustCode = 'C010'", null)) {
+    /** A shop off today's route: the full visit takes today's, and its synced rows come back to later tests. */
+    private static String offRoute(int n) {
+        try (Cursor c = Database.initDatabase(RuntimeEnvironment.getApplication(), "amsapollo.db").rawQuery(
+                "SELECT DISTINCT Code FROM RouteDetail WHERE RouteID <> ? ORDER BY Code", new String[]{ListCustomerFragment.currRouteID})) {
+            assertTrue(c.moveToPosition(n));
+            return c.getString(0);
+        }
+    }
+
+    private static String localMediaName(MainActivity main, String cust) {
+        try (Cursor c = Database.initDatabase(main, "amsapollo.db").rawQuery("SELECT MediaName FROM OutletMediaTracking WHERE CustCode = ?", new String[]{cust})) {
             assertTrue(c.moveToFirst());
             return c.getString(0);
         }
     }
 
-    /** The one row of the audited shop C010 that the server holds in the table. */
-    private static JsonObject only(String table) {
+    /** The rows of the audited shop that the server holds in the table. */
+    private static List<JsonObject> rows(String table, String cust) {
         List<JsonObject> rows = new ArrayList<>();
         for (JsonObject row : BackendServer.rows(table)) {
-            if ("C010".equals(row.get("CustCode").getAsString())) rows.add(row);
+            if (cust.equals(row.get("CustCode").getAsString())) rows.add(row);
         }
+        return rows;
+    }
+
+    /** The one row of the audited shop that the server holds in the table. */
+    private static JsonObject only(String table, String cust) {
+        List<JsonObject> rows = rows(table, cust);
         assertEquals(table + " " + rows, 1, rows.size());
         return rows.get(0);
     }

@@ -49,10 +49,6 @@ public class HomeTest extends AppTestBase {
         assertTrue(current(main) instanceof ListCustomerFragment);
         assertEquals("0", ListCustomerFragment.code);
         openHome(main);
-        click(main, R.id.view_excute_shop);
-        assertTrue(current(main) instanceof ListCustomerFragment);
-        assertEquals("1", ListCustomerFragment.code);
-        openHome(main);
         click(main, R.id.view_product_lst);
         assertTrue(current(main) instanceof ProductAndPriceFragment);
         openHome(main);

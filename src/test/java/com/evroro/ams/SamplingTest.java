@@ -2,7 +2,6 @@ package com.evroro.ams;
 
 import static com.evroro.ams.ConsumerTest.counter;
 import static com.evroro.ams.ConsumerTest.openVisit;
-import static com.evroro.ams.ConsumerTest.screen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -12,7 +11,6 @@ import com.evroro.ams.ux.fragment.CustomerSamlingFragment;
 import com.evroro.ams.ux.fragment.GetCustomerInfoFragment;
 import com.google.gson.JsonObject;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -21,24 +19,19 @@ import java.util.List;
 /** Sampling: photos and the number sampled, posted with the tracking rows, totals refreshed. */
 public class SamplingTest extends AppTestBase {
 
-    @Before
-    public void signedOut() {
-        ConsumerTest.freshDevice();
-    }
-
     @Test
     public void samplingIsPostedWithItsPhotoAndTheCounterMoves() {
         signIn();
         MainActivity main = openVisit("C001");
         click(main, R.id.action_samling);
-        assertTrue(screen(main) instanceof CustomerSamlingFragment);
+        assertTrue(current(main) instanceof CustomerSamlingFragment);
         assertTrue(counter(main), counter(main).contains("0.0/30.0"));
 
         click(main, R.id.img_custSamling_view);
         playCamera(main);
         type(main, R.id.edt_numberOfSamling_number, "5");
         click(main, R.id.btn_custSamling_save);
-        waitFor(() -> screen(main) instanceof GetCustomerInfoFragment);
+        waitFor(() -> current(main) instanceof GetCustomerInfoFragment);
 
         List<JsonObject> samples = BackendServer.rows("Sampling");
         assertEquals(1, samples.size());
@@ -57,7 +50,7 @@ public class SamplingTest extends AppTestBase {
     @Test
     public void samplingNeedsAPhotoAndANumberOfAtLeastOne() {
         signIn();
-        MainActivity main = openVisit("C001");
+        MainActivity main = openVisit("C006");
         click(main, R.id.action_samling);
 
         type(main, R.id.edt_numberOfSamling_number, "5");
@@ -74,7 +67,7 @@ public class SamplingTest extends AppTestBase {
         click(main, R.id.btn_custSamling_save);
         assertEquals(main.getString(R.string.AddConsumerErr), ShadowToast.getTextOfLatestToast());
 
-        assertTrue(screen(main) instanceof CustomerSamlingFragment);
-        assertTrue(BackendServer.rows("Sampling").isEmpty());
+        assertTrue(current(main) instanceof CustomerSamlingFragment);
+        assertTrue(BackendServer.rows("Sampling").stream().noneMatch(row -> "C006".equals(row.get("CustCode").getAsString())));
     }
 }

@@ -705,6 +705,14 @@ public final class BackendServer {
         if (findUser(s(b, "UserCode")) == null) return fail("UserNotExist");
         String phone = s(b, "ConsPhone").trim();
         if (!phone.matches("\\d{10}")) return fail("ErrorCheckData");
+        JsonObject o = ok();
+        o.addProperty("ConsCode", s(sendConsumerCode(b, phone), "ConsCode"));
+        return o;
+    }
+
+    /** Sends a new validation code to the phone (the log), creating the phone's consumer record
+     *  from the posted UserCode, ConsCode and CustCode if it has none. */
+    private static JsonObject sendConsumerCode(JsonObject b, String phone) {
         JsonObject c = consumer(phone);
         if (c == null) {
             c = new JsonObject();
@@ -720,9 +728,7 @@ public final class BackendServer {
         c.addProperty("ValidationCode", code);
         log("[sms] to " + phone + " (consumer " + s(c, "ConsCode") + "): validation code " + code);
         lastCodes.put(phone, code);
-        JsonObject o = ok();
-        o.addProperty("ConsCode", s(c, "ConsCode"));
-        return o;
+        return c;
     }
 
     /** {UserCode, ConsPhone, ValidationCode, SessionNbr, ConsCode, [CustCode]}. */
@@ -740,7 +746,9 @@ public final class BackendServer {
         return o;
     }
 
-    /** {UserCode, ConsCode, ConsPhone, ConsName, CustCode, ListImage:[names]}. */
+    /** {UserCode, ConsCode, ConsPhone, ConsName, CustCode, ListImage:[names]}. A consumer whose phone
+     *  was not confirmed before (the app confirms "ROMANO" consumers by SMS before their photos,
+     *  other companies' after) gets a validation code on its phone, if the phone is well-formed. */
     private static JsonElement insertConsumerInfo(JsonObject b) {
         if (findUser(s(b, "UserCode")) == null) return fail("UserNotExist");
         String phone = s(b, "ConsPhone").trim();
@@ -754,6 +762,8 @@ public final class BackendServer {
         row.add("ListImage", b.has("ListImage") && b.get("ListImage").isJsonArray() ? b.get("ListImage") : new JsonArray());
         row.addProperty("SessionTime", LocalDateTime.now().format(TIME));
         table("ConsumerInfo").add(row);
+        JsonObject c = consumer(phone);
+        if (phone.matches("\\d{10}") && !s(c, "Validated").equals("true")) sendConsumerCode(b, phone);
         return ok();
     }
 

@@ -522,7 +522,7 @@ public class ImageConsumerFragment extends Fragment {
 
     /**
      * Step two of saving, run only after the consumer record is accepted. Image files go up, then
-     * the totals are refreshed.
+     * the totals are refreshed, or for a company other than "ROMANO" the confirm screen opens.
      */
     private void uploadImage() {
         final String strpath = Environment.getExternalStorageDirectory().toString() + "/AMS/ImagesSync";
@@ -564,7 +564,13 @@ public class ImageConsumerFragment extends Fragment {
                     for (File file : lstFile) {
                         file.delete();
                     }
-                    getCustomerActual();
+                    // A "ROMANO" consumer was confirmed by SMS before the photos; any other
+                    // company's consumer confirms the code sent to its phone now.
+                    if (user.getCpnyCode().equalsIgnoreCase("ROMANO")) {
+                        getCustomerActual();
+                    } else {
+                        saveConsumerInfo();
+                    }
                 }
 
                 @Override
