@@ -1,3 +1,4 @@
+// Stand-in for the com.roughike:bottom-bar library, which no registry serves (see README).
 package com.roughike.bottombar;
 
 import android.content.Context;
