@@ -628,6 +628,37 @@ public class MainActivity extends AppCompatActivity implements FragmentManager.O
         }
     }
 
+    /**
+     * The toolbar of a screen opened from home or a menu: its title and a back arrow that returns
+     * to the previous screen, without the visit's controls.
+     */
+    public void showSubScreen(int title) {
+        toolbar.setVisibility(View.VISIBLE);
+        txtTitle.setVisibility(View.VISIBLE);
+        txtTitle.setText(title);
+        icon_home.setVisibility(View.GONE);
+        checkboxCancel.setVisibility(View.GONE);
+        viewStep.setVisibility(View.GONE);
+        bottomBar.setVisibility(View.GONE);
+        navigationBack.setVisibility(View.VISIBLE);
+        layout_back.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                getSupportFragmentManager().popBackStack();
+            }
+        });
+    }
+
+    /** Hides every menu action, for the screens that offer none. */
+    public static void hideMenuActions(Menu menu) {
+        menu.findItem(R.id.action_add_customer).setVisible(false);
+        menu.findItem(R.id.action_refresh).setVisible(false);
+        menu.findItem(R.id.action_setting).setVisible(false);
+        menu.findItem(R.id.action_edit).setVisible(false);
+        menu.findItem(R.id.action_delete).setVisible(false);
+        menu.findItem(R.id.action_synced).setVisible(false);
+    }
+
     public void onHomeFragmentSelected() {
         replaceFragment(new HomeFragment(), HomeFragment.class.getSimpleName());
     }

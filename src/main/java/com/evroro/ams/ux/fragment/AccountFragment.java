@@ -37,20 +37,7 @@ public class AccountFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_account, container, false);
-        ((MainActivity) getActivity()).toolbar.setVisibility(View.VISIBLE);
-        ((MainActivity) getActivity()).txtTitle.setVisibility(View.VISIBLE);
-        ((MainActivity) getActivity()).txtTitle.setText(R.string.title_account);
-        ((MainActivity) getActivity()).icon_home.setVisibility(View.GONE);
-        ((MainActivity) getActivity()).checkboxCancel.setVisibility(View.GONE);
-        ((MainActivity) getActivity()).viewStep.setVisibility(View.GONE);
-        ((MainActivity) getActivity()).bottomBar.setVisibility(View.GONE);
-        ((MainActivity) getActivity()).navigationBack.setVisibility(View.VISIBLE);
-        ((MainActivity) getActivity()).layout_back.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                getActivity().getSupportFragmentManager().popBackStack();
-            }
-        });
+        ((MainActivity) getActivity()).showSubScreen(R.string.title_account);
 
         User user = SettingsMy.getActiveUser();
         ((TextView) view.findViewById(R.id.txt_account_code)).setText(user.getUserCode());
@@ -65,11 +52,6 @@ public class AccountFragment extends Fragment {
     @Override
     public void onPrepareOptionsMenu(Menu menu) {
         super.onPrepareOptionsMenu(menu);
-        menu.findItem(R.id.action_add_customer).setVisible(false);
-        menu.findItem(R.id.action_refresh).setVisible(false);
-        menu.findItem(R.id.action_setting).setVisible(false);
-        menu.findItem(R.id.action_edit).setVisible(false);
-        menu.findItem(R.id.action_delete).setVisible(false);
-        menu.findItem(R.id.action_synced).setVisible(false);
+        MainActivity.hideMenuActions(menu);
     }
 }

@@ -46,20 +46,7 @@ public class ReportFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_report, container, false);
-        ((MainActivity) getActivity()).toolbar.setVisibility(View.VISIBLE);
-        ((MainActivity) getActivity()).txtTitle.setVisibility(View.VISIBLE);
-        ((MainActivity) getActivity()).txtTitle.setText(R.string.title_report);
-        ((MainActivity) getActivity()).icon_home.setVisibility(View.GONE);
-        ((MainActivity) getActivity()).checkboxCancel.setVisibility(View.GONE);
-        ((MainActivity) getActivity()).viewStep.setVisibility(View.GONE);
-        ((MainActivity) getActivity()).bottomBar.setVisibility(View.GONE);
-        ((MainActivity) getActivity()).navigationBack.setVisibility(View.VISIBLE);
-        ((MainActivity) getActivity()).layout_back.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                getActivity().getSupportFragmentManager().popBackStack();
-            }
-        });
+        ((MainActivity) getActivity()).showSubScreen(R.string.title_report);
 
         RecyclerView recyclerView = view.findViewById(R.id.recycleview_report);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
@@ -88,11 +75,6 @@ public class ReportFragment extends Fragment {
     @Override
     public void onPrepareOptionsMenu(Menu menu) {
         super.onPrepareOptionsMenu(menu);
-        menu.findItem(R.id.action_add_customer).setVisible(false);
-        menu.findItem(R.id.action_refresh).setVisible(false);
-        menu.findItem(R.id.action_setting).setVisible(false);
-        menu.findItem(R.id.action_edit).setVisible(false);
-        menu.findItem(R.id.action_delete).setVisible(false);
-        menu.findItem(R.id.action_synced).setVisible(false);
+        MainActivity.hideMenuActions(menu);
     }
 }
