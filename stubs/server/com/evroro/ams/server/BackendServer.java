@@ -16,7 +16,7 @@
  * - Codes that the real backend would send by mail or SMS are written to standard output, one
  *   line each, and kept for tests (lastCode, sentMessages).
  *
- * Start (from /work/main, JDK 11+ source launch; port 8080 if omitted):
+ * Start (from the project's root, JDK 11+ source launch; port 8080 if omitted):
  *   java -cp ~/.m2/repository/com/google/code/gson/gson/2.8.9/gson-2.8.9.jar \
  *        stubs/server/com/evroro/ams/server/BackendServer.java 8080 [seed.json]
  * Tests:  int port = BackendServer.start(0); ... BackendServer.stop();
