@@ -1,10 +1,10 @@
 package com.evroro.ams;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.provider.Settings;
 import android.view.View;
 
 import com.evroro.ams.server.BackendServer;
@@ -33,7 +33,7 @@ public class PasswordResetTest extends AppTestBase {
         waitFor(() -> activity.findViewById(R.id.login_reset_code_form).getVisibility() == View.VISIBLE);
         String mailed = BackendServer.lastCode("SM001");
 
-        // A wrong code: the error names it, and its button only closes it.
+        // A wrong code: the error names it, and its button opens the date settings.
         type(activity, R.id.login_reset_code_wrapper, "000000");
         type(activity, R.id.login_reset_password_wrapper, "Romano@456");
         type(activity, R.id.login_reset_re_password_wrapper, "Romano@456");
@@ -44,7 +44,7 @@ public class PasswordResetTest extends AppTestBase {
                 ((android.widget.TextView) error.getDialog().findViewById(R.id.txt_dialog_message)).getText().toString());
         error.getDialog().findViewById(R.id.btn_dialog_ok).performClick();
         waitFor(() -> dialog(activity, WarnDialog.class) == null);
-        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals(Settings.ACTION_DATE_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
 
         type(activity, R.id.login_reset_code_wrapper, mailed);
         click(activity, R.id.login_reset_confirm);

@@ -361,7 +361,7 @@ public class LoginFragment extends Fragment {
                                 WarnDialog warnDialog = WarnDialog.newInstance("Lỗi",warnCode,new PopupInterface() {
                                     @Override
                                     public void warnDialog() {
-
+                                        startActivityForResult(new Intent(Settings.ACTION_DATE_SETTINGS), 0);
                                     }
 
                                     @Override
@@ -453,7 +453,7 @@ public class LoginFragment extends Fragment {
                                 WarnDialog warnDialog = WarnDialog.newInstance("Lỗi",warnCode,new PopupInterface() {
                                     @Override
                                     public void warnDialog() {
-
+                                        startActivityForResult(new Intent(Settings.ACTION_DATE_SETTINGS), 0);
                                     }
 
                                     @Override
