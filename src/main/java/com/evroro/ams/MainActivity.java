@@ -213,9 +213,9 @@ public class MainActivity extends AppCompatActivity implements FragmentManager.O
                             + " (" + ratio + "%)";
                     tvTotalCustomer.setText(totalConsumer);
 
-                    // Only these saved screen names reopen a screen. Both the confirm screen and
-                    // the image screen go back to the consumer info screen. Any other non-empty
-                    // value only updates the counter text.
+                    // Only these saved screen names reopen a screen, the check-in and the four audit screens too.
+                    // Both the confirm screen and the image screen go back to the consumer info screen. Any other
+                    // non-empty value only updates the counter text.
                     switch (saveData.getLastActivity()){
                         case "ImageShopFragment" :
                             onImageShopSelected();

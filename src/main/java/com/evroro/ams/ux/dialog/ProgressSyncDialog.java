@@ -226,8 +226,8 @@ public class ProgressSyncDialog extends DialogFragment {
     }
 
     /**
-     * A permission request is made only when all five permissions are denied. If any one of them
-     * is granted, the sync starts at once.
+     * A permission request, for the five permissions checked here and RECORD_AUDIO, is made only
+     * when all five are denied. If any one of the five is granted, the sync starts at once.
      */
     private void requestPermissionWR() {
         if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
@@ -252,8 +252,8 @@ public class ProgressSyncDialog extends DialogFragment {
     // Override this method to handle permission request response
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        // The check is run again after the user answers. If all five are still denied, the same
-        // request is shown again. Otherwise the sync starts.
+        // The check is run again after the user answers. If the five checked permissions are still
+        // all denied, the same request for six is shown again. Otherwise the sync starts.
         if (requestCode == 122) {
             requestPermissionWR();
         }
