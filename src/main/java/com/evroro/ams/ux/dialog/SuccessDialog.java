@@ -39,10 +39,13 @@ public class SuccessDialog extends DialogFragment {
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.dialog_success, container, false);
         ((TextView) v.findViewById(R.id.txt_dialog_message)).setText(message);
-        v.findViewById(R.id.btn_dialog_ok).setOnClickListener(view -> {
-            dismiss();
-            if (popupInterface != null) {
-                popupInterface.successDialog();
+        v.findViewById(R.id.btn_dialog_ok).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                dismiss();
+                if (popupInterface != null) {
+                    popupInterface.successDialog();
+                }
             }
         });
         return v;

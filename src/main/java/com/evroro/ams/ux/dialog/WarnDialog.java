@@ -42,10 +42,13 @@ public class WarnDialog extends DialogFragment {
         View v = inflater.inflate(R.layout.dialog_warn, container, false);
         ((TextView) v.findViewById(R.id.txt_dialog_title)).setText(title);
         ((TextView) v.findViewById(R.id.txt_dialog_message)).setText(message);
-        v.findViewById(R.id.btn_dialog_ok).setOnClickListener(view -> {
-            dismiss();
-            if (popupInterface != null) {
-                popupInterface.warnDialog();
+        v.findViewById(R.id.btn_dialog_ok).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                dismiss();
+                if (popupInterface != null) {
+                    popupInterface.warnDialog();
+                }
             }
         });
         return v;

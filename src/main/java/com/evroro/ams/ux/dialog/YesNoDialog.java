@@ -52,16 +52,22 @@ public class YesNoDialog extends DialogFragment {
         Button no = v.findViewById(R.id.btn_dialog_no);
         yes.setText(yesText);
         no.setText(noText);
-        yes.setOnClickListener(view -> {
-            dismiss();
-            if (popupInterface != null) {
-                popupInterface.yesOption();
+        yes.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                dismiss();
+                if (popupInterface != null) {
+                    popupInterface.yesOption();
+                }
             }
         });
-        no.setOnClickListener(view -> {
-            dismiss();
-            if (popupInterface != null) {
-                popupInterface.noOption();
+        no.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                dismiss();
+                if (popupInterface != null) {
+                    popupInterface.noOption();
+                }
             }
         });
         return v;
