@@ -385,7 +385,7 @@ public class ProgressSyncDialog extends DialogFragment {
             // only logged and reported through the error popup.
             database.setTransactionSuccessful();
         } catch (Exception e) {
-            Toast.makeText(getActivity(), e.getMessage().toString(), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_SHORT).show();
         } finally {
             database.endTransaction();
         }
@@ -573,7 +573,8 @@ public class ProgressSyncDialog extends DialogFragment {
             }
             database.setTransactionSuccessful();
         } catch (Exception e) {
-            Toast.makeText(getActivity(), e.getMessage().toString(), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_SHORT).show();
+            showDialogErrorSync("Update OutletDisPos");
         } finally {
             database.endTransaction();
         }
@@ -762,7 +763,8 @@ public class ProgressSyncDialog extends DialogFragment {
             }
             database.setTransactionSuccessful();
         } catch (Exception e) {
-            Toast.makeText(getActivity(), e.getMessage().toString(), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_SHORT).show();
+            showDialogErrorSync("Update CountDisProduct");
         } finally {
             database.endTransaction();
         }
@@ -992,7 +994,8 @@ public class ProgressSyncDialog extends DialogFragment {
             }
             database.setTransactionSuccessful();
         } catch (Exception e) {
-            Toast.makeText(getActivity(), e.getMessage().toString(), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_SHORT).show();
+            showDialogErrorSync("Update DisPlanogramResult");
         } finally {
             database.endTransaction();
         }
@@ -1199,7 +1202,8 @@ public class ProgressSyncDialog extends DialogFragment {
             }
             database.setTransactionSuccessful();
         } catch (Exception e) {
-            Toast.makeText(getActivity(), e.getMessage().toString(), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_SHORT).show();
+            showDialogErrorSync("Update DisRewardResult");
         } finally {
             database.endTransaction();
         }
@@ -1403,7 +1407,8 @@ public class ProgressSyncDialog extends DialogFragment {
             }
             database.setTransactionSuccessful();
         } catch (Exception e) {
-            Toast.makeText(getActivity(), e.getMessage().toString(), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_SHORT).show();
+            showDialogErrorSync("Update DisRewardImages");
         } finally {
             database.endTransaction();
         }
@@ -1702,14 +1707,15 @@ public class ProgressSyncDialog extends DialogFragment {
             }
             database.setTransactionSuccessful();
         } catch (Exception e) {
-            // An exception here still falls through to the count check below, which then fails, so
-            // the chain halts.
-            Toast.makeText(getActivity(), e.getMessage().toString(), Toast.LENGTH_SHORT).show();
+            // An exception here ends the step in the error popup; the count check below then fails,
+            // so the chain halts.
+            Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_SHORT).show();
+            showDialogErrorSync("Update OutletMediaTracking");
         } finally {
             database.endTransaction();
         }
-        // Proceeds only if all items were counted; otherwise the chain halts here after the
-        // in-loop error dialog.
+        // Proceeds only if all items were counted; otherwise the chain halts here after the error
+        // dialog.
         if (totalAffect == list.size()) {
             // The log text names OutletDisImage although this step updates OutletMediaTracking.
             // Anything that reads log entries by message sees the same text for both steps.
@@ -1752,7 +1758,8 @@ public class ProgressSyncDialog extends DialogFragment {
             }
             database.setTransactionSuccessful();
         } catch (Exception e) {
-            Toast.makeText(getActivity(), e.getMessage().toString(), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_SHORT).show();
+            showDialogErrorSync("Update OutletDisImage");
         } finally {
             database.endTransaction();
         }
@@ -1795,7 +1802,7 @@ public class ProgressSyncDialog extends DialogFragment {
         } catch (Exception e) {
             // If the query fails, the toast shows the message and the upload runs with the rows
             // gathered so far.
-            Toast.makeText(getActivity(), e.getMessage().toString(), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_SHORT).show();
         } finally {
             database.endTransaction();
         }
@@ -1907,7 +1914,8 @@ public class ProgressSyncDialog extends DialogFragment {
             }
             database.setTransactionSuccessful();
         } catch (Exception e) {
-            Toast.makeText(getActivity(), e.getMessage().toString(), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_SHORT).show();
+            showDialogErrorSync("Update DisPlanogramImage");
         } finally {
             database.endTransaction();
         }
@@ -2187,7 +2195,8 @@ public class ProgressSyncDialog extends DialogFragment {
         } catch (Exception e) {
             // If an exception is thrown before setTransactionSuccessful, endTransaction rolls back
             // every update. The count then stays below the list size, so the chain halts.
-            Toast.makeText(getActivity(), e.getMessage().toString(), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_SHORT).show();
+            showDialogErrorSync("Update OutletUnsuccess");
         } finally {
             database.endTransaction();
         }
@@ -2230,7 +2239,8 @@ public class ProgressSyncDialog extends DialogFragment {
             }
             database.setTransactionSuccessful();
         } catch (Exception e) {
-            Toast.makeText(getActivity(), e.getMessage().toString(), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_SHORT).show();
+            showDialogErrorSync("Update CountDisProductImages");
         } finally {
             database.endTransaction();
         }
@@ -2315,7 +2325,8 @@ public class ProgressSyncDialog extends DialogFragment {
             }
             database.setTransactionSuccessful();
         } catch (Exception e) {
-            Toast.makeText(getActivity(), e.getMessage().toString(), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_SHORT).show();
+            showDialogErrorSync("Insert PlanogramTemplate");
         } finally {
             database.endTransaction();
         }
@@ -2440,7 +2451,8 @@ public class ProgressSyncDialog extends DialogFragment {
             }
             database.setTransactionSuccessful();
         } catch (Exception e) {
-            Toast.makeText(getActivity(), e.getMessage().toString(), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_SHORT).show();
+            showDialogErrorSync("Insert Product Group");
         } finally {
             database.endTransaction();
         }
@@ -2478,7 +2490,8 @@ public class ProgressSyncDialog extends DialogFragment {
             }
             database.setTransactionSuccessful();
         } catch (Exception e) {
-            Toast.makeText(getActivity(), e.getMessage().toString(), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_SHORT).show();
+            showDialogErrorSync("Insert DisplayLocation");
         } finally {
             database.endTransaction();
         }
@@ -2557,7 +2570,8 @@ public class ProgressSyncDialog extends DialogFragment {
             }
             database.setTransactionSuccessful();
         } catch (Exception e) {
-            Toast.makeText(getActivity(), e.getMessage().toString(), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_SHORT).show();
+            showDialogErrorSync("Insert DisplayObject");
         } finally {
             database.endTransaction();
         }
@@ -2579,7 +2593,7 @@ public class ProgressSyncDialog extends DialogFragment {
             database.delete(table, null, null);
             database.setTransactionSuccessful();
         } catch (Exception e) {
-            Toast.makeText(getActivity(), e.getMessage().toString(), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_SHORT).show();
         } finally {
             database.endTransaction();
         }
@@ -2595,9 +2609,7 @@ public class ProgressSyncDialog extends DialogFragment {
             database.delete("Customer", null, null);
             database.setTransactionSuccessful();
         } catch (Exception e) {
-            // getMessage() may be null, in which case this line itself throws from inside the
-            // catch block.
-            Toast.makeText(getActivity(), e.getMessage().toString(), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_SHORT).show();
         } finally {
             database.endTransaction();
         }
@@ -2646,7 +2658,8 @@ public class ProgressSyncDialog extends DialogFragment {
             }
             database.setTransactionSuccessful();
         } catch (Exception e) {
-            Toast.makeText(getActivity(), e.getMessage().toString(), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_SHORT).show();
+            showDialogErrorSync("Insert Customer");
         } finally {
             database.endTransaction();
         }
@@ -2733,7 +2746,8 @@ public class ProgressSyncDialog extends DialogFragment {
             }
             database.setTransactionSuccessful();
         } catch (Exception e) {
-            Toast.makeText(getActivity(), e.getMessage().toString(), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_SHORT).show();
+            showDialogErrorSync("Insert OutletPicsTracking");
         } finally {
             database.endTransaction();
         }
@@ -2886,7 +2900,8 @@ public class ProgressSyncDialog extends DialogFragment {
             }
             database.setTransactionSuccessful();
         } catch (Exception e) {
-            Toast.makeText(getActivity(), e.getMessage().toString(), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_SHORT).show();
+            showDialogErrorSync("Insert LocationTracking");
         } finally {
             database.endTransaction();
         }
@@ -2954,7 +2969,8 @@ public class ProgressSyncDialog extends DialogFragment {
             }
             database.setTransactionSuccessful();
         } catch (Exception e) {
-            Toast.makeText(getActivity(), e.getMessage().toString(), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_SHORT).show();
+            showDialogErrorSync("Insert OutletUnsuccess");
         } finally {
             database.endTransaction();
         }
@@ -3032,7 +3048,8 @@ public class ProgressSyncDialog extends DialogFragment {
             }
             database.setTransactionSuccessful();
         } catch (Exception e) {
-            Toast.makeText(getActivity(), e.getMessage().toString(), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_SHORT).show();
+            showDialogErrorSync("Insert OutletDisPos");
         } finally {
             database.endTransaction();
         }
@@ -3128,9 +3145,8 @@ public class ProgressSyncDialog extends DialogFragment {
             // the finally block rolls the whole batch back.
             database.setTransactionSuccessful();
         }catch (Exception e){
-            // getMessage can return null, in which case this line itself throws. The finally block
-            // still ends the transaction first.
-            Toast.makeText(getActivity(), e.getMessage().toString(), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_SHORT).show();
+            showDialogErrorSync("Insert OutletDisImages");
         }finally {
             // This must run on every path; an open transaction would block later writers on this
             // connection.
@@ -3232,7 +3248,8 @@ public class ProgressSyncDialog extends DialogFragment {
             }
             database.setTransactionSuccessful();
         }catch (Exception e){
-            Toast.makeText(getActivity(), e.getMessage().toString(), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_SHORT).show();
+            showDialogErrorSync("Insert CountDisProduct");
         }finally {
             database.endTransaction();
         }
@@ -3317,7 +3334,8 @@ public class ProgressSyncDialog extends DialogFragment {
             }
             database.setTransactionSuccessful();
         }catch (Exception e){
-            Toast.makeText(getActivity(), e.getMessage().toString(), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_SHORT).show();
+            showDialogErrorSync("Insert CountDisProductImages");
         }finally {
             database.endTransaction();
         }
@@ -3403,7 +3421,8 @@ public class ProgressSyncDialog extends DialogFragment {
             }
             database.setTransactionSuccessful();
         }catch (Exception e){
-            Toast.makeText(getActivity(), e.getMessage().toString(), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_SHORT).show();
+            showDialogErrorSync("Insert DisPlanogramResult");
         }finally {
             database.endTransaction();
         }
@@ -3486,7 +3505,8 @@ public class ProgressSyncDialog extends DialogFragment {
             }
             database.setTransactionSuccessful();
         }catch (Exception e){
-            Toast.makeText(getActivity(), e.getMessage().toString(), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_SHORT).show();
+            showDialogErrorSync("Insert DisPlanogramImages");
         }finally {
             database.endTransaction();
         }
@@ -3573,7 +3593,8 @@ public class ProgressSyncDialog extends DialogFragment {
             }
             database.setTransactionSuccessful();
         }catch (Exception e){
-            Toast.makeText(getActivity(), e.getMessage().toString(), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_SHORT).show();
+            showDialogErrorSync("Insert DisRewardResult");
         }finally {
             database.endTransaction();
         }
@@ -3670,9 +3691,8 @@ public class ProgressSyncDialog extends DialogFragment {
             // totalSuccess check below is what keeps the chain from advancing in that case.
             database.setTransactionSuccessful();
         } catch (Exception ex) {
-            // getMessage() may be null for some exceptions, and the toString() call would then
-            // throw out of the catch block.
-            Toast.makeText(getActivity(), ex.getMessage().toString(), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), ex.getMessage(), Toast.LENGTH_SHORT).show();
+            showDialogErrorSync("Insert DisRewardImages");
         } finally {
             // Always ends the transaction; without setTransactionSuccessful having run, this rolls
             // back every insert made in the loop.
@@ -3749,7 +3769,8 @@ public class ProgressSyncDialog extends DialogFragment {
 
             database.setTransactionSuccessful();
         } catch (Exception ex) {
-            Toast.makeText(getActivity(), ex.getMessage().toString(), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), ex.getMessage(), Toast.LENGTH_SHORT).show();
+            showDialogErrorSync("Insert Product");
         } finally {
             database.endTransaction();
         }
@@ -3875,7 +3896,8 @@ public class ProgressSyncDialog extends DialogFragment {
 
             database.setTransactionSuccessful();
         } catch (Exception ex) {
-            Toast.makeText(getActivity(), ex.getMessage().toString(), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), ex.getMessage(), Toast.LENGTH_SHORT).show();
+            showDialogErrorSync("Insert Unit Conversion");
         } finally {
             database.endTransaction();
         }
@@ -3898,7 +3920,7 @@ public class ProgressSyncDialog extends DialogFragment {
             database.delete("TypeOfShoot", null, null);
             database.setTransactionSuccessful();
         } catch (Exception ex) {
-            Toast.makeText(getActivity(), ex.getMessage().toString(), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), ex.getMessage(), Toast.LENGTH_SHORT).show();
         } finally {
             database.endTransaction();
         }
@@ -3971,7 +3993,8 @@ public class ProgressSyncDialog extends DialogFragment {
 
             database.setTransactionSuccessful();
         } catch (Exception ex) {
-            Toast.makeText(getActivity(), ex.getMessage().toString(), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), ex.getMessage(), Toast.LENGTH_SHORT).show();
+            showDialogErrorSync("Insert Type Of Shoot");
         } finally {
             database.endTransaction();
         }
@@ -4046,7 +4069,8 @@ public class ProgressSyncDialog extends DialogFragment {
 
             database.setTransactionSuccessful();
         } catch (Exception ex) {
-            Toast.makeText(getActivity(), ex.getMessage().toString(), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), ex.getMessage(), Toast.LENGTH_SHORT).show();
+            showDialogErrorSync("Insert Reason");
         } finally {
             database.endTransaction();
         }
@@ -4255,7 +4279,8 @@ public class ProgressSyncDialog extends DialogFragment {
             // The transaction is committed even if some updates reported failure.
             database.setTransactionSuccessful();
         } catch (Exception e) {
-            Toast.makeText(getActivity(), e.getMessage().toString(), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_SHORT).show();
+            showDialogErrorSync("Update Location");
         } finally {
             database.endTransaction();
         }
@@ -4297,7 +4322,7 @@ public class ProgressSyncDialog extends DialogFragment {
             database.setTransactionSuccessful();
             c.close();
         } catch (Exception e) {
-            Toast.makeText(getActivity(), e.getMessage().toString(), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_SHORT).show();
         } finally {
             database.endTransaction();
         }
@@ -4403,7 +4428,8 @@ public class ProgressSyncDialog extends DialogFragment {
             }
             database.setTransactionSuccessful();
         } catch (Exception e) {
-            Toast.makeText(getActivity(), e.getMessage().toString(), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_SHORT).show();
+            showDialogErrorSync("Update IsSync Outlet");
         } finally {
             database.endTransaction();
         }
@@ -4530,7 +4556,8 @@ public class ProgressSyncDialog extends DialogFragment {
             }
             database.setTransactionSuccessful();
         } catch (Exception e) {
-            Toast.makeText(getActivity(), e.getMessage().toString(), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_SHORT).show();
+            showDialogErrorSync("Insert Configurations");
         } finally {
             database.endTransaction();
         }
@@ -4603,7 +4630,8 @@ public class ProgressSyncDialog extends DialogFragment {
             }
             database.setTransactionSuccessful();
         } catch (Exception e) {
-            Toast.makeText(getActivity(), e.getMessage().toString(), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_SHORT).show();
+            showDialogErrorSync("Insert Registration");
         } finally {
             database.endTransaction();
         }
@@ -4748,6 +4776,7 @@ public class ProgressSyncDialog extends DialogFragment {
         catch (Exception e)
         {
             Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_SHORT).show();
+            showDialogErrorSync("Insert SalesRoute");
         }
         finally {
             database.endTransaction();
@@ -4849,6 +4878,7 @@ public class ProgressSyncDialog extends DialogFragment {
         catch (Exception e)
         {
             Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_SHORT).show();
+            showDialogErrorSync("Insert RouteDetail");
         }
         finally {
             database.endTransaction();
@@ -4892,7 +4922,8 @@ public class ProgressSyncDialog extends DialogFragment {
         }
         catch (Exception e)
         {
-            Toast.makeText(getActivity(), e.getMessage().toString(), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_SHORT).show();
+            showDialogErrorSync("Insert Channel");
         }
         finally {
             database.endTransaction();
@@ -5005,6 +5036,7 @@ public class ProgressSyncDialog extends DialogFragment {
         catch (Exception e)
         {
             Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_SHORT).show();
+            showDialogErrorSync("Insert Province");
         }
         finally {
             database.endTransaction();
@@ -5098,7 +5130,8 @@ public class ProgressSyncDialog extends DialogFragment {
         }
         catch (Exception e)
         {
-            Toast.makeText(getActivity(), e.getMessage().toString(), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_SHORT).show();
+            showDialogErrorSync("Insert CustHistory");
         }
         finally
         {
@@ -5193,7 +5226,8 @@ public class ProgressSyncDialog extends DialogFragment {
         }
         catch (Exception e)
         {
-            Toast.makeText(getActivity(), e.getMessage().toString(), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_SHORT).show();
+            showDialogErrorSync("Insert Report");
         }
         finally {
             database.endTransaction();
@@ -5235,7 +5269,7 @@ public class ProgressSyncDialog extends DialogFragment {
         }
         catch (Exception e)
         {
-            Toast.makeText(getActivity(), e.getMessage().toString(), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_SHORT).show();
         }
         finally
         {
@@ -5293,7 +5327,7 @@ public class ProgressSyncDialog extends DialogFragment {
         }
         catch (Exception e)
         {
-            Toast.makeText(getActivity(), e.getMessage().toString(), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_SHORT).show();
         }
         finally {
             database.endTransaction();
