@@ -272,8 +272,8 @@ public class ProgressSyncDialog extends DialogFragment {
         // Completion is detected by equality, so every one of the 42 steps must call this exactly
         // once, either directly or after its upload.
         if (count == 42) {
-            // The active user row is rewritten on a background thread, and the success popup is
-            // shown without waiting for it.
+            // The active user row is rewritten on the main thread, which may show the error popup
+            // or a toast, before the success popup is shown.
             startInsertUser(SettingsMy.getActiveUser());
 
             SuccessDialog.newInstance(getResources().getString(R.string.Sync_success), new PopupInterface() {
@@ -339,8 +339,9 @@ public class ProgressSyncDialog extends DialogFragment {
     }
 
     /**
-     * The User table is cleared and then refilled with the single active user on a new thread. The
-     * delete must come first so only one user row remains.
+     * The User table is cleared and then refilled with the single active user on the main thread,
+     * where its error popup and toasts can be shown. The delete must come first so only one user
+     * row remains.
      */
     public void startInsertUser(User user) {
         final User user1 = user;
@@ -351,7 +352,7 @@ public class ProgressSyncDialog extends DialogFragment {
                 insertUser(user1);
             }
         };
-        new Thread(runNow).start();
+        getActivity().runOnUiThread(runNow);
     }
 
     private void insertUser(User user) {
@@ -1934,8 +1935,7 @@ public class ProgressSyncDialog extends DialogFragment {
 
     public void getCountDisProductImage() {
         try {
-            // Clears the list field rather than lstCountDisProductImages, which this method fills.
-            list.clear();
+            lstCountDisProductImages.clear();
             database.beginTransaction();
             Cursor cursor = database.rawQuery(getString(R.string.GetCountDisProductImage), null);
             for (int i = 0; i < cursor.getCount(); i++) {
