@@ -3,17 +3,22 @@ package com.evroro.ams;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
+
 import com.evroro.ams.database.Database;
+import com.evroro.ams.interfaces.SyncInterface;
 import com.evroro.ams.server.BackendServer;
 import com.evroro.ams.utils.Utils;
 import com.evroro.ams.ux.dialog.ProgressSyncDialog;
@@ -22,6 +27,10 @@ import com.evroro.ams.ux.dialog.WarnDialog;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -104,6 +113,51 @@ public class SyncTest extends AppTestBase {
         assertNull(dialog(main, WarnDialog.class));
         assertTrue(BackendServer.rows("OutletDisPos").stream().anyMatch(r -> r.get("CustCode").getAsString().equals("C005")));
         assertEquals(1, count(db, "SELECT * FROM DisRewardResult WHERE IsSync = 'false'"));
+    }
+
+    /** Every permission denied: the refresh asks once, and the answer "denied" ends in the warning the user can close. */
+    @Test
+    public void aDeniedPermissionRequestEndsTheSyncInTheWarningInsteadOfAskingAgain() {
+        signIn();
+        MainActivity main = openMainAfterSync();
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+
+        shadowOf(main).clickMenuItem(R.id.action_refresh);
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+        shadowOf(main).clearNextStartedActivities();
+        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{-1, -1, -1, -1, -1, -1});
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertNull(shadowOf(main).peekNextStartedActivity());
+        dialog(main, WarnDialog.class).getDialog().findViewById(R.id.btn_dialog_ok).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(dialog(main, ProgressSyncDialog.class));
+        assertEquals(main.getString(R.string.Sync_failly), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The screen turned while syncing: the dialog the system re-creates has no one to report to, so it closes. */
+    @Test
+    public void aSyncDialogRecreatedWithTheScreenClosesInsteadOfSyncingForNoOne() {
+        signIn();
+        ActivityController<FragmentActivity> screen = Robolectric.buildActivity(FragmentActivity.class).setup();
+        ProgressSyncDialog.newInstance(new SyncInterface() {
+            @Override
+            public void onSyncSuccess() {
+            }
+
+            @Override
+            public void onSyncFail() {
+            }
+        }).show(screen.get().getSupportFragmentManager(), ProgressSyncDialog.class.getSimpleName());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(dialog(screen.get(), ProgressSyncDialog.class));
+
+        screen.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(dialog(screen.get(), ProgressSyncDialog.class));
     }
 
     /** A visit as the screens write it: check-in, unsuccessful outlet, display audit, counts, planogram, rewards. */

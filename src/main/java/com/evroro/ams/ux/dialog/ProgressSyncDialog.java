@@ -146,7 +146,7 @@ public class ProgressSyncDialog extends DialogFragment {
 
     /**
      * The callback is stored only in the field, not in the arguments Bundle, so a fragment the
-     * system re-creates from arguments alone would have no syncInterface.
+     * system re-creates from arguments alone has no syncInterface and closes at once.
      */
     public static ProgressSyncDialog newInstance(SyncInterface syncInterface) {
         Bundle args = new Bundle();
@@ -196,7 +196,13 @@ public class ProgressSyncDialog extends DialogFragment {
         // count is static, so it is reset for every new dialog. Otherwise a count left from an
         // earlier sync would carry over and could skip the 42-step completion check.
         count = 0;
-        requestPermissionWR();
+        // A dialog the system re-created (e.g. on rotation) has no callback to report to, so it
+        // closes instead of syncing.
+        if (syncInterface == null) {
+            dismiss();
+        } else {
+            requestPermissionWR();
+        }
         return view;
     }
 
@@ -252,10 +258,17 @@ public class ProgressSyncDialog extends DialogFragment {
     // Override this method to handle permission request response
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        // The check is run again after the user answers. If the five checked permissions are still
-        // all denied, the same request for six is shown again. Otherwise the sync starts.
+        // After the user answers, the sync starts if any of the five checked permissions was
+        // granted. If all five are still denied, the sync ends in the error popup instead of
+        // asking again.
         if (requestCode == 122) {
-            requestPermissionWR();
+            for (int i = 0; i < 5 && i < grantResults.length; i++) {
+                if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
+                    SyncData();
+                    return;
+                }
+            }
+            showDialogErrorSync("Permission");
         }
     }
 
