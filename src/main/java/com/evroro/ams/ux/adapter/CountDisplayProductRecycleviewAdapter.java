@@ -58,6 +58,13 @@ public class CountDisplayProductRecycleviewAdapter extends RecyclerView.Adapter<
         holder.txtBrand.setText(product.getBrand());
         holder.txtName.setText(product.getName());
 
+        // The watchers of the row's previous product are removed before the text is set, so
+        // binding neither fires onFaceOrLayerSelected nor writes into another product.
+        if (holder.facingWatcher != null) {
+            holder.edtFacing.removeTextChangedListener(holder.facingWatcher);
+            holder.edtLayer.removeTextChangedListener(holder.layerWatcher);
+        }
+
         // getLayer() must never be null here; an empty string shows an empty field, any other
         // value must parse as a double or binding throws NumberFormatException.
         if (product.getLayer().equalsIgnoreCase("")) {
@@ -88,9 +95,7 @@ public class CountDisplayProductRecycleviewAdapter extends RecyclerView.Adapter<
             holder.edtFacing.setFocusable(true);
         }
 
-        // A new TextWatcher is added on every bind and none are removed, so a recycled holder
-        // keeps the watchers of earlier rows and an edit can update those older Products too.
-        holder.edtFacing.addTextChangedListener(new TextWatcher() {
+        holder.facingWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -106,17 +111,17 @@ public class CountDisplayProductRecycleviewAdapter extends RecyclerView.Adapter<
                     product.setFacing("0");
                 }
 
-                // Fires on every keystroke, including the setText calls made during binding, so
-                // the listener must tolerate repeated and early calls.
+                // Fires on every keystroke, so the listener must tolerate repeated calls.
                 countDisplay.onFaceOrLayerSelected();
             }
 
             @Override
             public void afterTextChanged(Editable s) {
             }
-        });
+        };
+        holder.edtFacing.addTextChangedListener(holder.facingWatcher);
 
-        holder.edtLayer.addTextChangedListener(new TextWatcher() {
+        holder.layerWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
 
@@ -136,7 +141,8 @@ public class CountDisplayProductRecycleviewAdapter extends RecyclerView.Adapter<
             public void afterTextChanged(Editable s) {
 
             }
-        });
+        };
+        holder.edtLayer.addTextChangedListener(holder.layerWatcher);
     }
 
     private Product getItem(int position) {
@@ -167,6 +173,7 @@ public class CountDisplayProductRecycleviewAdapter extends RecyclerView.Adapter<
         private TextView txtBrand;
         private EditText edtFacing;
         private EditText edtLayer;
+        private TextWatcher facingWatcher, layerWatcher;
 
         private Product product;
 
