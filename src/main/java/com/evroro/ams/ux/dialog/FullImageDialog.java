@@ -31,7 +31,7 @@ public class FullImageDialog extends DialogFragment implements View.OnClickListe
 
     /**
      * The image and callback are held in fields, so they are lost if the fragment is recreated by
-     * the system.
+     * the system; the recreated dialog then closes.
      */
     public static FullImageDialog newInstance(Image image, ImageInterface imageInterface) {
         Bundle bundle = new Bundle();
@@ -72,7 +72,11 @@ public class FullImageDialog extends DialogFragment implements View.OnClickListe
         View v = inflater.inflate(R.layout.fragment_full_image, container, false);
         getDialog().getWindow().setBackgroundDrawableResource(R.color.bg_dialog);
         initData(v);
-        setData();
+        if (image == null) {
+            dismiss();
+        } else {
+            setData();
+        }
         return v;
     }
 
