@@ -1,15 +1,19 @@
 package com.evroro.ams;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -36,6 +40,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -225,6 +230,13 @@ public class DisplayAuditTest extends AppTestBase {
         main.onProductReward();
         shadowOf(Looper.getMainLooper()).idle();
 
+        // A quantity that is no number keeps Next on the screen, with the visit open.
+        EditText qty = row(main, R.id.recycleview_product, 0).findViewById(R.id.edt_qty);
+        qty.setText(".");
+        click(main, R.id.btn_next);
+        assertTrue(current(main) instanceof ProductRewardFragment);
+        qty.setText("5");
+
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(LOCATION);
         click(main, R.id.btn_next);
         assertTrue(current(main) instanceof ProductRewardFragment);
@@ -236,6 +248,66 @@ public class DisplayAuditTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(current(main) instanceof ListCustomerFragment);
         assertNull(SettingsMy.getSaveData());
+    }
+
+    @Test
+    public void withTheCameraDeniedEachScreenAsksAndOpensNoCamera() {
+        signIn();
+        MainActivity main = openMainAfterSync();
+        startVisit(main, offRoute(0));
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        for (Runnable screen : new Runnable[]{main::onDisplayRemark, main::onDisplayImageSelected, main::onDisplayPlanogram, main::onProductReward}) {
+            screen.run();
+            shadowOf(Looper.getMainLooper()).idle();
+            click(main, R.id.img_take_photo);
+            ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+            assertEquals(5, asked.requestedPermissions.length);
+            main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{0, 0, -1, 0, 0});
+            shadowOf(Looper.getMainLooper()).idle();
+            assertSame(asked, shadowOf(main).getLastRequestedPermission());
+            for (ShadowActivity.IntentForResult started; (started = shadowOf(main).getNextStartedActivityForResult()) != null; ) {
+                assertNotEquals(MediaStore.ACTION_IMAGE_CAPTURE, started.intent.getAction());
+            }
+        }
+    }
+
+    @Test
+    public void countsSyncedAsDecimalsAddUpWithNewOnes() {
+        signIn();
+        MainActivity main = openMainAfterSync();
+        String cust = offRoute(1);
+        startVisit(main, cust);
+        // The sync brought down the count of one product as a decimal; another one is counted now.
+        Database.initDatabase(main, "amsapollo.db").execSQL("INSERT INTO CountDisProduct (CpnyCode, UserCode, CustCode, ProjectCode, SessionTime,"
+                + " ProductCode, QtyFacing, QtyLayer, Note, IsSync) VALUES ('ROMANO', 'SM001', ?, 'AUDIT', ?, 'P001', '2.0', '1.0', '', 'true')",
+                new Object[]{cust, Utils.getCurrentDay()});
+        main.onDisplayImageSelected();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) row(main, R.id.recycleview_product, 0).findViewById(R.id.edt_facing)).setText("3");
+        assertEquals("5", ((TextView) main.findViewById(R.id.txt_facing)).getText().toString());
+    }
+
+    @Test
+    public void recreatedWhileTheCameraIsOpenTheScreenClosesThePreviewAndDropsTheShot() {
+        signIn();
+        ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = app.get();
+        closeSyncSuccess(main);
+        startVisit(main, offRoute(2));
+        main.onDisplayPlanogram();
+        shadowOf(Looper.getMainLooper()).idle();
+        takePhoto(main);
+        row(main, R.id.recycleview_image, 0).findViewById(R.id.img_image).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        click(main, R.id.img_take_photo);
+        ShadowActivity.IntentForResult shot = shadowOf(main).getNextStartedActivityForResult();
+
+        app.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(dialog(app.get(), FullImageDialog.class));
+        shadowOf(app.get()).callOnActivityResult(shot.requestCode, Activity.RESULT_OK, new Intent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(current(app.get()) instanceof DisplayPlanogramFragment);
     }
 
     /** The visit as ListCustomerFragment's Start saves it, from the execute-shop list. */

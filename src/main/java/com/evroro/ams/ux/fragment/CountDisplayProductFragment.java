@@ -220,8 +220,8 @@ public class CountDisplayProductFragment extends Fragment {
                 facing = 0;
                 layer = 0;
                 for (Product product : productList) {
-                    facing += Integer.parseInt(product.getFacing().equalsIgnoreCase("") ? "0" : product.getFacing());
-                    layer += Integer.parseInt(product.getLayer().equalsIgnoreCase("") ? "0" : product.getLayer());
+                    facing += (int) Double.parseDouble(product.getFacing().equalsIgnoreCase("") ? "0" : product.getFacing());
+                    layer += (int) Double.parseDouble(product.getLayer().equalsIgnoreCase("") ? "0" : product.getLayer());
                 }
                 txtFacing.setText("" + facing);
                 txtLayer.setText("" + layer);
@@ -298,13 +298,13 @@ public class CountDisplayProductFragment extends Fragment {
     }
 
     private void requestPermission() {
-        // The permissions are requested only when all five are missing. If any one is granted, the
-        // code goes straight to the camera.
+        // The permissions are requested when any of the five is missing. Only with all five
+        // granted does the code go straight to the camera.
         if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
-                && ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
-                && ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED
-                && ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED
-                && ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                || ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
+                || ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED
+                || ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                || ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             // Below API 23 nothing is requested, and the method returns without opening the
             // camera.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -323,9 +323,11 @@ public class CountDisplayProductFragment extends Fragment {
 
         switch (requestCode) {
             case REQUEST_PICTURE:
-                // Opens the camera for this request code whether or not the permissions were
-                // granted.
-                takepicture();
+                // Opens the camera for this request code only once camera and storage are granted.
+                if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED
+                        && ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+                    takepicture();
+                }
                 break;
         }
     }
@@ -555,9 +557,9 @@ public class CountDisplayProductFragment extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // The request code is not checked, so any OK result is treated as a camera capture. camera
-        // must already be set by takepicture.
-        if (resultCode == Activity.RESULT_OK) {
+        // The request code is not checked, so any OK result is treated as a camera capture of
+        // takepicture. One that reaches a recreated fragment, whose camera is gone, is dropped.
+        if (resultCode == Activity.RESULT_OK && camera != null) {
             String bitmapPath = camera.getCameraBitmapPath();
             if (bitmapPath != null && !bitmapPath.isEmpty()) {
                 // The stored name is custCode_CD_ plus the current yyyyMMddHHmmss plus the

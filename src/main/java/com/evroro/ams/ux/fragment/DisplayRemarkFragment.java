@@ -396,8 +396,8 @@ public class DisplayRemarkFragment extends Fragment implements View.OnClickListe
 
     /**
      * The camera starts directly only when all five permissions are already granted. Otherwise
-     * they are requested, and the result callback opens the camera. Below API 23 no request is
-     * made, so a missing permission means nothing happens.
+     * they are requested, and the result callback opens the camera once camera and storage are
+     * granted. Below API 23 no request is made, so a missing permission means nothing happens.
      */
     private void requestPermission() {
         if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -433,10 +433,13 @@ public class DisplayRemarkFragment extends Fragment implements View.OnClickListe
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // takepicture runs on any result for REQUEST_PICTURE, whatever grantResults holds.
+        // takepicture runs on a result for REQUEST_PICTURE only once camera and storage are granted.
         switch (requestCode) {
             case REQUEST_PICTURE:
-                takepicture();
+                if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED
+                        && ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+                    takepicture();
+                }
                 break;
         }
 
@@ -751,15 +754,15 @@ public class DisplayRemarkFragment extends Fragment implements View.OnClickListe
     }
 
     /**
-     * Any RESULT_OK is treated as a photo result, without checking requestCode. The bitmap is
-     * stamped and written to both ImagesSync and Images under the same generated name before it is
-     * recycled. The new image keeps the camera's own path, so isFilePresent later checks that file
+     * Any RESULT_OK is treated as a photo result, without checking requestCode; one that reaches
+     * a recreated fragment, whose camera is gone, is dropped. The bitmap is stamped and written to
+     * both ImagesSync and Images under the same generated name before it is recycled. The new image keeps the camera's own path, so isFilePresent later checks that file
      * rather than the saved copies.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        if (resultCode == Activity.RESULT_OK) {
+        if (resultCode == Activity.RESULT_OK && camera != null) {
             String bitmapPath = camera.getCameraBitmapPath();
             if (bitmapPath != null && !bitmapPath.isEmpty()) {
                 String name = getImage(bitmapPath);

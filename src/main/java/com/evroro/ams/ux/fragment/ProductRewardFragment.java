@@ -251,15 +251,15 @@ public class ProductRewardFragment extends Fragment {
         });
     }
     /**
-     * Asks for storage, camera and location permissions with code REQUEST_PICTURE. Otherwise it
-     * opens the camera directly. On versions below M no request is made, and the method simply
-     * returns.
+     * Asks for storage, camera and location permissions with code REQUEST_PICTURE when any of them
+     * is missing. Otherwise it opens the camera directly. On versions below M no request is made,
+     * and the method simply returns.
      */
     private void requestPermission() {
-        if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(getActivity(),
-                Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(getActivity(),
-                Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(getActivity(),
-                Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(getActivity(),
+        if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(getActivity(),
+                Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(getActivity(),
+                Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(getActivity(),
+                Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(getActivity(),
                 Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 this.requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -271,13 +271,15 @@ public class ProductRewardFragment extends Fragment {
         }
     }
     /**
-     * Any result for REQUEST_PICTURE opens the camera, whatever the grant results were. Code 10 is
-     * checkout's location request: the check-out carries on once a location permission is granted.
+     * A result for REQUEST_PICTURE opens the camera only once camera and storage are granted. Code
+     * 10 is checkout's location request: the check-out carries on once a location permission is
+     * granted.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == REQUEST_PICTURE) {
+        if (requestCode == REQUEST_PICTURE && ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED
+                && ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             takepicture();
         }
         if (requestCode == 10 && (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
@@ -357,7 +359,8 @@ public class ProductRewardFragment extends Fragment {
     /**
      * Only products with a non-empty total quantity are written. The quantity goes through
      * Double.parseDouble, so a value that is not numeric throws, shows a toast and rolls back
-     * every insert made so far in this transaction. All rows share the same note from edtNote.
+     * every insert made so far in this transaction; the chain then stops, and the user stays on
+     * this screen to correct it. All rows share the same note from edtNote.
      */
     private void saveProductReward() {
         int done = 0;
@@ -390,6 +393,7 @@ public class ProductRewardFragment extends Fragment {
             database.setTransactionSuccessful();
         } catch (Exception e) {
             Toast.makeText(getActivity(), e.getMessage().toString(), Toast.LENGTH_SHORT).show();
+            done = -1;
         } finally {
             database.endTransaction();
         }
@@ -572,15 +576,15 @@ public class ProductRewardFragment extends Fragment {
         menu.findItem(R.id.action_synced).setVisible(false);
     }
     /**
-     * Any RESULT_OK is treated as a camera result, and camera must already have been set by
-     * takepicture. The photo is saved twice, to AMS/ImagesSync and to AMS/Images, under a name
-     * built by getImage. It is then added to list with IsSync "false", and the display list is
-     * rebuilt.
+     * Any RESULT_OK is treated as a camera result of takepicture. One that reaches a recreated
+     * fragment, whose camera is gone, is dropped. The photo is saved twice, to AMS/ImagesSync and
+     * to AMS/Images, under a name built by getImage. It is then added to list with IsSync "false",
+     * and the display list is rebuilt.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if(resultCode == Activity.RESULT_OK) {
+        if(resultCode == Activity.RESULT_OK && camera != null) {
             String imagePath = camera.getCameraBitmapPath();
             if (imagePath != null && !imagePath.isEmpty()) {
                 String nameImage = getImage(imagePath);
