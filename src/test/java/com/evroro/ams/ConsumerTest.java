@@ -1,10 +1,20 @@
 package com.evroro.ams;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.os.Looper;
+import android.provider.MediaStore;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.android.volley.RequestQueue;
 
 import com.evroro.ams.api.EndPoints;
 import com.evroro.ams.entities.SaveData;
@@ -14,6 +24,7 @@ import com.evroro.ams.utils.Utils;
 import com.evroro.ams.ux.dialog.ConsumerResultDialog;
 import com.evroro.ams.ux.fragment.ConfirmGetCustomerInfoFragment;
 import com.evroro.ams.ux.fragment.ConfirmSMSFragment;
+import com.evroro.ams.ux.fragment.CustomerSamlingFragment;
 import com.evroro.ams.ux.fragment.GetCustomerInfoFragment;
 import com.evroro.ams.ux.fragment.ImageConsumerFragment;
 import com.google.gson.JsonArray;
@@ -21,6 +32,9 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -111,6 +125,49 @@ public class ConsumerTest extends AppTestBase {
         }
     }
 
+    static void useOtherCompany() {
+        User romano = SettingsMy.getActiveUser();
+        JsonObject copy = Utils.getGsonParser().toJsonTree(romano).getAsJsonObject();
+        copy.addProperty("CpnyCode", "OTHER");
+        SettingsMy.setActiveUser(Utils.getGsonParser().fromJson(copy, User.class), romano.getPassword(), EndPoints.API_URL, true);
+    }
+
+    static int tiles(MainActivity main) {
+        return ((RecyclerView) main.findViewById(R.id.recycleview_imageCons_image)).getAdapter().getItemCount();
+    }
+
+    /**
+     * With the camera and storage denied, take-picture asks for them and starts no capture, nor
+     * does the answer: first with the camera still denied, then with only the storage denied.
+     */
+    static void assertNoCaptureWithoutPermission(MainActivity main, int takePicture) {
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        app.denyPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        for (int i = 0; i < 2; i++) {
+            click(main, takePicture);
+            ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+            assertEquals(122, asked.requestCode & 0xffff);
+            main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
+            shadowOf(Looper.getMainLooper()).idle();
+            for (ShadowActivity.IntentForResult started; (started = shadowOf(main).getNextStartedActivityForResult()) != null; ) {
+                assertNotEquals(MediaStore.ACTION_IMAGE_CAPTURE, started.intent.getAction());
+            }
+            app.grantPermissions(Manifest.permission.CAMERA);
+        }
+        app.grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    /** Taps the view, leaves the screen before its request is answered, then waits for the answer. */
+    static void leaveWhilePending(MainActivity main, int id, Runnable leave) {
+        boolean[] answered = {false};
+        RequestQueue.RequestFinishedListener<Object> listener = request -> answered[0] = true;
+        MyApplication.getInstance().getRequestQueue().addRequestFinishedListener(listener);
+        main.findViewById(id).performClick();
+        leave.run();
+        waitFor(() -> answered[0]);
+        MyApplication.getInstance().getRequestQueue().removeRequestFinishedListener(listener);
+    }
+
     @Test
     public void romanoConsumerIsConfirmedBySmsThenPostedWithPhotos() {
         signIn();
@@ -133,16 +190,18 @@ public class ConsumerTest extends AppTestBase {
     @Test
     public void otherCompanyGoesStraightToPhotos_allThreeArePosted_thenTheCodeIsConfirmed() {
         signIn();
-        User romano = SettingsMy.getActiveUser();
-        JsonObject copy = Utils.getGsonParser().toJsonTree(romano).getAsJsonObject();
-        copy.addProperty("CpnyCode", "OTHER");
-        SettingsMy.setActiveUser(Utils.getGsonParser().fromJson(copy, User.class), romano.getPassword(), EndPoints.API_URL, true);
+        useOtherCompany();
         MainActivity main = openVisit("C003");
 
         enterConsumer(main, "Lê Văn Cường", "0912000002");
         assertTrue(current(main) instanceof ImageConsumerFragment);
         assertTrue(BackendServer.sentMessages().stream().noneMatch(m -> m.contains("0912000002")));
+        assertNoCaptureWithoutPermission(main, R.id.img_imageCons_view);
         takePhotos(main, 3);
+        assertEquals(4, tiles(main)); // three photos and the camera tile
+        sleepToNextSecond();
+        takePhotos(main, 1); // a fourth is dropped; the three stay
+        assertEquals(4, tiles(main));
         click(main, R.id.btn_imageCons_save);
         waitFor(() -> current(main) instanceof ConfirmGetCustomerInfoFragment);
 
@@ -221,5 +280,49 @@ public class ConsumerTest extends AppTestBase {
         assertEquals(main.getString(R.string.InvalidCodeTitle), resultDialogTitle(main));
         assertTrue(current(main) instanceof ConfirmSMSFragment);
         assertTrue(consumers("0912000004").isEmpty());
+    }
+
+    @Test
+    public void leavingAScreenWhileItsRequestIsPendingChangesNothing() {
+        signIn();
+        MainActivity main = openVisit("C007");
+        type(main, R.id.ti_getCustInfo_consName, "Đỗ Văn Phúc");
+        type(main, R.id.ti_getCustInfo_consPhone, "0912000005");
+        leaveWhilePending(main, R.id.btn_getConsInfo_continue, () -> main.findViewById(R.id.action_samling).performClick());
+        assertTrue(current(main) instanceof CustomerSamlingFragment);
+
+        click(main, R.id.action_addConsumer);
+        enterConsumer(main, "Đỗ Văn Phúc", "0912000005");
+        waitForSmsSent(main);
+        leaveWhilePending(main, R.id.confirmSMS_tv_confirmGetCust_tryAgain, main::onBackPressed);
+        assertTrue(current(main) instanceof GetCustomerInfoFragment);
+    }
+
+    @Test
+    public void leavingTheCodeScreenWhileTheCodeIsCheckedChangesNothing() {
+        signIn();
+        useOtherCompany();
+        MainActivity main = openVisit("C008");
+        enterConsumer(main, "Bùi Thị Giang", "0912000006");
+        takePhotos(main, 1);
+        click(main, R.id.btn_imageCons_save);
+        waitFor(() -> current(main) instanceof ConfirmGetCustomerInfoFragment);
+        type(main, R.id.ti_confirmGetCust_code, BackendServer.lastCode("0912000006"));
+        leaveWhilePending(main, R.id.btn_confirmGetCustInfo_save, main::onBackPressed);
+        assertNull(dialog(main, ConsumerResultDialog.class));
+        assertTrue(current(main) instanceof GetCustomerInfoFragment);
+    }
+
+    @Test
+    public void totalsTheServerRefusesShowItsMessage() {
+        signIn();
+        MainActivity main = openVisit(" ");
+        enterConsumer(main, "Hồ Văn Hải", "0912000007");
+        waitForSmsSent(main);
+        type(main, R.id.confirmSMS_edt_confirmGetCust_code, BackendServer.lastCode("0912000007"));
+        ShadowToast.reset();
+        click(main, R.id.confirmSMS_btn_confirmGetCustInfo_save);
+        waitFor(() -> "ErrorCheckData".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(current(main) instanceof ConfirmSMSFragment);
     }
 }

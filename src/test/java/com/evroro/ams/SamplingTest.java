@@ -1,5 +1,6 @@
 package com.evroro.ams;
 
+import static com.evroro.ams.ConsumerTest.assertNoCaptureWithoutPermission;
 import static com.evroro.ams.ConsumerTest.counter;
 import static com.evroro.ams.ConsumerTest.openVisit;
 import static org.junit.Assert.assertEquals;
@@ -52,6 +53,7 @@ public class SamplingTest extends AppTestBase {
         signIn();
         MainActivity main = openVisit("C006");
         click(main, R.id.action_samling);
+        assertNoCaptureWithoutPermission(main, R.id.img_custSamling_view);
 
         type(main, R.id.edt_numberOfSamling_number, "5");
         click(main, R.id.btn_custSamling_save);

@@ -233,6 +233,7 @@ public class ConfirmGetCustomerInfoFragment extends Fragment {
                     @Override
                     public void onResponse(JSONObject response) {
                         progressDialog.cancel();
+                        if (!isAdded()) return;
                         try {
                             // Any value of "Success" other than "false", in any letter case,
                             // counts as success, and a missing key throws and ends in the catch
@@ -266,6 +267,7 @@ public class ConfirmGetCustomerInfoFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 progressDialog.cancel();
+                if (!isAdded()) return;
                 MsgUtils.showToast(getActivity(), 1,
                         getResources().getString(R.string.No_network_connection), MsgUtils.ToastLength.LONG);
             }
@@ -302,6 +304,7 @@ public class ConfirmGetCustomerInfoFragment extends Fragment {
                     @Override
                     public void onResponse(JSONObject response) {
                         progressDialog.cancel();
+                        if (!isAdded()) return;
                         try {
                             String mess = "";
                             // Same rule as the validation response: only "false" means failure,
@@ -323,6 +326,7 @@ public class ConfirmGetCustomerInfoFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 progressDialog.cancel();
+                if (!isAdded()) return;
                 MsgUtils.showToast(getActivity(), 1,
                         getResources().getString(R.string.No_network_connection), MsgUtils.ToastLength.LONG);
             }
@@ -400,7 +404,7 @@ public class ConfirmGetCustomerInfoFragment extends Fragment {
                     public void onResponse(JSONObject response) {
                         progressDialog.cancel();
                         try {
-                            JSONArray ar_results = response.getJSONArray("results");
+                            JSONArray ar_results = response.optJSONArray("results");
                             if (ar_results == null) {
                                 MsgUtils.showToast(getActivity(), 1, response.getString("MessageCode"), MsgUtils.ToastLength.LONG);
                             } else {
@@ -425,6 +429,7 @@ public class ConfirmGetCustomerInfoFragment extends Fragment {
                                     // empty array nothing is saved but navigation still happens.
                                     SettingsMy.setSaveData(saveData);
                                 }
+                                if (!isAdded()) return;
                                 ((MainActivity) getActivity()).onGetConsumerInfoSelected();
                             }
                         } catch (JSONException e) {
@@ -437,6 +442,7 @@ public class ConfirmGetCustomerInfoFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 progressDialog.cancel();
+                if (!isAdded()) return;
                 MsgUtils.showToast(getActivity(), 1, getResources().getString(R.string.No_network_connection), MsgUtils.ToastLength.LONG);
             }
         }, getFragmentManager(), user.getAccessToken());

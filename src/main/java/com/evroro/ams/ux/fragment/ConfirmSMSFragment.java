@@ -269,6 +269,7 @@ public class ConfirmSMSFragment extends Fragment {
                     public void onResponse(JSONObject result) {
 
                         progressDialog.cancel();
+                        if (!isAdded()) return;
                         try {
                             // Success arrives as a string and is compared case-insensitively. Any
                             // value other than "false" counts as success, and a missing key ends
@@ -300,6 +301,7 @@ public class ConfirmSMSFragment extends Fragment {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         progressDialog.cancel();
+                        if (!isAdded()) return;
                         MsgUtils.showToast(getActivity(), 1, getResources().getString(R.string.No_network_connection), MsgUtils.ToastLength.LONG);
                     }
                 }, getFragmentManager(), user.getAccessToken());
@@ -343,6 +345,7 @@ public class ConfirmSMSFragment extends Fragment {
                     public void onResponse(JSONObject result) {
 
                         progressDialog.cancel();
+                        if (!isAdded()) return;
                         try {
                             String msgCode;
 
@@ -365,6 +368,7 @@ public class ConfirmSMSFragment extends Fragment {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         progressDialog.cancel();
+                        if (!isAdded()) return;
                         MsgUtils.showToast(getActivity(), 1, getResources().getString(R.string.No_network_connection), MsgUtils.ToastLength.LONG);
                     }
                 }, getFragmentManager(), user.getAccessToken());
@@ -446,10 +450,9 @@ public class ConfirmSMSFragment extends Fragment {
                     public void onResponse(JSONObject result) {
                         progressDialog.cancel();
                         try {
-                            JSONArray jsonArray = result.getJSONArray("results");
-                            // getJSONArray throws instead of returning null when the key is
-                            // missing, so a response without "results" goes to the catch block and
-                            // this branch never shows its message.
+                            // A response without "results", such as a server error, shows its
+                            // message code.
+                            JSONArray jsonArray = result.optJSONArray("results");
                             if (jsonArray == null) {
                                 MsgUtils.showToast(getActivity(), 1, result.getString("MessageCode"), MsgUtils.ToastLength.LONG);
                             } else {
@@ -477,6 +480,7 @@ public class ConfirmSMSFragment extends Fragment {
                                     saveData.setProExperienceActual(jsonObject.getString("ProExperienceActual"));
                                     SettingsMy.setSaveData(saveData);
                                 }
+                                if (!isAdded()) return;
                                 ((MainActivity) getActivity()).onImageConsumerSelected();
                             }
 
@@ -489,6 +493,7 @@ public class ConfirmSMSFragment extends Fragment {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         progressDialog.cancel();
+                        if (!isAdded()) return;
                         MsgUtils.showToast(getActivity(), 1, getResources().getString(R.string.No_network_connection), MsgUtils.ToastLength.LONG);
                     }
                 }, getFragmentManager(), user.getAccessToken());

@@ -125,9 +125,10 @@ public class CustomerSamlingFragment extends Fragment {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        // Request code 122 matches requestPermission; the camera opens here whatever the user
-        // granted.
-        if (requestCode == 122)
+        // Request code 122 matches requestPermission; the camera opens here only when the camera
+        // and storage permissions are granted.
+        if (requestCode == 122 && ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED
+                && ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
             takePicture();
     }
 
@@ -651,9 +652,9 @@ public class CustomerSamlingFragment extends Fragment {
                         progressDialog.cancel();
 
                         try {
-                            JSONArray dataJsonArr = response.getJSONArray("results");
-                            // getJSONArray throws when "results" is missing instead of returning
-                            // null, so that case ends in the catch below.
+                            // A response without "results", such as a server error, shows its
+                            // message code.
+                            JSONArray dataJsonArr = response.optJSONArray("results");
                             if (dataJsonArr == null) {
                                 MsgUtils.showToast(getActivity(), 1, response.getString("MessageCode"), MsgUtils.ToastLength.LONG);
                             } else {
@@ -675,6 +676,7 @@ public class CustomerSamlingFragment extends Fragment {
                                     saveData.setProExperienceActual(lop_data_custCode.getString("ProExperienceActual"));
                                     SettingsMy.setSaveData(saveData);
                                 }
+                                if (!isAdded()) return;
                                 ((MainActivity) getActivity()).onGetConsumerInfoSelected();
                             }
                         } catch (JSONException e) {
@@ -686,6 +688,7 @@ public class CustomerSamlingFragment extends Fragment {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         progressDialog.cancel();
+                        if (!isAdded()) return;
                         MsgUtils.showToast(getActivity(), 1, getResources().getString(R.string.No_network_connection), MsgUtils.ToastLength.LONG);
                     }
                 }, getFragmentManager(), user.getAccessToken());

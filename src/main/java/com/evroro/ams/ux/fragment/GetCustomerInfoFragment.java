@@ -247,6 +247,7 @@ public class GetCustomerInfoFragment extends Fragment {
                         public void onResponse(JSONObject response) {
 
                             progressDialog.cancel();
+                            if (!isAdded()) return;
 
                             try {
                                 final String result = response.getString("Success");
@@ -286,6 +287,7 @@ public class GetCustomerInfoFragment extends Fragment {
                 public void onErrorResponse(VolleyError error) {
 
                     progressDialog.cancel();
+                    if (!isAdded()) return;
 
                     MsgUtils.showToast(getActivity(), 1,
                             getResources().getString(R.string.No_network_connection), MsgUtils.ToastLength.LONG);

@@ -136,10 +136,12 @@ public class ImageConsumerFragment extends Fragment {
                                            String permissions[], int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            // Request code 122 matches the one passed in requestPermission. The camera opens
-            // whatever the grant results are.
+            // Request code 122 matches the one passed in requestPermission. The camera opens only
+            // when the camera and storage permissions are granted.
             case 122: {
-                takepicture();
+                if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED
+                        && ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
+                    takepicture();
 
             }
         }
@@ -205,13 +207,13 @@ public class ImageConsumerFragment extends Fragment {
                 });
                 recyclerViewImage.setAdapter(adapter);
             }
-            // With three or more photos the tail entry is dropped, deleting the file named by it,
-            // and the camera is not reopened. Below three, the camera opens again right away for
-            // the next shot.
-            if (listImageDisplay.size() - 1 >= 3) {
-                new File("/sdcard/AMS/ImagesSync/" + listImageDisplay.get(listImageDisplay.size() - 1).getImageName()).delete();
-                listImageDisplay.remove(listImageDisplay.size() - 1);
-            } else {
+            // Three photos at most: a shot beyond the third, the last photo before the placeholder,
+            // is dropped with its file. Below three, the camera opens again right away for the
+            // next shot.
+            if (listImageDisplay.size() - 1 > 3) {
+                new File("/sdcard/AMS/ImagesSync/" + listImageDisplay.get(listImageDisplay.size() - 2).getImageName()).delete();
+                listImageDisplay.remove(listImageDisplay.size() - 2);
+            } else if (listImageDisplay.size() - 1 < 3) {
                 takepicture();
             }
         }
@@ -463,8 +465,7 @@ public class ImageConsumerFragment extends Fragment {
             obj_main.put("ConsName", consName);
             obj_main.put("CustCode", custCode);
 
-            // The "take picture" placeholder (position -1) is last until the third photo drops
-            // it, so it is skipped by its position rather than by its place in the list.
+            // The "take picture" placeholder (position -1) is skipped by its position.
             JSONArray jarray = new JSONArray();
             for (int i = 0; i < listImageDisplay.size(); i++) {
                 if (listImageDisplay.get(i).getPosition() != -1)
@@ -489,6 +490,7 @@ public class ImageConsumerFragment extends Fragment {
                             // goes on to the image upload. A missing key throws, and the exception
                             // is logged with the progress dialog left open.
                             if (success.equalsIgnoreCase("false")) {
+                                if (!isAdded()) return;
                                 String messageCode = obj.getString("MessageCode");
                                 if (messageCode.equalsIgnoreCase("ExistInfo")) {
                                     MsgUtils.showToast(getActivity(), 1, getResources().getString(R.string.ExistInfoTrue), MsgUtils.ToastLength.LONG);
@@ -507,6 +509,7 @@ public class ImageConsumerFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 progressDialog.cancel();
+                if (!isAdded()) return;
                 MsgUtils.showToast(getActivity(), 1, getResources().getString(R.string.No_network_connection), MsgUtils.ToastLength.LONG);
             }
         }, getFragmentManager(), user.getAccessToken());
@@ -611,6 +614,7 @@ public class ImageConsumerFragment extends Fragment {
         saveData.setBuyerActual(buyerActual);
         saveData.setSessionTime(sessionTime);
         SettingsMy.setSaveData(saveData);
+        if (!isAdded()) return;
         ((MainActivity) getActivity()).onConfirm_Get_Customer_Info();
     }
 
@@ -645,10 +649,9 @@ public class ImageConsumerFragment extends Fragment {
                     public void onResponse(JSONObject obj) {
                         progressDialog.cancel();
                         try {
-                            // getJSONArray throws when "results" is missing, so the null branch is
-                            // never taken. In that case the dialog is already cancelled and the
-                            // screen does not change.
-                            JSONArray jsonArray = obj.getJSONArray("results");
+                            // A reply without "results", such as a server error, shows its message
+                            // code.
+                            JSONArray jsonArray = obj.optJSONArray("results");
                             if (jsonArray == null) {
                                 MsgUtils.showToast(getActivity(), 1, obj.getString("MessageCode"), MsgUtils.ToastLength.LONG);
                             } else {
@@ -671,6 +674,7 @@ public class ImageConsumerFragment extends Fragment {
                                     SettingsMy.setSaveData(saveData);
                                 }
                                 //  load frag get_customer_info
+                                if (!isAdded()) return;
                                 ((MainActivity) getActivity()).onGetConsumerInfoSelected();
 
                             }
@@ -682,6 +686,7 @@ public class ImageConsumerFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 progressDialog.cancel();
+                if (!isAdded()) return;
                 MsgUtils.showToast(getActivity(), 1, getResources().getString(R.string.No_network_connection), MsgUtils.ToastLength.LONG);
             }
         }, getFragmentManager(), user.getAccessToken());
