@@ -119,7 +119,8 @@ public class SettingsMy {
     public static void setActiveUser(User user, String password, String link, boolean b) {
         if (user != null) {
             activeUser = user;
-            activeUser.setPassword(password);
+            // The password is not kept on the device; the token stands for it after login.
+            activeUser.setPassword(null);
             activeUser.setLinkAPI(link);
             activeUser.setTrue(b);
             String userJson = Utils.getGsonParser().toJson(activeUser);

@@ -1,6 +1,7 @@
 package com.evroro.ams;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,6 +23,7 @@ public class LoginTest extends AppTestBase {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("SM001", SettingsMy.getActiveUser().getUserCode());
+        assertFalse(SettingsMy.getSettings().getString(SettingsMy.PREF_ACTIVE_USER, "").contains("Romano@123"));
         assertTrue(activity.isFinishing());
 
         MainActivity main = openMainAfterSync();
