@@ -112,6 +112,15 @@ public class LoginPageActivity extends AppCompatActivity implements LoginDialogI
         MyApplication.getInstance().addToRequestQueue(request, "login_dialog_requests");
     }
 
+    @Override
+    protected void onStop() {
+        super.onStop();
+        // The login form's onStop cancels a pending login, whose answer would close this dialog.
+        if (progressDialog != null) {
+            progressDialog.cancel();
+        }
+    }
+
     private void startMainActivity() {
         Intent intent = new Intent(this, MainActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

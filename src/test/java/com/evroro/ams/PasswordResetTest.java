@@ -1,6 +1,7 @@
 package com.evroro.ams;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,13 +14,16 @@ import com.google.android.material.textfield.TextInputLayout;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 public class PasswordResetTest extends AppTestBase {
 
     @Test
     public void forgottenPasswordIsResetWithTheMailedCodeAndTheNewOneLogsIn() {
-        LoginPageActivity activity = Robolectric.setupActivity(LoginPageActivity.class);
+        ActivityController<LoginPageActivity> screen = Robolectric.buildActivity(LoginPageActivity.class).setup();
+        LoginPageActivity activity = screen.get();
         click(activity, R.id.login_email_forgotten_password);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.login_email_forgotten_form).getVisibility());
 
@@ -28,7 +32,14 @@ public class PasswordResetTest extends AppTestBase {
         assertEquals(activity.getString(R.string.Required_field),
                 ((TextInputLayout) activity.findViewById(R.id.login_email_forgotten_email_wrapper)).getError().toString());
 
+        // Leaving while the code is requested (the stand-in holds its answer while its lock is held)
+        // and coming back leaves no spinner; the user asks again.
         type(activity, R.id.login_email_forgotten_email_wrapper, "SM001");
+        synchronized (BackendServer.class) {
+            click(activity, R.id.login_email_forgotten_confirm);
+            screen.pause().stop().restart().start().resume();
+        }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         click(activity, R.id.login_email_forgotten_confirm);
         waitFor(() -> activity.findViewById(R.id.login_reset_code_form).getVisibility() == View.VISIBLE);
         String mailed = BackendServer.lastCode("SM001");

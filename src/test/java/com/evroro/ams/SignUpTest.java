@@ -19,6 +19,7 @@ import com.google.android.material.textfield.TextInputLayout;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -51,7 +52,8 @@ public class SignUpTest extends AppTestBase {
             }
         });
 
-        LoginPageActivity activity = Robolectric.setupActivity(LoginPageActivity.class);
+        ActivityController<LoginPageActivity> screen = Robolectric.buildActivity(LoginPageActivity.class).setup();
+        LoginPageActivity activity = screen.get();
         click(activity, R.id.login_email_register);
 
         // A mistake the form checks: an e-mail without its domain is refused before anything is sent.
@@ -70,8 +72,17 @@ public class SignUpTest extends AppTestBase {
         Dialog activation = ShadowDialog.getLatestDialog();
         EditText code = activation.findViewById(R.id.login_registration_code_wrapper);
 
-        // A wrong code is refused and the dialog stays for another try.
+        // Leaving while the code is checked (the stand-in holds its answer while its lock is held)
+        // and coming back leaves no spinner over the dialog.
         code.setText("000000");
+        synchronized (BackendServer.class) {
+            activation.findViewById(R.id.login_registration_code_confirm).performClick();
+            screen.pause().stop().restart().start().resume();
+        }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(activation.isShowing());
+
+        // A wrong code is refused and the dialog stays for another try.
         activation.findViewById(R.id.login_registration_code_confirm).performClick();
         waitFor(() -> activity.getString(R.string.Wrong_code).equals(shownMessage()));
         ShadowAlertDialog.getLatestAlertDialog().dismiss();

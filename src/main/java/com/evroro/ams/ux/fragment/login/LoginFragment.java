@@ -700,8 +700,9 @@ public class LoginFragment extends Fragment {
     public void onStop() {
         super.onStop();
         // Drops pending login and reset requests so their callbacks do not run against a stopped
-        // fragment.
+        // fragment. The reset's progress dialog is closed here; LoginPageActivity closes the login's.
         MyApplication.getInstance().getRequestQueue().cancelAll("login_dialog_requests");
+        progressDialog.cancel();
     }
 
     @Override

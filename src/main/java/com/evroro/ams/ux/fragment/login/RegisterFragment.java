@@ -507,7 +507,9 @@ public class RegisterFragment extends Fragment {
     public void onStop() {
         super.onStop();
         // Cancels every request queued under this tag, including ones from the activation dialog.
+        // Their callbacks will not run, so the progress dialog they would close is closed here.
         MyApplication.getInstance().getRequestQueue().cancelAll("login_dialog_requests");
+        progressDialog.cancel();
     }
 
     @Override
