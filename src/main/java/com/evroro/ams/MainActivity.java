@@ -1,6 +1,7 @@
 package com.evroro.ams;
 
 import android.Manifest;
+import android.content.ClipData;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -29,6 +30,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -845,7 +847,11 @@ public class MainActivity extends AppCompatActivity implements FragmentManager.O
             Email.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             Email.setType("text/plain");
             Email.putExtra(Intent.EXTRA_SUBJECT, "Send db to support");
-            Email.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + "/sdcard/AMS/Database/amsapollo.db"));
+            // A file:// URI may not leave the app from API 24 on; same provider as utils.Camera, and
+            // the clip carries the read grant to the mail app.
+            Uri stream = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File("/sdcard/AMS/Database/amsapollo.db"));
+            Email.putExtra(Intent.EXTRA_STREAM, stream);
+            Email.setClipData(ClipData.newRawUri("", stream));
             Email.putExtra(Intent.EXTRA_TEXT, "Export Database " + "amsapollo.db");
             Email.setData(Uri.parse("mailto:support@company.example"));
             Email.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -28,6 +28,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -87,9 +88,13 @@ public class LogoutExportTest extends AppTestBase {
         Intent chooser = chooser(main);
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("mailto", mail.getData().getScheme());
+        // Through the app's provider, as a file:// URI may not leave the app from Android 7 on.
         Uri attached = mail.getParcelableExtra(Intent.EXTRA_STREAM);
-        File copy = new File(attached.getPath());
-        assertArrayEquals(Files.readAllBytes(main.getDatabasePath("amsapollo.db").toPath()), Files.readAllBytes(copy.toPath()));
+        assertEquals("content", attached.getScheme());
+        assertEquals(attached, chooser.getClipData().getItemAt(0).getUri());
+        try (InputStream copy = main.getContentResolver().openInputStream(attached)) {
+            assertArrayEquals(Files.readAllBytes(main.getDatabasePath("amsapollo.db").toPath()), copy.readAllBytes());
+        }
     }
 
     /**
