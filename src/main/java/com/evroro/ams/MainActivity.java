@@ -153,6 +153,7 @@ public class MainActivity extends AppCompatActivity implements FragmentManager.O
 
     @Override protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        mInstance = this;
         setContentView(R.layout.activity_main);
 
         toolbar = findViewById(R.id.toolbar1);
@@ -194,8 +195,9 @@ public class MainActivity extends AppCompatActivity implements FragmentManager.O
         user = SettingsMy.getActiveUser();
 
         // The list fragment is added first and committed right away, so it sits under every screen
-        // pushed after it and the back stack starts empty.
-        addInitialFragment();
+        // pushed after it and the back stack starts empty. A recreated activity gets its screens
+        // back from the fragment manager instead.
+        if (savedInstanceState == null) addInitialFragment();
         getSupportFragmentManager().addOnBackStackChangedListener(this);
 
         if (user != null){
@@ -217,8 +219,8 @@ public class MainActivity extends AppCompatActivity implements FragmentManager.O
 
                     // Only these saved screen names reopen a screen, the check-in and the four audit screens too.
                     // Both the confirm screen and the image screen go back to the consumer info screen. Any other
-                    // non-empty value only updates the counter text.
-                    switch (saveData.getLastActivity()){
+                    // non-empty value, or a recreated activity, only updates the counter text.
+                    if (savedInstanceState == null) switch (saveData.getLastActivity()){
                         case "ImageShopFragment" :
                             onImageShopSelected();
                             break;
@@ -454,8 +456,8 @@ public class MainActivity extends AppCompatActivity implements FragmentManager.O
     }
 
     /**
-     * The title is set only when the static instance is non-null, and a missing instance is
-     * logged.
+     * The title is set only when the static instance, assigned in onCreate, is non-null, and a
+     * missing instance is logged.
      */
     public void setActionBarTitle(String title) {
         if(getInstance() != null) {

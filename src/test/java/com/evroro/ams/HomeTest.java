@@ -19,6 +19,7 @@ import com.evroro.ams.database.Database;
 import com.evroro.ams.utils.Utils;
 import com.evroro.ams.ux.dialog.ProgressSyncDialog;
 import com.evroro.ams.ux.dialog.WarnDialog;
+import com.evroro.ams.ux.fragment.GetCustomerInfoFragment;
 import com.evroro.ams.ux.fragment.HomeFragment;
 import com.evroro.ams.ux.fragment.ListCustomerFragment;
 import com.evroro.ams.ux.fragment.Map1Fragment;
@@ -27,6 +28,8 @@ import com.evroro.ams.ux.fragment.ReportFragment;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class HomeTest extends AppTestBase {
 
@@ -94,6 +97,20 @@ public class HomeTest extends AppTestBase {
         main.onHomeSelected();
         openHome(main);
         assertNull(dialog(main, ProgressSyncDialog.class));
+    }
+
+    @Test
+    public void aRecreatedMainScreenKeepsItsScreensOnceAndSetsTitles() {
+        signIn();
+        ConsumerTest.openVisit("C001");
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        screen.recreate();
+        MainActivity main = screen.get();
+        assertEquals(1, main.getSupportFragmentManager().getBackStackEntryCount());
+        assertTrue(current(main) instanceof GetCustomerInfoFragment);
+
+        main.setActionBarTitle("C001");
+        assertEquals("C001", main.txtTitle.getText().toString());
     }
 
     /** The toolbar's home icon. */
