@@ -8,6 +8,7 @@ import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DownloadManager;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.evroro.ams.database.Database;
 import com.evroro.ams.entities.Customer;
 import com.evroro.ams.entities.Product;
 import com.evroro.ams.interfaces.CheckQtyInterface;
@@ -67,9 +69,15 @@ public class ScreensTest extends AppTestBase {
     public void productsOfTheSyncAreListedSearchedAndTheirMediaOpens() throws IOException {
         MainActivity main = signedInMain();
         playDownloads(main);
+        // A media name without an extension is listed too.
+        ContentValues leaflet = new ContentValues();
+        leaflet.put("Code", "P900");
+        leaflet.put("Name", "Bảng giá");
+        leaflet.put("Media", "bang-gia");
+        Database.initDatabase(main, "amsapollo.db").insert("Product", null, leaflet);
         main.onProductAndPriceSelected();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(BackendServer.rows("Product").size(), list(main, R.id.recycleview_product).getAdapter().getItemCount());
+        assertEquals(BackendServer.rows("Product").size() + 1, list(main, R.id.recycleview_product).getAdapter().getItemCount());
 
         // The search ignores case and accents, on code or name.
         type(main, R.id.edt_search_product, "sua tam");

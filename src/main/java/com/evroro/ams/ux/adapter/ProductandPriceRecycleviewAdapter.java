@@ -90,8 +90,8 @@ public class ProductandPriceRecycleviewAdapter extends RecyclerView.Adapter<Prod
         // showed before.
         if (!product.getMedia().equalsIgnoreCase("")){
             // The text from the last dot on is compared case-insensitively, for example "clip.MP4"
-            // gives ".mp4" and the video icon.
-            String est = product.getMedia().substring(product.getMedia().lastIndexOf("."));
+            // gives ".mp4" and the video icon; a name without a dot is compared whole.
+            String est = product.getMedia().substring(Math.max(0, product.getMedia().lastIndexOf(".")));
             est = est.toLowerCase();
             if(est.equalsIgnoreCase(".png")||est.equalsIgnoreCase(".jpg")||est.equalsIgnoreCase(".jpeg")||est.equalsIgnoreCase(".gif")) {
                 holder.imgMedia.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_media_image));
