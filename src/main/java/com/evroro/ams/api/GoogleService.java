@@ -152,6 +152,7 @@ public class GoogleService extends Service implements LocationListener {
 
 	@Override
 	public void onLocationChanged(Location location) {
+		 mLocation = location;
 		 mLatitude = location.getLatitude(); 
          mLongitude= location.getLongitude();
          accuracy = location.getAccuracy();

@@ -214,12 +214,12 @@ public class Utils {
         NetworkInfo wifi = conManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI); // to check wifi connectivity
         NetworkInfo gprs = conManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE); // to check 2G/3G connectivity
 
-        // Both NetworkInfo lookups can be null on devices lacking that network type, which throws
-        // here. Wi-Fi is checked first, so it wins when both are up.
-        if(wifi.isAvailable() && wifi.isConnectedOrConnecting()){ // if wifi connection is available and connected
+        // Either NetworkInfo lookup is null on devices lacking that network type, which counts as
+        // not connected. Wi-Fi is checked first, so it wins when both are up.
+        if(wifi != null && wifi.isAvailable() && wifi.isConnectedOrConnecting()){ // if wifi connection is available and connected
             return "WIFION";
         }
-        else if(gprs.isAvailable() && gprs.isConnectedOrConnecting()){ // if Network is working
+        else if(gprs != null && gprs.isAvailable() && gprs.isConnectedOrConnecting()){ // if Network is working
             return "3GON";
         }
         else{ // no connection at all
@@ -478,10 +478,9 @@ public class Utils {
 
     public static double roundTo(double value, int places) {
         double shift = Math.pow(10,places);
-        // Truncates toward zero instead of rounding; e.g. roundTo(2.679, 2) gives 2.67 and
-        // roundTo(-2.679, 2) gives -2.67. The int cast saturates, so values times 10^places above
-        // Integer.MAX_VALUE are clamped.
-        double asInt = (int)(value*shift);
+        // Rounds half up to the given places; e.g. roundTo(2.679, 2) gives 2.68 and
+        // roundTo(-2.679, 2) gives -2.68. Math.round returns a long, so large values are kept.
+        double asInt = Math.round(value*shift);
         return asInt / shift;
     }
 
