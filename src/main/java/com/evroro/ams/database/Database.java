@@ -12,7 +12,8 @@ public class Database {
 
     /**
      * Returns the database named dbName. When no file exists at dataDir/databases/dbName, it is
-     * first copied there from the asset of the same name.
+     * first copied there from the asset of the same name. A copy that fails is deleted and the
+     * error thrown, so that no partial database is opened and the next call copies again.
      */
     public static SQLiteDatabase initDatabase(Context ctx, String dbName) {
         try {
@@ -41,6 +42,8 @@ public class Database {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            ctx.deleteDatabase(dbName);
+            throw new RuntimeException(e);
         }
         return ctx.openOrCreateDatabase(dbName, Context.MODE_PRIVATE, null);
     }
