@@ -23,6 +23,7 @@ public class AddressCode {
     public AddressCode(String Code, String Descr, String nationCode){
         this.Code = Code;
         this.Descr = Descr;
+        this.nationCode = nationCode;
     }
 
     public AddressCode(String Code, String Descr, String nationCode, String provinceCode, String districtCode){
