@@ -277,12 +277,14 @@ public class MainActivity extends AppCompatActivity implements FragmentManager.O
 
     @Override public void onTabSelected(int tabId) {
 
-        // Tabs do nothing until a fragment is in the content frame. Selecting the tab whose screen
-        // is already showing is also ignored, so the same screen is not pushed twice.
+        // Tabs do nothing until a screen is showing in the content frame, so the tab the bar reports
+        // when its listener is set in onCreate, even over restored screens, pushes nothing.
+        // Selecting the tab whose screen is already showing is also ignored, so the same screen is
+        // not pushed twice.
         Fragment detailFragment = getSupportFragmentManager()
                 .findFragmentById(R.id.main_content_frame);
 
-        if (detailFragment == null) {
+        if (detailFragment == null || !detailFragment.isResumed()) {
             return;
         }
 
