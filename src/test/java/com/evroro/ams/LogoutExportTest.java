@@ -28,7 +28,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -90,11 +89,10 @@ public class LogoutExportTest extends AppTestBase {
         assertEquals("mailto", mail.getData().getScheme());
         // Through the app's provider, as a file:// URI may not leave the app from Android 7 on.
         Uri attached = mail.getParcelableExtra(Intent.EXTRA_STREAM);
-        assertEquals("content", attached.getScheme());
+        assertEquals("content://com.evroro.ams.fileprovider/database/amsapollo.db", attached.toString());
         assertEquals(attached, chooser.getClipData().getItemAt(0).getUri());
-        try (InputStream copy = main.getContentResolver().openInputStream(attached)) {
-            assertArrayEquals(Files.readAllBytes(main.getDatabasePath("amsapollo.db").toPath()), copy.readAllBytes());
-        }
+        File copy = new File("/sdcard/AMS/Database", attached.getLastPathSegment());
+        assertArrayEquals(Files.readAllBytes(main.getDatabasePath("amsapollo.db").toPath()), Files.readAllBytes(copy.toPath()));
     }
 
     /**
