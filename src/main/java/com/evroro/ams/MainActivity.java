@@ -900,12 +900,13 @@ public class MainActivity extends AppCompatActivity implements FragmentManager.O
     /**
      * Runs on resume only after Utils.checkScreenOff reports true. It skips when there is no
      * network or when a successful sync is already logged for today. On the list or shop-image
-     * screens it syncs directly, and on any other screen it logs a checkout location first.
+     * screens, or with no visit saved, it syncs directly, and on any other screen it logs a
+     * checkout location first.
      */
     private void checkSync() {
         if (!Utils.checkNetwork(this) || firstSync()) return;
         final Fragment current = getSupportFragmentManager().findFragmentById(R.id.main_content_frame);
-        if (!(current instanceof ListCustomerFragment) && !(current instanceof ImageShopFragment)) {
+        if (SettingsMy.getSaveData() != null && !(current instanceof ListCustomerFragment) && !(current instanceof ImageShopFragment)) {
             checkOut();
         } else {
             ProgressSyncDialog.newInstance(new SyncInterface() {

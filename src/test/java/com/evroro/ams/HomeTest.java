@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.provider.Settings;
@@ -82,7 +83,9 @@ public class HomeTest extends AppTestBase {
     @Test
     public void homeRunsTheDaysSyncWhenNoneRanToday() {
         signIn();
-        MainActivity main = openMainAfterSync();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = screen.get();
+        closeSyncSuccess(main);
         SQLiteDatabase database = Database.initDatabase(main, "amsapollo.db");
         database.delete("CheckSync", null, null);
 
@@ -97,6 +100,13 @@ public class HomeTest extends AppTestBase {
         main.onHomeSelected();
         openHome(main);
         assertNull(dialog(main, ProgressSyncDialog.class));
+
+        // Home left open into a new day with no visit saved: the main screen's resume syncs.
+        database.delete("CheckSync", null, null);
+        screen.pause().resume();
+        closeSyncSuccess(main);
+        assertTrue(current(main) instanceof HomeFragment);
+        assertEquals(1, DatabaseUtils.queryNumEntries(database, "CheckSync", "Date = ? AND Status = 'true'", new String[]{Utils.getCurrentDay()}));
     }
 
     @Test
