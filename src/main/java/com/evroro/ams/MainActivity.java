@@ -1,6 +1,7 @@
 package com.evroro.ams;
 
 import android.Manifest;
+import android.content.ClipData;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -29,6 +30,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -151,6 +153,7 @@ public class MainActivity extends AppCompatActivity implements FragmentManager.O
 
     @Override protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        mInstance = this;
         setContentView(R.layout.activity_main);
 
         toolbar = findViewById(R.id.toolbar1);
@@ -192,8 +195,9 @@ public class MainActivity extends AppCompatActivity implements FragmentManager.O
         user = SettingsMy.getActiveUser();
 
         // The list fragment is added first and committed right away, so it sits under every screen
-        // pushed after it and the back stack starts empty.
-        addInitialFragment();
+        // pushed after it and the back stack starts empty. A recreated activity gets its screens
+        // back from the fragment manager instead.
+        if (savedInstanceState == null) addInitialFragment();
         getSupportFragmentManager().addOnBackStackChangedListener(this);
 
         if (user != null){
@@ -215,8 +219,8 @@ public class MainActivity extends AppCompatActivity implements FragmentManager.O
 
                     // Only these saved screen names reopen a screen, the check-in and the four audit screens too.
                     // Both the confirm screen and the image screen go back to the consumer info screen. Any other
-                    // non-empty value only updates the counter text.
-                    switch (saveData.getLastActivity()){
+                    // non-empty value, or a recreated activity, only updates the counter text.
+                    if (savedInstanceState == null) switch (saveData.getLastActivity()){
                         case "ImageShopFragment" :
                             onImageShopSelected();
                             break;
@@ -273,12 +277,14 @@ public class MainActivity extends AppCompatActivity implements FragmentManager.O
 
     @Override public void onTabSelected(int tabId) {
 
-        // Tabs do nothing until a fragment is in the content frame. Selecting the tab whose screen
-        // is already showing is also ignored, so the same screen is not pushed twice.
+        // Tabs do nothing until a screen is showing in the content frame, so the tab the bar reports
+        // when its listener is set in onCreate, even over restored screens, pushes nothing.
+        // Selecting the tab whose screen is already showing is also ignored, so the same screen is
+        // not pushed twice.
         Fragment detailFragment = getSupportFragmentManager()
                 .findFragmentById(R.id.main_content_frame);
 
-        if (detailFragment == null) {
+        if (detailFragment == null || !detailFragment.isResumed()) {
             return;
         }
 
@@ -452,8 +458,8 @@ public class MainActivity extends AppCompatActivity implements FragmentManager.O
     }
 
     /**
-     * The title is set only when the static instance is non-null, and a missing instance is
-     * logged.
+     * The title is set only when the static instance, assigned in onCreate, is non-null, and a
+     * missing instance is logged.
      */
     public void setActionBarTitle(String title) {
         if(getInstance() != null) {
@@ -845,7 +851,11 @@ public class MainActivity extends AppCompatActivity implements FragmentManager.O
             Email.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             Email.setType("text/plain");
             Email.putExtra(Intent.EXTRA_SUBJECT, "Send db to support");
-            Email.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + "/sdcard/AMS/Database/amsapollo.db"));
+            // A file:// URI may not leave the app from API 24 on; same provider as utils.Camera, and
+            // the clip carries the read grant to the mail app.
+            Uri stream = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File("/sdcard/AMS/Database/amsapollo.db"));
+            Email.putExtra(Intent.EXTRA_STREAM, stream);
+            Email.setClipData(ClipData.newRawUri("", stream));
             Email.putExtra(Intent.EXTRA_TEXT, "Export Database " + "amsapollo.db");
             Email.setData(Uri.parse("mailto:support@company.example"));
             Email.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -890,12 +900,13 @@ public class MainActivity extends AppCompatActivity implements FragmentManager.O
     /**
      * Runs on resume only after Utils.checkScreenOff reports true. It skips when there is no
      * network or when a successful sync is already logged for today. On the list or shop-image
-     * screens it syncs directly, and on any other screen it logs a checkout location first.
+     * screens, or with no visit saved, it syncs directly, and on any other screen it logs a
+     * checkout location first.
      */
     private void checkSync() {
         if (!Utils.checkNetwork(this) || firstSync()) return;
         final Fragment current = getSupportFragmentManager().findFragmentById(R.id.main_content_frame);
-        if (!(current instanceof ListCustomerFragment) && !(current instanceof ImageShopFragment)) {
+        if (SettingsMy.getSaveData() != null && !(current instanceof ListCustomerFragment) && !(current instanceof ImageShopFragment)) {
             checkOut();
         } else {
             ProgressSyncDialog.newInstance(new SyncInterface() {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.provider.Settings;
@@ -19,6 +20,7 @@ import com.evroro.ams.database.Database;
 import com.evroro.ams.utils.Utils;
 import com.evroro.ams.ux.dialog.ProgressSyncDialog;
 import com.evroro.ams.ux.dialog.WarnDialog;
+import com.evroro.ams.ux.fragment.GetCustomerInfoFragment;
 import com.evroro.ams.ux.fragment.HomeFragment;
 import com.evroro.ams.ux.fragment.ListCustomerFragment;
 import com.evroro.ams.ux.fragment.Map1Fragment;
@@ -27,6 +29,8 @@ import com.evroro.ams.ux.fragment.ReportFragment;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class HomeTest extends AppTestBase {
 
@@ -79,7 +83,9 @@ public class HomeTest extends AppTestBase {
     @Test
     public void homeRunsTheDaysSyncWhenNoneRanToday() {
         signIn();
-        MainActivity main = openMainAfterSync();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = screen.get();
+        closeSyncSuccess(main);
         SQLiteDatabase database = Database.initDatabase(main, "amsapollo.db");
         database.delete("CheckSync", null, null);
 
@@ -94,6 +100,27 @@ public class HomeTest extends AppTestBase {
         main.onHomeSelected();
         openHome(main);
         assertNull(dialog(main, ProgressSyncDialog.class));
+
+        // Home left open into a new day with no visit saved: the main screen's resume syncs.
+        database.delete("CheckSync", null, null);
+        screen.pause().resume();
+        closeSyncSuccess(main);
+        assertTrue(current(main) instanceof HomeFragment);
+        assertEquals(1, DatabaseUtils.queryNumEntries(database, "CheckSync", "Date = ? AND Status = 'true'", new String[]{Utils.getCurrentDay()}));
+    }
+
+    @Test
+    public void aRecreatedMainScreenKeepsItsScreensOnceAndSetsTitles() {
+        signIn();
+        ConsumerTest.openVisit("C001");
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        screen.recreate();
+        MainActivity main = screen.get();
+        assertEquals(1, main.getSupportFragmentManager().getBackStackEntryCount());
+        assertTrue(current(main) instanceof GetCustomerInfoFragment);
+
+        main.setActionBarTitle("C001");
+        assertEquals("C001", main.txtTitle.getText().toString());
     }
 
     /** The toolbar's home icon. */

@@ -87,8 +87,11 @@ public class LogoutExportTest extends AppTestBase {
         Intent chooser = chooser(main);
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("mailto", mail.getData().getScheme());
+        // Through the app's provider, as a file:// URI may not leave the app from Android 7 on.
         Uri attached = mail.getParcelableExtra(Intent.EXTRA_STREAM);
-        File copy = new File(attached.getPath());
+        assertEquals("content://com.evroro.ams.fileprovider/database/amsapollo.db", attached.toString());
+        assertEquals(attached, chooser.getClipData().getItemAt(0).getUri());
+        File copy = new File("/sdcard/AMS/Database", attached.getLastPathSegment());
         assertArrayEquals(Files.readAllBytes(main.getDatabasePath("amsapollo.db").toPath()), Files.readAllBytes(copy.toPath()));
     }
 
