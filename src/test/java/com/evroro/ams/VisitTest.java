@@ -61,6 +61,8 @@ public class VisitTest extends AppTestBase {
         assertTrue(current(main) instanceof ListCustomerFragment);
 
         selectRoute(main, today);
+        click(main, R.id.btn_lstCust_start); // the customer tapped on the other route is no longer picked
+        assertEquals(main.getString(R.string.SelectCust), ShadowToast.getTextOfLatestToast());
         String code = pickCustomer(main, 0);
         click(main, R.id.btn_lstCust_start);
 

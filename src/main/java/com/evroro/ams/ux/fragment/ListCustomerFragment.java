@@ -271,8 +271,9 @@ public class ListCustomerFragment extends Fragment {
         } finally {
             db.endTransaction();
         }
-        // A new adapter is created on every route change, and selectedCust is not cleared. A
-        // customer picked on the previous route stays selected until another one is tapped.
+        // A new adapter is created on every route change, and selectedCust is cleared with it, so
+        // Start needs a customer tapped on the route now shown.
+        selectedCust = null;
         adapter = new CustomerAdapter(getActivity(), list, ListCustomerFragment.code, new CustomerInterface() {
 
             @Override
