@@ -152,18 +152,17 @@ public class CustomerNewAdapter extends RecyclerView.Adapter<CustomerNewAdapter.
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
             FilterResults results = new FilterResults();
-            // The constraint must contain a "-" with text after it; "S" alone or "S-" gives a
-            // one-element array and arrCode[1] throws.
+            // "S" alone or "S-" gives a one-element array; the value is then empty and the whole
+            // source is returned.
             String[] arrCode = String.valueOf(constraint).split("-");
-            String filterVal = arrCode[1];
+            String filterVal = arrCode.length > 1 ? arrCode[1] : "";
             if (arrCode[0].equalsIgnoreCase("S")) {
                 if (filterVal != null && filterVal.length() > 0) {
-                    // The outer loop rebuilds searchlist from scratch on each pass, so the result
-                    // equals one pass; an empty source leaves searchlist unchanged from before.
+                    // The outer loop rebuilds searchlist as a new list on each pass, so the result
+                    // equals one pass and the list shown is never changed here; an empty source
+                    // leaves searchlist unchanged from before.
                     for (int i = 0; i < mStringFilterList.size(); i++) {
-                        if (searchlist.size() > 0) {
-                            searchlist.clear();
-                        }
+                        searchlist = new ArrayList<>();
                          // "NW" keeps unsynced new customers, "SY" synced new ones, and any other
                          // value keeps everyone.
                          if(filterVal.equalsIgnoreCase("NW")){
@@ -188,8 +187,8 @@ public class CustomerNewAdapter extends RecyclerView.Adapter<CustomerNewAdapter.
                         }
                     }
                     results.count = searchlist.size();
-                    // Returns the shared searchlist itself; the next status filter clears it,
-                    // which also changes the list currently shown.
+                    // Returns searchlist itself; the next status filter builds a new one, so the
+                    // list currently shown stays as it is.
                     results.values = searchlist;
                 } else {
                     results.count = mStringFilterList.size();
@@ -199,9 +198,7 @@ public class CustomerNewAdapter extends RecyclerView.Adapter<CustomerNewAdapter.
                 // Searches searchlist, not the full source, so a status filter must have run first
                 // or this returns nothing.
                 if (filterVal != null && filterVal.length() > 0) {
-                    if (searchlist1.size() > 0) {
-                        searchlist1.clear();
-                    }
+                    searchlist1 = new ArrayList<>();
                     for (int i = 0; i < searchlist.size(); i++) {
                         if (unAccent(searchlist.get(i).getCustName().toUpperCase())
                                 .contains(unAccent(filterVal.toString().toUpperCase())) ||
