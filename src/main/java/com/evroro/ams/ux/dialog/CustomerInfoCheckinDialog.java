@@ -43,7 +43,7 @@ public class CustomerInfoCheckinDialog extends DialogFragment implements View.On
 
     /**
      * The customer and callback are held in fields, not the Bundle, so they are lost if the
-     * fragment is recreated by the system.
+     * fragment is recreated by the system; the dialog then closes.
      */
     public static CustomerInfoCheckinDialog newInstance(Customer customer, CustomerInterface customerInterface) {
         Bundle bundle = new Bundle();
@@ -83,7 +83,11 @@ public class CustomerInfoCheckinDialog extends DialogFragment implements View.On
         View v = inflater.inflate(R.layout.dialog_customer_info_checkin, container, false);
         getDialog().getWindow().setBackgroundDrawableResource(R.color.bg_dialog);
         initData(v);
-        setData(customer);
+        if (customer != null) {
+            setData(customer);
+        } else {
+            dismiss();
+        }
         return v;
     }
 
