@@ -924,6 +924,7 @@ public class ImageShopFragment extends Fragment {
                                     saveData.setProExperienceActual(obj.getString("ProExperienceActual"));
                                     SettingsMy.setSaveData(saveData);
                                 }
+                                if (!isAdded()) return;
                                 // A visit started from the execute-shop list goes on to the shop
                                 // audit, recorded when the configuration turns it on.
                                 if ("1".equals(ListCustomerFragment.code)) {
@@ -945,6 +946,7 @@ public class ImageShopFragment extends Fragment {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         progressDialog.cancel();
+                        if (!isAdded()) return;
                         MsgUtils.showToast(getActivity(), 1, getResources().getString(R.string.No_network_connection), MsgUtils.ToastLength.LONG);
                     }
                 }, getFragmentManager(), user.getAccessToken());
