@@ -3,6 +3,7 @@ package com.evroro.ams;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -35,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
@@ -89,12 +92,21 @@ public class VisitTest extends AppTestBase {
         MainActivity main = openRouteList();
         String code = pickCustomer(main, 0);
         click(main, R.id.btn_lstCust_start);
+        RecyclerView strip = main.findViewById(R.id.recycleview_image);
+
+        File sync = new File("/sdcard/AMS/ImagesSync"); // a photo whose copy can't be written is not kept
+        MainActivity.deleteDir(sync);
+        sync.getParentFile().mkdirs();
+        assertTrue(sync.createNewFile());
+        click(main, R.id.img_view);
+        playCamera(main);
+        assertEquals(1, strip.getAdapter().getItemCount());
+        assertTrue(sync.delete());
 
         click(main, R.id.img_view);
         playCamera(main);
         Thread.sleep(1000); // photo names carry the second they were taken
         playCamera(main);
-        RecyclerView strip = main.findViewById(R.id.recycleview_image);
         assertEquals(3, strip.getAdapter().getItemCount()); // two photos and the camera tile
 
         // The location permission is asked at Save; the check-in carries on once it is granted.
@@ -102,6 +114,7 @@ public class VisitTest extends AppTestBase {
         click(main, R.id.btn_save);
         ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
         assertEquals(10, asked.requestCode & 0xffff);
+        assertEquals(1, strip.getAdapter().getItemCount()); // the saved photos leave, the camera tile stays
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(LOCATION);
         main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{0, 0, 0});
         shadowOf(Looper.getMainLooper()).idle();
@@ -119,6 +132,23 @@ public class VisitTest extends AppTestBase {
         assertEquals(1, checkIns.size());
         assertEquals("CI", checkIns.get(0).get("Type").getAsString());
         assertEquals(10.7731, checkIns.get(0).get("Lat").getAsDouble(), 1e-6);
+    }
+
+    @Test
+    public void takePictureWithoutCameraPermissionAsksAndStartsNoCamera() {
+        MainActivity main = openRouteList();
+        pickCustomer(main, 1); // a shop whose check-in no other case syncs
+        click(main, R.id.btn_lstCust_start);
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+
+        click(main, R.id.img_view);
+        ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+        assertEquals(122, asked.requestCode & 0xffff);
+        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{0, 0, -1, 0, 0});
+        shadowOf(Looper.getMainLooper()).idle();
+        for (ShadowActivity.IntentForResult started; (started = shadowOf(main).getNextStartedActivityForResult()) != null; ) {
+            assertNotEquals(MediaStore.ACTION_IMAGE_CAPTURE, started.intent.getAction());
+        }
     }
 
     @Test

@@ -116,9 +116,13 @@ public class CheckoutCustomerFragment extends Fragment {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Note request code is dependent on requestCode of requestPermission()
+        // Note request code is dependent on requestCode of requestPermission(); the camera opens
+        // only when camera and storage were both granted.
         if (requestCode == 122) {
-            takePicture();
+            if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED
+                    && ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+                takePicture();
+            }
         }
     }
 
@@ -152,12 +156,16 @@ public class CheckoutCustomerFragment extends Fragment {
                 String imageName = createImageName(imagePath);
                 Bitmap bitmap = BitmapFactory.decodeFile(imagePath, new BitmapFactory.Options());
                 // The same resized, date-stamped image is written twice: once for display and once
-                // into the sync folder.
-                createDirectoryAndSaveFile(bitmap, imageName, 0);
-                createDirectoryAndSaveFile(bitmap, imageName, 1);
+                // into the sync folder; if either write fails the photo is not kept.
+                boolean saved = createDirectoryAndSaveFile(bitmap, imageName, 0)
+                        && createDirectoryAndSaveFile(bitmap, imageName, 1);
                 // Safe to recycle here because both copies written above come from their own
                 // scaled bitmaps.
                 bitmap.recycle();
+                if (!saved) {
+                    MsgUtils.showToast(getActivity(), 2, null, MsgUtils.ToastLength.SHORT);
+                    return;
+                }
                 // The last entry is always the placeholder tile (position -1), so each new photo
                 // is inserted just before it; size() - 1 is both the insert index and the new
                 // photo's position, e.g. with one photo and the placeholder, the new photo goes to
@@ -304,12 +312,12 @@ public class CheckoutCustomerFragment extends Fragment {
     }
 
     private void requestPermission() {
-        // The request is made only when none of the five permissions is granted; if any single one
-        // is granted the camera opens directly.
-        if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED &&
-                ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED &&
-                ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED &&
-                ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
+        // The request is made when any of the five permissions is missing; only when all are
+        // granted the camera opens directly.
+        if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED ||
+                ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED ||
+                ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED ||
+                ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED ||
                 ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -350,7 +358,7 @@ public class CheckoutCustomerFragment extends Fragment {
         return imageName;
     }
 
-    private void createDirectoryAndSaveFile(Bitmap imagePath, String fileName, int type) {
+    private boolean createDirectoryAndSaveFile(Bitmap imagePath, String fileName, int type) {
         float bWidth = imagePath.getWidth();
         float bHeight = imagePath.getHeight();
         float ratio = bWidth / bHeight;
@@ -406,11 +414,13 @@ public class CheckoutCustomerFragment extends Fragment {
         try {
             FileOutputStream out = new FileOutputStream(file);
             // JPEG quality 40 keeps the stored and synced files small.
-            resizedBitmap.compress(Bitmap.CompressFormat.JPEG, 40, out);
+            boolean written = resizedBitmap.compress(Bitmap.CompressFormat.JPEG, 40, out);
             out.flush();
             out.close();
+            return written;
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
     }
 
@@ -515,7 +525,10 @@ public class CheckoutCustomerFragment extends Fragment {
     }
 
     private void removeDataAndBackToHome() {
-        listImageDisplay.clear();
+        // The recorded photos leave the list but the placeholder tile stays, so a second save
+        // needs new photos.
+        listImageDisplay.subList(0, listImageDisplay.size() - 1).clear();
+        adapter.notifyDataSetChanged();
         SaveData saveData1 = new SaveData();
         // Clearing the last activity marks the check-out as finished while the customer and
         // session data stay stored.

@@ -369,13 +369,13 @@ public class ImageShopFragment extends Fragment {
     }
 
     private void requestPermission() {
-        // Permissions are requested only when all five are missing; if any one of them is granted
+        // Permissions are requested when any of the five is missing; only when all are granted
         // the camera starts straight away.
         if (ActivityCompat.
-                checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED &&
-                ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED &&
-                ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED &&
-                ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
+                checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED ||
+                ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED ||
+                ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED ||
+                ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED ||
                 ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             // Below API 23 permissions are granted at install time, so no request is made.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
@@ -392,10 +392,12 @@ public class ImageShopFragment extends Fragment {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResult) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResult);
         switch (requestCode) {
-            // The camera starts after the request with code 122 whatever the user answered,
-            // because grantResult is not checked.
+            // The camera starts after the request with code 122 only when camera and storage were
+            // both granted.
             case 122:
-                takePicture();
+                if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+                    takePicture();
+                }
                 break;
             // GetLocation's request: the save chain carries on once a location permission is granted.
             case 10:
@@ -541,9 +543,10 @@ public class ImageShopFragment extends Fragment {
         } finally {
             database.endTransaction();
         }
-        // Clearing the list also removes the placeholder, so checkEmpty would see size 0
-        // afterwards and no longer report "no photos" for this list.
-        listImageDisplay.clear();
+        // The recorded photos leave the list but the placeholder tile stays, so the strip can
+        // take new photos and checkEmpty still reports "no photos" for a save without any.
+        listImageDisplay.subList(0, listImageDisplay.size() - 1).clear();
+        adapter.notifyDataSetChanged();
 
         GetLocation();
     }
@@ -707,11 +710,15 @@ public class ImageShopFragment extends Fragment {
             if (path != null && !path.isEmpty()) {
                 String imageName = getImage(path);
                 // The bitmap is decoded once, saved to both folders, then recycled; it must not be
-                // used after recycle.
+                // used after recycle. If either write fails the photo is not kept.
                 Bitmap bitmap = BitmapFactory.decodeFile(path, new BitmapFactory.Options());
-                createDirectoryAndSaveFile(bitmap, imageName, 0);
-                createDirectoryAndSaveFile(bitmap, imageName, 1);
+                boolean saved = createDirectoryAndSaveFile(bitmap, imageName, 0)
+                        && createDirectoryAndSaveFile(bitmap, imageName, 1);
                 bitmap.recycle();
+                if (!saved) {
+                    MsgUtils.showToast(getActivity(), 2, null, MsgUtils.ToastLength.SHORT);
+                    return;
+                }
                 // Inserts the new photo just before the placeholder so the placeholder stays last;
                 // the position stored is the index the photo lands at, e.g. with only the
                 // placeholder present the photo gets position 0.
@@ -776,9 +783,9 @@ public class ImageShopFragment extends Fragment {
     /**
      * Scales the shorter side down to at most 644 px while keeping the aspect ratio, stamps the
      * current day in white text, and writes a quality-40 JPEG. i selects the folder: 0 is Images,
-     * 1 is ImagesSync, and any other value is Images.
+     * 1 is ImagesSync, and any other value is Images. Returns whether the file was written.
      */
-    private void createDirectoryAndSaveFile(Bitmap imageToSave, String fileName, int i) {
+    private boolean createDirectoryAndSaveFile(Bitmap imageToSave, String fileName, int i) {
         float width = imageToSave.getWidth();
         float height = imageToSave.getHeight();
         float bitmapRatio = width / height;
@@ -830,11 +837,13 @@ public class ImageShopFragment extends Fragment {
         }
         try {
             FileOutputStream out = new FileOutputStream(mFileTemp);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 40, out);
+            boolean written = bitmap.compress(Bitmap.CompressFormat.JPEG, 40, out);
             out.flush();
             out.close();
+            return written;
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
     }
 
