@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,11 +21,14 @@ import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evroro.ams.database.Database;
+import com.evroro.ams.entities.Customer;
 import com.evroro.ams.entities.SaveData;
 import com.evroro.ams.server.BackendServer;
+import com.evroro.ams.ux.dialog.CustomerInfoCheckinDialog;
 import com.evroro.ams.ux.fragment.GetCustomerInfoFragment;
 import com.evroro.ams.ux.fragment.ImageShopFragment;
 import com.evroro.ams.ux.fragment.ListCustomerFragment;
@@ -34,6 +38,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -220,6 +225,19 @@ public class VisitTest extends AppTestBase {
         assertEquals("CO", checkOuts.get(0).get("Type").getAsString());
         assertEquals("", SettingsMy.getSaveData().getLastActivity());
         assertTrue(current(main) instanceof ListCustomerFragment);
+    }
+
+    @Test
+    public void customerCheckInDialogRecreatedBySystemCloses() {
+        ActivityController<FragmentActivity> screen = Robolectric.buildActivity(FragmentActivity.class).setup();
+        Customer customer = new Customer("C001", "Tạp hóa Lợi 1", "12 Lê Lợi", "", null, null, null, null, null, null, null, null, null, null, null);
+        CustomerInfoCheckinDialog.newInstance(customer, null).show(screen.get().getSupportFragmentManager(), "checkin");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(dialog(screen.get(), CustomerInfoCheckinDialog.class));
+
+        screen.recreate(); // as on a rotation: the customer is not kept
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(dialog(screen.get(), CustomerInfoCheckinDialog.class));
     }
 
     private static MainActivity openRouteList() {
