@@ -1,5 +1,6 @@
 package com.evroro.ams;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -170,6 +172,20 @@ public abstract class AppTestBase {
         }
         shadowOf(activity).receiveResult(shot.intent, Activity.RESULT_OK, new Intent());
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Taps take-picture on the screen shown, has the system recreate the activity while the camera
+     * app is open, then returns the shot: the recreated screen drops it and stays.
+     */
+    public static void assertShotDroppedWhenRecreated(ActivityController<MainActivity> app, int takePicture, Class<?> screen) {
+        click(app.get(), takePicture);
+        ShadowActivity.IntentForResult shot = shadowOf(app.get()).getNextStartedActivityForResult();
+        app.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(app.get()).callOnActivityResult(shot.requestCode, Activity.RESULT_OK, new Intent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(screen.isInstance(current(app.get())));
     }
 
     public static DialogFragment dialog(FragmentActivity activity, Class<? extends DialogFragment> type) {

@@ -22,6 +22,7 @@ import com.evroro.ams.entities.User;
 import com.evroro.ams.server.BackendServer;
 import com.evroro.ams.utils.Utils;
 import com.evroro.ams.ux.dialog.ConsumerResultDialog;
+import com.evroro.ams.ux.fragment.CheckoutCustomerFragment;
 import com.evroro.ams.ux.fragment.ConfirmGetCustomerInfoFragment;
 import com.evroro.ams.ux.fragment.ConfirmSMSFragment;
 import com.evroro.ams.ux.fragment.CustomerSamlingFragment;
@@ -33,6 +34,7 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
@@ -311,6 +313,22 @@ public class ConsumerTest extends AppTestBase {
         leaveWhilePending(main, R.id.btn_confirmGetCustInfo_save, main::onBackPressed);
         assertNull(dialog(main, ConsumerResultDialog.class));
         assertTrue(current(main) instanceof GetCustomerInfoFragment);
+    }
+
+    @Test
+    public void aShotReturningToAVisitScreenRecreatedMeanwhileIsDropped() {
+        signIn();
+        useOtherCompany();
+        openVisit("C009");
+        ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
+        click(app.get(), R.id.action_samling);
+        assertShotDroppedWhenRecreated(app, R.id.img_custSamling_view, CustomerSamlingFragment.class);
+        click(app.get(), R.id.action_checkOut);
+        assertShotDroppedWhenRecreated(app, R.id.img_checkOutCust_view, CheckoutCustomerFragment.class);
+        app.get().onGetConsumerInfoSelected();
+        shadowOf(Looper.getMainLooper()).idle();
+        enterConsumer(app.get(), "Ngô Thị Hoa", "0912000008");
+        assertShotDroppedWhenRecreated(app, R.id.img_imageCons_view, ImageConsumerFragment.class);
     }
 
     @Test

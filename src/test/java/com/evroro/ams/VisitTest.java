@@ -157,6 +157,16 @@ public class VisitTest extends AppTestBase {
     }
 
     @Test
+    public void aShotReturningToACheckInRecreatedMeanwhileIsDropped() {
+        signIn();
+        ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
+        closeSyncSuccess(app.get());
+        pickCustomer(app.get(), 1);
+        click(app.get(), R.id.btn_lstCust_start);
+        assertShotDroppedWhenRecreated(app, R.id.img_view, ImageShopFragment.class);
+    }
+
+    @Test
     public void closedShopWithReasonGoesBackToTheList() {
         MainActivity main = openRouteList();
         String code = pickCustomer(main, 1);

@@ -150,7 +150,8 @@ public class CheckoutCustomerFragment extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == Activity.RESULT_OK) {
+        // A result that reaches a recreated fragment, whose camera is gone, is dropped.
+        if (resultCode == Activity.RESULT_OK && camera != null) {
             String imagePath = camera.getCameraBitmapPath();
             if (imagePath != null && !imagePath.isEmpty()) {
                 String imageName = createImageName(imagePath);

@@ -304,8 +304,9 @@ public class CustomerSamlingFragment extends Fragment {
         super.onActivityResult(requestCode, resultCode, data);
 
         // On a cancelled or failed shot nothing is added and the camera is not reopened, which
-        // ends the capture loop.
-        if (resultCode == Activity.RESULT_OK) {
+        // ends the capture loop. A result that reaches a recreated fragment, whose camera is gone,
+        // is dropped.
+        if (resultCode == Activity.RESULT_OK && camera != null) {
             String path = camera.getCameraBitmapPath();
 
             if (path != null && !path.isEmpty()) {

@@ -164,7 +164,8 @@ public class ImageConsumerFragment extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         //  para obtener el picture
-        if (resultCode == Activity.RESULT_OK) {
+        // A result that reaches a recreated fragment, whose camera is gone, is dropped.
+        if (resultCode == Activity.RESULT_OK && camera != null) {
             String cameraPath = camera.getCameraBitmapPath();
             if (cameraPath != null && !cameraPath.isEmpty()) {
                 // The name is chosen before decoding. The same name is used for the saved file and

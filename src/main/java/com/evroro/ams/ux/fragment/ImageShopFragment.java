@@ -703,9 +703,9 @@ public class ImageShopFragment extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == RESULT_OK) {
-            // Assumes camera was set by takePicture; onActivityResult reads it without a null
-            // check.
+        // camera is set by takePicture; a result that reaches a recreated fragment, whose camera
+        // is gone, is dropped.
+        if (resultCode == RESULT_OK && camera != null) {
             String path = camera.getCameraBitmapPath();
             if (path != null && !path.isEmpty()) {
                 String imageName = getImage(path);
