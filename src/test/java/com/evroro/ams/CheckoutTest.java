@@ -1,16 +1,12 @@
 package com.evroro.ams;
 
+import static com.evroro.ams.ConsumerTest.assertNoCaptureWithoutPermission;
 import static com.evroro.ams.ConsumerTest.openVisit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Looper;
-import android.provider.MediaStore;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -24,8 +20,6 @@ import com.evroro.ams.ux.fragment.ListCustomerFragment;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -102,15 +96,6 @@ public class CheckoutTest extends AppTestBase {
         signIn();
         MainActivity main = openVisit("C001");
         click(main, R.id.action_checkOut);
-        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
-
-        click(main, R.id.img_checkOutCust_view);
-        ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
-        assertEquals(122, asked.requestCode & 0xffff);
-        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{0, 0, -1, 0, 0});
-        shadowOf(Looper.getMainLooper()).idle();
-        for (ShadowActivity.IntentForResult started; (started = shadowOf(main).getNextStartedActivityForResult()) != null; ) {
-            assertNotEquals(MediaStore.ACTION_IMAGE_CAPTURE, started.intent.getAction());
-        }
+        assertNoCaptureWithoutPermission(main, R.id.img_checkOutCust_view);
     }
 }

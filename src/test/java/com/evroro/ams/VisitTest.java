@@ -1,9 +1,9 @@
 package com.evroro.ams;
 
+import static com.evroro.ams.ConsumerTest.assertNoCaptureWithoutPermission;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,7 +15,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -144,16 +143,7 @@ public class VisitTest extends AppTestBase {
         MainActivity main = openRouteList();
         pickCustomer(main, 1); // a shop whose check-in no other case syncs
         click(main, R.id.btn_lstCust_start);
-        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
-
-        click(main, R.id.img_view);
-        ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
-        assertEquals(122, asked.requestCode & 0xffff);
-        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{0, 0, -1, 0, 0});
-        shadowOf(Looper.getMainLooper()).idle();
-        for (ShadowActivity.IntentForResult started; (started = shadowOf(main).getNextStartedActivityForResult()) != null; ) {
-            assertNotEquals(MediaStore.ACTION_IMAGE_CAPTURE, started.intent.getAction());
-        }
+        assertNoCaptureWithoutPermission(main, R.id.img_view);
     }
 
     @Test
