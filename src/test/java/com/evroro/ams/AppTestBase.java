@@ -1,5 +1,6 @@
 package com.evroro.ams;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -186,6 +188,18 @@ public abstract class AppTestBase {
         shadowOf(app.get()).callOnActivityResult(shot.requestCode, Activity.RESULT_OK, new Intent());
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(screen.isInstance(current(app.get())));
+    }
+
+    /**
+     * Runs the tap, then leaves the screen and comes back before the stand-in answers (it answers
+     * nothing while its lock is held): no spinner is left showing.
+     */
+    public static void leaveAndReturnBeforeTheAnswer(ActivityController<?> screen, Runnable tap) {
+        synchronized (BackendServer.class) {
+            tap.run();
+            screen.pause().stop().restart().start().resume();
+        }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     public static DialogFragment dialog(FragmentActivity activity, Class<? extends DialogFragment> type) {

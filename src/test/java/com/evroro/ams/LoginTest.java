@@ -10,12 +10,9 @@ import android.content.Intent;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.evroro.ams.server.BackendServer;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class LoginTest extends AppTestBase {
@@ -51,12 +48,7 @@ public class LoginTest extends AppTestBase {
         LoginPageActivity activity = screen.get();
         type(activity, R.id.login_email_phone_wrapper, "SM001");
         type(activity, R.id.login_email_password_wrapper, "Romano@123");
-        // The stand-in answers nothing while its lock is held: the user leaves and comes back meanwhile.
-        synchronized (BackendServer.class) {
-            click(activity, R.id.login_email_confirm);
-            screen.pause().stop().restart().start().resume();
-        }
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        leaveAndReturnBeforeTheAnswer(screen, () -> click(activity, R.id.login_email_confirm));
 
         click(activity, R.id.login_email_confirm);
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);

@@ -1,7 +1,6 @@
 package com.evroro.ams;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,7 +15,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 public class PasswordResetTest extends AppTestBase {
 
@@ -35,11 +33,7 @@ public class PasswordResetTest extends AppTestBase {
         // Leaving while the code is requested (the stand-in holds its answer while its lock is held)
         // and coming back leaves no spinner; the user asks again.
         type(activity, R.id.login_email_forgotten_email_wrapper, "SM001");
-        synchronized (BackendServer.class) {
-            click(activity, R.id.login_email_forgotten_confirm);
-            screen.pause().stop().restart().start().resume();
-        }
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        leaveAndReturnBeforeTheAnswer(screen, () -> click(activity, R.id.login_email_forgotten_confirm));
         click(activity, R.id.login_email_forgotten_confirm);
         waitFor(() -> activity.findViewById(R.id.login_reset_code_form).getVisibility() == View.VISIBLE);
         String mailed = BackendServer.lastCode("SM001");

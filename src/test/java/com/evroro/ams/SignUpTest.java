@@ -75,11 +75,7 @@ public class SignUpTest extends AppTestBase {
         // Leaving while the code is checked (the stand-in holds its answer while its lock is held)
         // and coming back leaves no spinner over the dialog.
         code.setText("000000");
-        synchronized (BackendServer.class) {
-            activation.findViewById(R.id.login_registration_code_confirm).performClick();
-            screen.pause().stop().restart().start().resume();
-        }
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        leaveAndReturnBeforeTheAnswer(screen, () -> activation.findViewById(R.id.login_registration_code_confirm).performClick());
         assertTrue(activation.isShowing());
 
         // A wrong code is refused and the dialog stays for another try.
