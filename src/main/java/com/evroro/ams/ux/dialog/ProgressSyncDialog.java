@@ -182,7 +182,7 @@ public class ProgressSyncDialog extends DialogFragment {
         return new Dialog(getActivity(), getTheme()) {
             @Override
             public void onBackPressed() {
-                MsgUtils.showToast(getActivity(), 1, getResources().getString(R.string.Syncing_data), MsgUtils.ToastLength.SHORT);
+                MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_MESSAGE, getResources().getString(R.string.Syncing_data), MsgUtils.ToastLength.SHORT);
             }
         };
     }
@@ -489,7 +489,7 @@ public class ProgressSyncDialog extends DialogFragment {
                 Log.d("kquaaa", params.toString());
 
             } catch (JSONException e1) {
-                MsgUtils.showToast(getActivity(), 2, null, MsgUtils.ToastLength.SHORT);
+                MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_INTERNAL_ERROR, null, MsgUtils.ToastLength.SHORT);
                 return;
             }
 
@@ -508,7 +508,7 @@ public class ProgressSyncDialog extends DialogFragment {
                             String message = response.getString("MessageCode");
                             insertLoc("FULLT", "Upload OutletDisPos sai du lieu", "false");
                             showDialogErrorSync("Upload OutletDisPos");
-                            MsgUtils.showToast(getActivity(), 1, message, MsgUtils.ToastLength.LONG);
+                            MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_MESSAGE, message, MsgUtils.ToastLength.LONG);
                         } else {
 
                             insertLoc("SULLT", "Upload OutletDisPos thanh cong", "true");
@@ -675,7 +675,7 @@ public class ProgressSyncDialog extends DialogFragment {
                 Log.d("kquaaa", params.toString());
 
             } catch (JSONException e1) {
-                MsgUtils.showToast(getActivity(), 2, null, MsgUtils.ToastLength.SHORT);
+                MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_INTERNAL_ERROR, null, MsgUtils.ToastLength.SHORT);
                 return;
             }
 
@@ -693,7 +693,7 @@ public class ProgressSyncDialog extends DialogFragment {
                             String message = response.getString("MessageCode");
                             insertLoc("FULLT", "Upload CountDisProduct sai du lieu", "false");
                             showDialogErrorSync("Upload CountDisProduct");
-                            MsgUtils.showToast(getActivity(), 1, message, MsgUtils.ToastLength.LONG);
+                            MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_MESSAGE, message, MsgUtils.ToastLength.LONG);
                         } else {
 
                             insertLoc("SULLT", "Upload CountDisProduct thanh cong", "true");
@@ -891,7 +891,7 @@ public class ProgressSyncDialog extends DialogFragment {
 
                     Log.d("kquaaa", params.toString());
                 } catch (JSONException e) {
-                    MsgUtils.showToast(getActivity(), 2, null, MsgUtils.ToastLength.SHORT);
+                    MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_INTERNAL_ERROR, null, MsgUtils.ToastLength.SHORT);
                     return;
                 }
 
@@ -918,7 +918,7 @@ public class ProgressSyncDialog extends DialogFragment {
 
                                         showDialogErrorSync("Upload DisPlanogramResult");
 
-                                        MsgUtils.showToast(getActivity(), 1,
+                                        MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_MESSAGE,
                                                 msgCode, MsgUtils.ToastLength.LONG);
 
                                     } else {
@@ -1110,7 +1110,7 @@ public class ProgressSyncDialog extends DialogFragment {
 
                     Log.d("kquaaa", params.toString());
                 } catch (JSONException e) {
-                    MsgUtils.showToast(getActivity(), 2, null, MsgUtils.ToastLength.SHORT);
+                    MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_INTERNAL_ERROR, null, MsgUtils.ToastLength.SHORT);
                     return;
                 }
 
@@ -1133,7 +1133,7 @@ public class ProgressSyncDialog extends DialogFragment {
 
                                         showDialogErrorSync("Upload DisRewardResult");
 
-                                        MsgUtils.showToast(getActivity(), 1,
+                                        MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_MESSAGE,
                                                 msgCode, MsgUtils.ToastLength.LONG);
 
                                     } else {
@@ -1313,7 +1313,7 @@ public class ProgressSyncDialog extends DialogFragment {
 
                     Log.d("kquaaa", params.toString());
                 } catch (JSONException e) {
-                    MsgUtils.showToast(getActivity(), 2, null, MsgUtils.ToastLength.SHORT);
+                    MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_INTERNAL_ERROR, null, MsgUtils.ToastLength.SHORT);
                     return;
                 }
 
@@ -1336,7 +1336,7 @@ public class ProgressSyncDialog extends DialogFragment {
 
                                         showDialogErrorSync("Upload DisRewardImage");
 
-                                        MsgUtils.showToast(getActivity(), 1,
+                                        MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_MESSAGE,
                                                 msgCode, MsgUtils.ToastLength.LONG);
 
                                     } else {
@@ -1518,7 +1518,7 @@ public class ProgressSyncDialog extends DialogFragment {
                 } catch (final JSONException e) {
                     // A JSON build failure returns without advancing or showing the error dialog,
                     // so the sync stops at this step.
-                    MsgUtils.showToast(getActivity(), 2, null, MsgUtils.ToastLength.SHORT);
+                    MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_INTERNAL_ERROR, null, MsgUtils.ToastLength.SHORT);
                     return;
                 }
 
@@ -1539,7 +1539,7 @@ public class ProgressSyncDialog extends DialogFragment {
                                         final String messageCode = response.getString("MessageCode");
                                         insertLoc("FULLT", "Upload OutletDisImage sai du lieu", "false");
                                         showDialogErrorSync("Upload OutletDisImage");
-                                        MsgUtils.showToast(getActivity(), 1, messageCode, MsgUtils.ToastLength.LONG);
+                                        MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_MESSAGE, messageCode, MsgUtils.ToastLength.LONG);
 
                                     } else {
                                         insertLoc("SULLT", "Upload OutletDisImage thanh cong", "true");
@@ -1644,7 +1644,7 @@ public class ProgressSyncDialog extends DialogFragment {
                     }
                     Log.d("kquaaa", param.toString());
                 } catch (final JSONException e) {
-                    MsgUtils.showToast(getActivity(), 2, null, MsgUtils.ToastLength.SHORT);
+                    MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_INTERNAL_ERROR, null, MsgUtils.ToastLength.SHORT);
                     return;
                 }
 
@@ -1658,7 +1658,7 @@ public class ProgressSyncDialog extends DialogFragment {
                                         final String messageCode = response.getString("MessageCode");
                                         insertLoc("FULLT", "Upload OutletMediaTracking sai du lieu", "false");
                                         showDialogErrorSync("Upload OutletMediaTracking");
-                                        MsgUtils.showToast(getActivity(), 1, messageCode, MsgUtils.ToastLength.LONG);
+                                        MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_MESSAGE, messageCode, MsgUtils.ToastLength.LONG);
 
                                     } else {
                                         insertLoc("SULLT", "Upload OutletMediaTracking thanh cong", "true");
@@ -1852,7 +1852,7 @@ public class ProgressSyncDialog extends DialogFragment {
                     }
                     Log.d("kquaaa", param.toString());
                 } catch (final JSONException e) {
-                    MsgUtils.showToast(getActivity(), 2, null, MsgUtils.ToastLength.SHORT);
+                    MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_INTERNAL_ERROR, null, MsgUtils.ToastLength.SHORT);
                     return;
                 }
 
@@ -1866,7 +1866,7 @@ public class ProgressSyncDialog extends DialogFragment {
                                         final String messageCode = response.getString("MessageCode");
                                         insertLoc("FULLT", "Upload DisPlanogramImage sai du lieu", "false");
                                         showDialogErrorSync("Upload DisPlanogramImage");
-                                        MsgUtils.showToast(getActivity(), 1, messageCode, MsgUtils.ToastLength.LONG);
+                                        MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_MESSAGE, messageCode, MsgUtils.ToastLength.LONG);
 
                                     } else {
                                         insertLoc("SULLT", "Upload DisPlanogramImage thanh cong", "true");
@@ -2000,7 +2000,7 @@ public class ProgressSyncDialog extends DialogFragment {
                     }
                     Log.d("kquaaa", param.toString());
                 } catch (final JSONException e) {
-                    MsgUtils.showToast(getActivity(), 2, null, MsgUtils.ToastLength.SHORT);
+                    MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_INTERNAL_ERROR, null, MsgUtils.ToastLength.SHORT);
                     return;
                 }
 
@@ -2014,7 +2014,7 @@ public class ProgressSyncDialog extends DialogFragment {
                                         final String messageCode = response.getString("MessageCode");
                                         insertLoc("FULLT", "Upload CountDisProductImage sai du lieu", "false");
                                         showDialogErrorSync("Upload CountDisProductImage");
-                                        MsgUtils.showToast(getActivity(), 1, messageCode, MsgUtils.ToastLength.LONG);
+                                        MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_MESSAGE, messageCode, MsgUtils.ToastLength.LONG);
 
                                     } else {
                                         insertLoc("SULLT", "Upload CountDisProductImage thanh cong", "true");
@@ -2122,7 +2122,7 @@ public class ProgressSyncDialog extends DialogFragment {
                 } catch (JSONException e) {
                     // A JSON build failure shows a toast and returns. No request is queued, so the
                     // chain stops here.
-                    MsgUtils.showToast(getActivity(), 2, null, MsgUtils.ToastLength.SHORT);
+                    MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_INTERNAL_ERROR, null, MsgUtils.ToastLength.SHORT);
                     return;
                 }
 
@@ -2140,7 +2140,7 @@ public class ProgressSyncDialog extends DialogFragment {
                                         String MessageCode = response.getString("MessageCode");
                                         insertLoc("FULLT", "Upload OutletUnsuccess sai du lieu", "false");
                                         showDialogErrorSync("Upload OutletUnsuccess");
-                                        MsgUtils.showToast(getActivity(), 1, MessageCode, MsgUtils.ToastLength.LONG);
+                                        MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_MESSAGE, MessageCode, MsgUtils.ToastLength.LONG);
                                     } else {
                                         insertLoc("SULLT", "Upload OutletUnsuccess thanh cong", "true");
                                         updateOutletUnsuccess(listOutletUnsucc);
@@ -4214,7 +4214,7 @@ public class ProgressSyncDialog extends DialogFragment {
                     }
                     Log.d("kquaaa", "" + objLocationTracking.toString());
                 } catch (JSONException e) {
-                    MsgUtils.showToast(getActivity(), 2, null, MsgUtils.ToastLength.SHORT);
+                    MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_INTERNAL_ERROR, null, MsgUtils.ToastLength.SHORT);
                     return;
                 }
                 String url;
@@ -4231,7 +4231,7 @@ public class ProgressSyncDialog extends DialogFragment {
                                 // next run.
                                 insertLoc("FULLT", "Upload locationtracking sai du lieu", "false");
                                 showDialogErrorSync("Upload Location");
-                                MsgUtils.showToast(getActivity(), 1, message, MsgUtils.ToastLength.LONG);
+                                MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_MESSAGE, message, MsgUtils.ToastLength.LONG);
                             } else {
                                 insertLoc("SULLT", "Upload locationtracking thanh cong", "true");
                                 // Rows are marked as synced only after the server has accepted the
@@ -4374,7 +4374,7 @@ public class ProgressSyncDialog extends DialogFragment {
                     }
                     Log.d("kquaaa", "" + objOutletTracking.toString());
                 } catch (JSONException e) {
-                    MsgUtils.showToast(getActivity(), 2, null, MsgUtils.ToastLength.SHORT);
+                    MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_INTERNAL_ERROR, null, MsgUtils.ToastLength.SHORT);
                     return;
                 }
                 String url;
@@ -4388,7 +4388,7 @@ public class ProgressSyncDialog extends DialogFragment {
                                 String message = response.getString("MessageCode");
                                 insertLoc("FULOL", "Upload Outlet sai du lieu", "false");
                                 showDialogErrorSync("Upload Outlet");
-                                MsgUtils.showToast(getActivity(), 1, message, MsgUtils.ToastLength.LONG);
+                                MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_MESSAGE, message, MsgUtils.ToastLength.LONG);
                             } else {
                                 insertLoc("SULOL", "Upload Outlet thanh cong", "true");
                                 updateIsSyncOutlet(list);
