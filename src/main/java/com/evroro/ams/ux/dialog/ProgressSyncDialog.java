@@ -2687,8 +2687,8 @@ public class ProgressSyncDialog extends DialogFragment {
     }
 
     /**
-     * First step of the chain for the active user's customers; the request is built with caching
-     * off and the application's default retry policy.
+     * Loads the active user's customers; the request is built with caching off and the
+     * application's default retry policy.
      */
     private void loadTableCustomer() {
         String urls = String.format(EndPoints.GET_TABLE_CUSTOMER, SettingsMy.getActiveUser().getUserCode());
@@ -3573,8 +3573,7 @@ public class ProgressSyncDialog extends DialogFragment {
         MyApplication.getInstance().addToRequestQueue(request, "main_activity_requests");
     }
     /**
-     * Last insert step in this file. On full success it sets 86 % and hands off to
-     * loadDisRewardImages.
+     * On full success it sets 86 % and hands off to loadDisRewardImages.
      */
     private void insertDisRewardResult(List<DisRewardResult> list){
         int i = 0;
@@ -4707,8 +4706,8 @@ public class ProgressSyncDialog extends DialogFragment {
     }
 
     /**
-     * Step two of the first chain. An empty or null list skips the delete, so the old SalesRoute
-     * rows stay in place, and the chain moves straight on to RouteDetail.
+     * An empty or null list skips the delete, so the old SalesRoute rows stay in place, and the
+     * chain moves straight on to RouteDetail.
      */
     private void loadListSaleRoute()
     {
@@ -4803,8 +4802,8 @@ public class ProgressSyncDialog extends DialogFragment {
         }
     }
     /**
-     * Step three. The URL takes the active user's code and the current day, so the rows fetched
-     * depend on who is signed in and on the date.
+     * The URL takes the active user's code and the current day, so the rows fetched depend on who
+     * is signed in and on the date.
      */
     private void loadRouteDetail()
     {
@@ -4903,8 +4902,7 @@ public class ProgressSyncDialog extends DialogFragment {
         }
     }
     /**
-     * First step of the chain. Unlike the other insert methods, this loop does not break on a
-     * failed row. It logs and shows the error for each failure, and it still skips SalesRoute
+     * Unlike the other insert methods, this loop does not break on a failed row. It logs and shows the error for each failure, and it still skips SalesRoute
      * because the count then falls short of the list size. No delete is made here, so any clearing
      * of Channel has to happen before this call.
      */
@@ -4949,9 +4947,9 @@ public class ProgressSyncDialog extends DialogFragment {
     }
 
     /**
-     * Last step of the first chain. The response is parsed by hand instead of through Gson. If
-     * "Provinces" is missing, optString gives an empty string, new JSONArray("") throws, and the
-     * exception is only printed, so no dialog update follows.
+     * The response is parsed by hand instead of through Gson. If "Provinces" is missing, optString
+     * gives an empty string, new JSONArray("") throws, and the exception is only printed, so no
+     * dialog update follows.
      */
     private void loadProvince()
     {
@@ -5029,7 +5027,6 @@ public class ProgressSyncDialog extends DialogFragment {
                 cv.put("Code", list.get(i).getCode());
                 cv.put("Descr", list.get(i).getDescr());
                 cv.put("NationCode", list.get(i).getNationCode());
-                // The row write uses the field names as they stand.
                 cv.put("Zone", "");
 
                 long insert_id = database.insert("Province", null, cv);
@@ -5061,8 +5058,8 @@ public class ProgressSyncDialog extends DialogFragment {
         }
     }
     /**
-     * Step one of the second chain. An empty list sets progress to 96 and goes straight to Report,
-     * keeping the old CustHistory rows.
+     * An empty list sets progress to 96 and goes straight to Report, keeping the old CustHistory
+     * rows.
      */
     private void loadCustHistory()
     {
@@ -5077,7 +5074,7 @@ public class ProgressSyncDialog extends DialogFragment {
                     public void onResponse(CustHistoryResponse response) {
                         if(response.getList() ==null || response.getList().size() <= 0)
                         {
-                            // 96 is a fixed marker for this chain, not a share of rows. Report
+                            // 96 is a fixed marker for this step, not a share of rows. Report
                             // later sets 100.
                             progress = 96;
                             txtProcess.setText(String.valueOf(progress) + " %");
