@@ -225,10 +225,10 @@ public class ProgressSyncDialog extends DialogFragment {
         listDistrict = new ArrayList<>();
         listProvince = new ArrayList<>();
         listWard = new ArrayList<>();
-        txtProcess = (TextView) view.findViewById(R.id.txt_process);
+        txtProcess = view.findViewById(R.id.txt_process);
         layoutSync = view.findViewById(R.id.layout_sync);
         database = Database.initDatabase(getActivity(), "amsapollo.db");
-        progressBar = (RoundCornerProgressBar) view.findViewById(R.id.progress);
+        progressBar = view.findViewById(R.id.progress);
     }
 
     /**
@@ -356,13 +356,12 @@ public class ProgressSyncDialog extends DialogFragment {
      * where its error popup and toasts can be shown. The delete must come first so only one user
      * row remains.
      */
-    public void startInsertUser(User user) {
-        final User user1 = user;
+    public void startInsertUser(final User user) {
         Runnable runNow = new Runnable() {
             @Override
             public void run() {
                 deleteTable("User");
-                insertUser(user1);
+                insertUser(user);
             }
         };
         getActivity().runOnUiThread(runNow);
@@ -638,12 +637,8 @@ public class ProgressSyncDialog extends DialogFragment {
         uploadCountDisProduct(lstCountDisProducts);
     }
 
-    /**
-     * The final local copy lets the response listener pass the same list to the update step.
-     */
-    private void uploadCountDisProduct(List<CountDisProduct> lstCountDisProducts) {
-        final List<CountDisProduct> lstCountDisProducts1 = lstCountDisProducts;
-        if (lstCountDisProducts1.size() > 0) {
+    private void uploadCountDisProduct(final List<CountDisProduct> lstCountDisProducts) {
+        if (lstCountDisProducts.size() > 0) {
 
             User user = SettingsMy.getActiveUser();
             if (user == null) {
@@ -657,7 +652,7 @@ public class ProgressSyncDialog extends DialogFragment {
                 params.put("UserCode", SettingsMy.getActiveUser().getUserCode());
                 JSONArray arrayListCountDisProducts = new JSONArray();
                 JSONObject jsonObjectCountDisProducts;
-                for (CountDisProduct selected : lstCountDisProducts1) {
+                for (CountDisProduct selected : lstCountDisProducts) {
                     jsonObjectCountDisProducts = new JSONObject();
                     jsonObjectCountDisProducts.put("CpnyCode", selected.getCpnyCode());
                     jsonObjectCountDisProducts.put("UserCode", selected.getUserCode());
@@ -700,7 +695,7 @@ public class ProgressSyncDialog extends DialogFragment {
 
                             // The next step is started by updateCountDisProduct after the rows are
                             // marked synced.
-                            updateCountDisProduct(lstCountDisProducts1);
+                            updateCountDisProduct(lstCountDisProducts);
 
 
                         }
@@ -5302,8 +5297,7 @@ public class ProgressSyncDialog extends DialogFragment {
     public String getFolder(String imageName)
     {
         String[] arr = imageName.split("_");
-        String result = arr[0];
-        return result;
+        return arr[0];
     }
     /**
      * Writes one row to Log for the active user, with IMEINbr fixed to "1". It opens its own
