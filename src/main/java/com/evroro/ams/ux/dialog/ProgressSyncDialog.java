@@ -137,7 +137,7 @@ public class ProgressSyncDialog extends DialogFragment {
     public List<OutletDisImage> lstOutletDisImages;
     public List<CountDisProduct> lstCountDisProducts;
     public List<CountDisProductImage> lstCountDisProductImages;
-    public List<LocationTracking> list;
+    public List<LocationTracking> lstLocationTrackings;
     private List<AddressCode> listProvince;
     private List<AddressCode> listDistrict;
     private List<AddressCode> listWard;
@@ -220,7 +220,7 @@ public class ProgressSyncDialog extends DialogFragment {
         lstDisPlanogramResults = new ArrayList<>();
         lstDisRewardImages = new ArrayList<>();
         lstDisRewardResults = new ArrayList<>();
-        list = new ArrayList<>();
+        lstLocationTrackings = new ArrayList<>();
         listChannel = new ArrayList<>();
         listDistrict = new ArrayList<>();
         listProvince = new ArrayList<>();
@@ -277,11 +277,11 @@ public class ProgressSyncDialog extends DialogFragment {
     public void showDialog(float f) {
 
         count += 1;
-        double a = (double) count / 42;
-        a *= 100;
-        float b = Math.round(a);
-        txtProcess.setText(String.valueOf((int) b) + " %");
-        progressBar.setProgress(b);
+        double percent = (double) count / 42;
+        percent *= 100;
+        float roundedPercent = Math.round(percent);
+        txtProcess.setText(String.valueOf((int) roundedPercent) + " %");
+        progressBar.setProgress(roundedPercent);
         // Completion is detected by equality, so every one of the 42 steps must call this exactly
         // once, either directly or after its upload.
         if (count == 42) {
@@ -325,8 +325,8 @@ public class ProgressSyncDialog extends DialogFragment {
     public void showDialogErrorSync(final String error) {
         String syncData = getResources().getString(R.string.Sync_data);
         String nameTable = "\"" + error + "\"";
-        String w = getResources().getString(R.string.error);
-        String syncFail = syncData + " " + nameTable + " " + w;
+        String errorText = getResources().getString(R.string.error);
+        String syncFail = syncData + " " + nameTable + " " + errorText;
         WarnDialog.newInstance(getResources().getString(R.string.Sync_failly), syncFail, new PopupInterface() {
             @Override
             public void yesOption() {
@@ -4096,7 +4096,7 @@ public class ProgressSyncDialog extends DialogFragment {
     private void getDataLocationTracking() {
         try {
             // Cleared first so rows from a previous sync are not sent twice.
-            list.clear();
+            lstLocationTrackings.clear();
             // An exclusive transaction is used just for the read, which blocks other writers until
             // endTransaction.
             database.beginTransaction();
@@ -4150,7 +4150,7 @@ public class ProgressSyncDialog extends DialogFragment {
                 locationTracking.setBuyerActual(_buyerActual);
                 locationTracking.setBuyerTarget(_buyerTarget);
 
-                list.add(locationTracking);
+                lstLocationTrackings.add(locationTracking);
             }
 
             database.setTransactionSuccessful();
@@ -4164,7 +4164,7 @@ public class ProgressSyncDialog extends DialogFragment {
 
         // Runs outside the try, so it is called even after a failure, with whatever rows were
         // collected, possibly none.
-        syncLocation(list);
+        syncLocation(lstLocationTrackings);
     }
 
     /**
