@@ -3114,7 +3114,7 @@ public class ProgressSyncDialog extends DialogFragment {
      * method returns, and no later data set is requested.
      */
     private void insertOutletDisImages(List<OutletDisImage> list){
-        int i = 0;
+        int totalSuccess = 0;
         try{
             // A non-exclusive transaction lets readers keep using the database while this batch is
             // written. A single commit also avoids paying one per row.
@@ -3134,13 +3134,13 @@ public class ProgressSyncDialog extends DialogFragment {
                 values.put("Status", list.get(c).getStatus());
                 values.put("IsSync", "true");
 
-                long check  = database.insert("OutletDisImages", null, values);
+                long rowId  = database.insert("OutletDisImages", null, values);
                 // insert reports failure as -1 rather than throwing. Only successful rows are
                 // counted, so the check after the transaction can tell whether the whole list went
                 // in.
-                if(check != -1){
-                    i++;
-                    Log.i("kqua", "Newly inserted OutletDisImages row id: " + check);
+                if(rowId != -1){
+                    totalSuccess++;
+                    Log.i("kqua", "Newly inserted OutletDisImages row id: " + rowId);
                 }else{
                     // A failed row is logged and reported, but the loop keeps going and the
                     // transaction is still marked successful. The rows that did insert are
@@ -3163,7 +3163,7 @@ public class ProgressSyncDialog extends DialogFragment {
 
         // The chain continues only when every row was inserted. An empty list gives 0 == 0 and
         // continues as well.
-        if(i == list.size()){
+        if(totalSuccess == list.size()){
             insertLoc("SIP", "Them OutletDisImages thanh cong", "true");
             // progress is static, so it is shared by every instance of this dialog and keeps its
             // last value between syncs.
@@ -3226,7 +3226,7 @@ public class ProgressSyncDialog extends DialogFragment {
      * 81 %, the same value as the empty-response path, and then loads the count images.
      */
     private void insertCountDisProduct(List<CountDisProduct> list){
-        int i = 0;
+        int totalSuccess = 0;
         try{
             database.beginTransactionNonExclusive();
             for (int c = 0 ; c < list.size(); c++){
@@ -3245,10 +3245,10 @@ public class ProgressSyncDialog extends DialogFragment {
                 values.put("Note", list.get(c).getNote());
                 values.put("IsSync", "true");
 
-                long check  = database.insert("CountDisProduct", null, values);
-                if(check != -1){
-                    i++;
-                    Log.i("kqua", "Newly inserted CountDisProduct row id: " + check);
+                long rowId  = database.insert("CountDisProduct", null, values);
+                if(rowId != -1){
+                    totalSuccess++;
+                    Log.i("kqua", "Newly inserted CountDisProduct row id: " + rowId);
                 }else{
                     insertLoc("FIP", "Them CountDisProduct that bai", "false");
                     showDialogErrorSync("Insert CountDisProduct");
@@ -3261,7 +3261,7 @@ public class ProgressSyncDialog extends DialogFragment {
         }finally {
             database.endTransaction();
         }
-        if(i == list.size()){
+        if(totalSuccess == list.size()){
             insertLoc("SIP", "Them CountDisProduct thanh cong", "true");
             progress = 81;
             progressBar.setProgress(progress);
@@ -3318,7 +3318,7 @@ public class ProgressSyncDialog extends DialogFragment {
      * results at 83 % only when every row inserted.
      */
     private void insertCountDisProductImages(List<CountDisProductImage> list){
-        int i = 0;
+        int totalSuccess = 0;
         try{
             database.beginTransactionNonExclusive();
             for (int c = 0 ; c < list.size(); c++){
@@ -3331,10 +3331,10 @@ public class ProgressSyncDialog extends DialogFragment {
                 values.put("ImageName", list.get(c).getImageName());
                 values.put("IsSync", "true");
 
-                long check  = database.insert("CountDisProductImages", null, values);
-                if(check != -1){
-                    i++;
-                    Log.i("kqua", "Newly inserted CountDisProductImages row id: " + check);
+                long rowId  = database.insert("CountDisProductImages", null, values);
+                if(rowId != -1){
+                    totalSuccess++;
+                    Log.i("kqua", "Newly inserted CountDisProductImages row id: " + rowId);
                 }else{
                     insertLoc("FIP", "Them CountDisProductImages that bai", "false");
                     showDialogErrorSync("Insert CountDisProductImages");
@@ -3347,7 +3347,7 @@ public class ProgressSyncDialog extends DialogFragment {
         }finally {
             database.endTransaction();
         }
-        if(i == list.size()){
+        if(totalSuccess == list.size()){
             insertLoc("SIP", "Them CountDisProductImages thanh cong", "true");
             progress = 83;
             progressBar.setProgress(progress);
@@ -3401,7 +3401,7 @@ public class ProgressSyncDialog extends DialogFragment {
      * the chain before the planogram images are requested.
      */
     private void insertDisPlanogramResult(List<DisPlanogramResult> list){
-        int i = 0;
+        int totalSuccess = 0;
         try{
             database.beginTransactionNonExclusive();
             for (int c = 0 ; c < list.size(); c++){
@@ -3417,10 +3417,10 @@ public class ProgressSyncDialog extends DialogFragment {
                 values.put("Status", list.get(c).getStatus());
                 values.put("IsSync", "true");
 
-                long check  = database.insert("DisPlanogramResult", null, values);
-                if(check != -1){
-                    i++;
-                    Log.i("kqua", "Newly inserted DisPlanogramResult row id: " + check);
+                long rowId  = database.insert("DisPlanogramResult", null, values);
+                if(rowId != -1){
+                    totalSuccess++;
+                    Log.i("kqua", "Newly inserted DisPlanogramResult row id: " + rowId);
                 }else{
                     insertLoc("FIP", "Them DisPlanogramResult that bai", "false");
                     showDialogErrorSync("Insert DisPlanogramResult");
@@ -3435,7 +3435,7 @@ public class ProgressSyncDialog extends DialogFragment {
             database.endTransaction();
         }
 
-        if(i == list.size()){
+        if(totalSuccess == list.size()){
             insertLoc("SIP", "Them DisPlanogramResult thanh cong", "true");
             progress = 84;
             progressBar.setProgress(progress);
@@ -3489,7 +3489,7 @@ public class ProgressSyncDialog extends DialogFragment {
      * succeeded.
      */
     private void insertDisPlanogramImages(List<DisPlanogramImage> list){
-        int i = 0;
+        int totalSuccess = 0;
         try{
             database.beginTransactionNonExclusive();
             for (int c = 0 ; c < list.size(); c++){
@@ -3502,10 +3502,10 @@ public class ProgressSyncDialog extends DialogFragment {
                 values.put("ImageName", list.get(c).getImageName());
                 values.put("IsSync", "true");
 
-                long check  = database.insert("DisPlanogramImages", null, values);
-                if(check != -1){
-                    i++;
-                    Log.i("kqua", "Newly inserted DisPlanogramImages row id: " + check);
+                long rowId  = database.insert("DisPlanogramImages", null, values);
+                if(rowId != -1){
+                    totalSuccess++;
+                    Log.i("kqua", "Newly inserted DisPlanogramImages row id: " + rowId);
                 }else{
                     insertLoc("FIP", "Them DisPlanogramImages that bai", "false");
                     showDialogErrorSync("Insert DisPlanogramImages");
@@ -3518,7 +3518,7 @@ public class ProgressSyncDialog extends DialogFragment {
         }finally {
             database.endTransaction();
         }
-        if(i == list.size()){
+        if(totalSuccess == list.size()){
             insertLoc("SIP", "Them DisPlanogramImages thanh cong", "true");
             progress = 85;
             progressBar.setProgress(progress);
@@ -3571,7 +3571,7 @@ public class ProgressSyncDialog extends DialogFragment {
      * On full success it sets 86 % and hands off to loadDisRewardImages.
      */
     private void insertDisRewardResult(List<DisRewardResult> list){
-        int i = 0;
+        int totalSuccess = 0;
         try{
             database.beginTransactionNonExclusive();
             for (int c = 0 ; c < list.size(); c++){
@@ -3589,10 +3589,10 @@ public class ProgressSyncDialog extends DialogFragment {
                 values.put("Status", list.get(c).getStatus());
                 values.put("IsSync", "true");
 
-                long check  = database.insert("DisRewardResult", null, values);
-                if(check != -1){
-                    i++;
-                    Log.i("kqua", "Newly inserted DisRewardResult row id: " + check);
+                long rowId  = database.insert("DisRewardResult", null, values);
+                if(rowId != -1){
+                    totalSuccess++;
+                    Log.i("kqua", "Newly inserted DisRewardResult row id: " + rowId);
                 }else{
                     insertLoc("FIP", "Them DisRewardResult that bai", "false");
                     showDialogErrorSync("Insert DisRewardResult");
@@ -3605,7 +3605,7 @@ public class ProgressSyncDialog extends DialogFragment {
         }finally {
             database.endTransaction();
         }
-        if(i == list.size()){
+        if(totalSuccess == list.size()){
             insertLoc("SIP", "Them DisRewardResult thanh cong", "true");
             progress = 86;
             progressBar.setProgress(progress);
