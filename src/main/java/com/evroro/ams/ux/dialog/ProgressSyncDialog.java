@@ -864,18 +864,18 @@ public class ProgressSyncDialog extends DialogFragment {
                     params.put("UserCode", SettingsMy.getActiveUser().getUserCode());
 
                     JSONArray array = new JSONArray();
-                    for (DisPlanogramResult oe : list) {
+                    for (DisPlanogramResult result : list) {
                         JSONObject object = new JSONObject();
 
-                        object.put("CpnyCode", oe.getCpnyCode());
-                        object.put("UserCode", oe.getUserCode());
-                        object.put("CustCode", oe.getCustCode());
-                        object.put("ProjectCode", oe.getProjectCode());
-                        object.put("SessionTime", oe.getSessionTime());
-                        object.put("PlanogramCodeID", oe.getPlanogramCodeID());
-                        object.put("Value", oe.getValue());
-                        object.put("Status", oe.getStatus());
-                        object.put("Note", oe.getNote());
+                        object.put("CpnyCode", result.getCpnyCode());
+                        object.put("UserCode", result.getUserCode());
+                        object.put("CustCode", result.getCustCode());
+                        object.put("ProjectCode", result.getProjectCode());
+                        object.put("SessionTime", result.getSessionTime());
+                        object.put("PlanogramCodeID", result.getPlanogramCodeID());
+                        object.put("Value", result.getValue());
+                        object.put("Status", result.getStatus());
+                        object.put("Note", result.getNote());
 
                         array.put(object);
 
@@ -1084,18 +1084,18 @@ public class ProgressSyncDialog extends DialogFragment {
                     params.put("UserCode", SettingsMy.getActiveUser().getUserCode());
 
                     JSONArray array = new JSONArray();
-                    for (DisRewardResult oe : list) {
+                    for (DisRewardResult result : list) {
                         JSONObject object = new JSONObject();
 
-                        object.put("CpnyCode", oe.getCpnyCode());
-                        object.put("UserCode", oe.getUserCode());
-                        object.put("CustCode", oe.getCustCode());
-                        object.put("ProjectCode", oe.getProjectCode());
-                        object.put("SessionTime", oe.getSessionTime());
-                        object.put("ProductCode", oe.getProductCode());
-                        object.put("Qty", oe.getQty());
-                        object.put("Status", oe.getStatus());
-                        object.put("Note", oe.getNote());
+                        object.put("CpnyCode", result.getCpnyCode());
+                        object.put("UserCode", result.getUserCode());
+                        object.put("CustCode", result.getCustCode());
+                        object.put("ProjectCode", result.getProjectCode());
+                        object.put("SessionTime", result.getSessionTime());
+                        object.put("ProductCode", result.getProductCode());
+                        object.put("Qty", result.getQty());
+                        object.put("Status", result.getStatus());
+                        object.put("Note", result.getNote());
 
                         array.put(object);
 
@@ -1289,15 +1289,15 @@ public class ProgressSyncDialog extends DialogFragment {
                     params.put("UserCode", SettingsMy.getActiveUser().getUserCode());
 
                     JSONArray array = new JSONArray();
-                    for (DisRewardImage oe : list) {
+                    for (DisRewardImage image : list) {
                         JSONObject object = new JSONObject();
 
-                        object.put("CpnyCode", oe.getCpnyCode());
-                        object.put("UserCode", oe.getUserCode());
-                        object.put("CustCode", oe.getCustCode());
-                        object.put("ProjectCode", oe.getProjectCode());
-                        object.put("SessionTime", oe.getSessionTime());
-                        object.put("ImageName", oe.getImageName());
+                        object.put("CpnyCode", image.getCpnyCode());
+                        object.put("UserCode", image.getUserCode());
+                        object.put("CustCode", image.getCustCode());
+                        object.put("ProjectCode", image.getProjectCode());
+                        object.put("SessionTime", image.getSessionTime());
+                        object.put("ImageName", image.getImageName());
                         // Status is always sent as "N", whatever Status the local row holds.
                         object.put("Status", "N");
 
@@ -1493,15 +1493,15 @@ public class ProgressSyncDialog extends DialogFragment {
                     // the first read.
                     param.put("UserCode", SettingsMy.getActiveUser().getUserCode());
                     JSONArray arrList = new JSONArray();
-                    for (OutletDisImage i : list) {
+                    for (OutletDisImage image : list) {
                         item = new JSONObject();
-                        item.put("CpnyCode", i.getCpnyCode());
-                        item.put("UserCode", i.getUserCode());
-                        item.put("CustCode", i.getCustCode());
-                        item.put("ProjectCode", i.getProjectCode());
-                        item.put("DisplayObjectID", i.getDisplayObjectID());
-                        item.put("SessionTime", i.getSessionTime());
-                        item.put("ImageName", i.getImageName());
+                        item.put("CpnyCode", image.getCpnyCode());
+                        item.put("UserCode", image.getUserCode());
+                        item.put("CustCode", image.getCustCode());
+                        item.put("ProjectCode", image.getProjectCode());
+                        item.put("DisplayObjectID", image.getDisplayObjectID());
+                        item.put("SessionTime", image.getSessionTime());
+                        item.put("ImageName", image.getImageName());
                         item.put("Status", "N");
                         arrList.put(item);
                         // The same array object is put again on every pass, so the key always ends
@@ -1624,14 +1624,14 @@ public class ProgressSyncDialog extends DialogFragment {
                     param.put("CreatedScreen", "android");
                     param.put("UserCode", SettingsMy.getActiveUser().getUserCode());
                     JSONArray arrList = new JSONArray();
-                    for (OutletMediaTracking i : list) {
+                    for (OutletMediaTracking tracking : list) {
                         item = new JSONObject();
-                        item.put("CpnyCode", i.getCpnyCode());
-                        item.put("UserCode", i.getUserCode());
-                        item.put("CustCode", i.getCustCode());
-                        item.put("ProjectCode", i.getProjectCode());
-                        item.put("SessionTime", i.getSessionTime());
-                        item.put("MediaName", i.getMediaName());
+                        item.put("CpnyCode", tracking.getCpnyCode());
+                        item.put("UserCode", tracking.getUserCode());
+                        item.put("CustCode", tracking.getCustCode());
+                        item.put("ProjectCode", tracking.getProjectCode());
+                        item.put("SessionTime", tracking.getSessionTime());
+                        item.put("MediaName", tracking.getMediaName());
                         arrList.put(item);
                         // Rewrites the same array reference on each pass; the final payload holds
                         // every item.
@@ -1831,14 +1831,14 @@ public class ProgressSyncDialog extends DialogFragment {
                     param.put("CreatedScreen", "android");
                     param.put("UserCode", SettingsMy.getActiveUser().getUserCode());
                     JSONArray arrList = new JSONArray();
-                    for (DisPlanogramImage i : list) {
+                    for (DisPlanogramImage image : list) {
                         item = new JSONObject();
-                        item.put("CpnyCode", i.getCpnyCode());
-                        item.put("UserCode", i.getUserCode());
-                        item.put("CustCode", i.getCustCode());
-                        item.put("ProjectCode", i.getProjectCode());
-                        item.put("SessionTime", i.getSessionTime());
-                        item.put("ImageName", i.getImageName());
+                        item.put("CpnyCode", image.getCpnyCode());
+                        item.put("UserCode", image.getUserCode());
+                        item.put("CustCode", image.getCustCode());
+                        item.put("ProjectCode", image.getProjectCode());
+                        item.put("SessionTime", image.getSessionTime());
+                        item.put("ImageName", image.getImageName());
                         // Status is always sent as "N", whatever the Status column read locally
                         // holds.
                         item.put("Status", "N");
@@ -1981,14 +1981,14 @@ public class ProgressSyncDialog extends DialogFragment {
                     param.put("CreatedScreen", "android");
                     param.put("UserCode", SettingsMy.getActiveUser().getUserCode());
                     JSONArray arrList = new JSONArray();
-                    for (CountDisProductImage i : list) {
+                    for (CountDisProductImage image : list) {
                         item = new JSONObject();
-                        item.put("CpnyCode", i.getCpnyCode());
-                        item.put("UserCode", i.getUserCode());
-                        item.put("CustCode", i.getCustCode());
-                        item.put("ProjectCode", i.getProjectCode());
-                        item.put("SessionTime", i.getSessionTime());
-                        item.put("ImageName", i.getImageName());
+                        item.put("CpnyCode", image.getCpnyCode());
+                        item.put("UserCode", image.getUserCode());
+                        item.put("CustCode", image.getCustCode());
+                        item.put("ProjectCode", image.getProjectCode());
+                        item.put("SessionTime", image.getSessionTime());
+                        item.put("ImageName", image.getImageName());
                         arrList.put(item);
                         // The same array is re-put on each pass; the last put carries all items.
                         param.put("ListPCDPI", arrList);
