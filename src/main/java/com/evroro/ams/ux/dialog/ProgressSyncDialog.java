@@ -357,14 +357,13 @@ public class ProgressSyncDialog extends DialogFragment {
      * row remains.
      */
     public void startInsertUser(final User user) {
-        Runnable runNow = new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 deleteTable("User");
                 insertUser(user);
             }
-        };
-        getActivity().runOnUiThread(runNow);
+        });
     }
 
     private void insertUser(User user) {
