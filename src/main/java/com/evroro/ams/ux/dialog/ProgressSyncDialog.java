@@ -137,7 +137,7 @@ public class ProgressSyncDialog extends DialogFragment {
     public List<OutletDisImage> lstOutletDisImages;
     public List<CountDisProduct> lstCountDisProducts;
     public List<CountDisProductImage> lstCountDisProductImages;
-    public List<LocationTracking> list;
+    public List<LocationTracking> lstLocationTrackings;
     private List<AddressCode> listProvince;
     private List<AddressCode> listDistrict;
     private List<AddressCode> listWard;
@@ -182,7 +182,7 @@ public class ProgressSyncDialog extends DialogFragment {
         return new Dialog(getActivity(), getTheme()) {
             @Override
             public void onBackPressed() {
-                MsgUtils.showToast(getActivity(), 1, getResources().getString(R.string.Syncing_data), MsgUtils.ToastLength.SHORT);
+                MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_MESSAGE, getResources().getString(R.string.Syncing_data), MsgUtils.ToastLength.SHORT);
             }
         };
     }
@@ -220,15 +220,15 @@ public class ProgressSyncDialog extends DialogFragment {
         lstDisPlanogramResults = new ArrayList<>();
         lstDisRewardImages = new ArrayList<>();
         lstDisRewardResults = new ArrayList<>();
-        list = new ArrayList<>();
+        lstLocationTrackings = new ArrayList<>();
         listChannel = new ArrayList<>();
         listDistrict = new ArrayList<>();
         listProvince = new ArrayList<>();
         listWard = new ArrayList<>();
-        txtProcess = (TextView) view.findViewById(R.id.txt_process);
+        txtProcess = view.findViewById(R.id.txt_process);
         layoutSync = view.findViewById(R.id.layout_sync);
         database = Database.initDatabase(getActivity(), "amsapollo.db");
-        progressBar = (RoundCornerProgressBar) view.findViewById(R.id.progress);
+        progressBar = view.findViewById(R.id.progress);
     }
 
     /**
@@ -277,11 +277,11 @@ public class ProgressSyncDialog extends DialogFragment {
     public void showDialog(float f) {
 
         count += 1;
-        double a = (double) count / 42;
-        a *= 100;
-        float b = Math.round(a);
-        txtProcess.setText(String.valueOf((int) b) + " %");
-        progressBar.setProgress(b);
+        double percent = (double) count / 42;
+        percent *= 100;
+        float roundedPercent = Math.round(percent);
+        txtProcess.setText(String.valueOf((int) roundedPercent) + " %");
+        progressBar.setProgress(roundedPercent);
         // Completion is detected by equality, so every one of the 42 steps must call this exactly
         // once, either directly or after its upload.
         if (count == 42) {
@@ -325,8 +325,8 @@ public class ProgressSyncDialog extends DialogFragment {
     public void showDialogErrorSync(final String error) {
         String syncData = getResources().getString(R.string.Sync_data);
         String nameTable = "\"" + error + "\"";
-        String w = getResources().getString(R.string.error);
-        String syncFail = syncData + " " + nameTable + " " + w;
+        String errorText = getResources().getString(R.string.error);
+        String syncFail = syncData + " " + nameTable + " " + errorText;
         WarnDialog.newInstance(getResources().getString(R.string.Sync_failly), syncFail, new PopupInterface() {
             @Override
             public void yesOption() {
@@ -356,16 +356,14 @@ public class ProgressSyncDialog extends DialogFragment {
      * where its error popup and toasts can be shown. The delete must come first so only one user
      * row remains.
      */
-    public void startInsertUser(User user) {
-        final User user1 = user;
-        Runnable runNow = new Runnable() {
+    public void startInsertUser(final User user) {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 deleteTable("User");
-                insertUser(user1);
+                insertUser(user);
             }
-        };
-        getActivity().runOnUiThread(runNow);
+        });
     }
 
     private void insertUser(User user) {
@@ -489,7 +487,7 @@ public class ProgressSyncDialog extends DialogFragment {
                 Log.d("kquaaa", params.toString());
 
             } catch (JSONException e1) {
-                MsgUtils.showToast(getActivity(), 2, null, MsgUtils.ToastLength.SHORT);
+                MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_INTERNAL_ERROR, null, MsgUtils.ToastLength.SHORT);
                 return;
             }
 
@@ -508,7 +506,7 @@ public class ProgressSyncDialog extends DialogFragment {
                             String message = response.getString("MessageCode");
                             insertLoc("FULLT", "Upload OutletDisPos sai du lieu", "false");
                             showDialogErrorSync("Upload OutletDisPos");
-                            MsgUtils.showToast(getActivity(), 1, message, MsgUtils.ToastLength.LONG);
+                            MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_MESSAGE, message, MsgUtils.ToastLength.LONG);
                         } else {
 
                             insertLoc("SULLT", "Upload OutletDisPos thanh cong", "true");
@@ -638,12 +636,8 @@ public class ProgressSyncDialog extends DialogFragment {
         uploadCountDisProduct(lstCountDisProducts);
     }
 
-    /**
-     * The final local copy lets the response listener pass the same list to the update step.
-     */
-    private void uploadCountDisProduct(List<CountDisProduct> lstCountDisProducts) {
-        final List<CountDisProduct> lstCountDisProducts1 = lstCountDisProducts;
-        if (lstCountDisProducts1.size() > 0) {
+    private void uploadCountDisProduct(final List<CountDisProduct> lstCountDisProducts) {
+        if (lstCountDisProducts.size() > 0) {
 
             User user = SettingsMy.getActiveUser();
             if (user == null) {
@@ -657,7 +651,7 @@ public class ProgressSyncDialog extends DialogFragment {
                 params.put("UserCode", SettingsMy.getActiveUser().getUserCode());
                 JSONArray arrayListCountDisProducts = new JSONArray();
                 JSONObject jsonObjectCountDisProducts;
-                for (CountDisProduct selected : lstCountDisProducts1) {
+                for (CountDisProduct selected : lstCountDisProducts) {
                     jsonObjectCountDisProducts = new JSONObject();
                     jsonObjectCountDisProducts.put("CpnyCode", selected.getCpnyCode());
                     jsonObjectCountDisProducts.put("UserCode", selected.getUserCode());
@@ -675,7 +669,7 @@ public class ProgressSyncDialog extends DialogFragment {
                 Log.d("kquaaa", params.toString());
 
             } catch (JSONException e1) {
-                MsgUtils.showToast(getActivity(), 2, null, MsgUtils.ToastLength.SHORT);
+                MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_INTERNAL_ERROR, null, MsgUtils.ToastLength.SHORT);
                 return;
             }
 
@@ -693,14 +687,14 @@ public class ProgressSyncDialog extends DialogFragment {
                             String message = response.getString("MessageCode");
                             insertLoc("FULLT", "Upload CountDisProduct sai du lieu", "false");
                             showDialogErrorSync("Upload CountDisProduct");
-                            MsgUtils.showToast(getActivity(), 1, message, MsgUtils.ToastLength.LONG);
+                            MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_MESSAGE, message, MsgUtils.ToastLength.LONG);
                         } else {
 
                             insertLoc("SULLT", "Upload CountDisProduct thanh cong", "true");
 
                             // The next step is started by updateCountDisProduct after the rows are
                             // marked synced.
-                            updateCountDisProduct(lstCountDisProducts1);
+                            updateCountDisProduct(lstCountDisProducts);
 
 
                         }
@@ -869,18 +863,18 @@ public class ProgressSyncDialog extends DialogFragment {
                     params.put("UserCode", SettingsMy.getActiveUser().getUserCode());
 
                     JSONArray array = new JSONArray();
-                    for (DisPlanogramResult oe : list) {
+                    for (DisPlanogramResult result : list) {
                         JSONObject object = new JSONObject();
 
-                        object.put("CpnyCode", oe.getCpnyCode());
-                        object.put("UserCode", oe.getUserCode());
-                        object.put("CustCode", oe.getCustCode());
-                        object.put("ProjectCode", oe.getProjectCode());
-                        object.put("SessionTime", oe.getSessionTime());
-                        object.put("PlanogramCodeID", oe.getPlanogramCodeID());
-                        object.put("Value", oe.getValue());
-                        object.put("Status", oe.getStatus());
-                        object.put("Note", oe.getNote());
+                        object.put("CpnyCode", result.getCpnyCode());
+                        object.put("UserCode", result.getUserCode());
+                        object.put("CustCode", result.getCustCode());
+                        object.put("ProjectCode", result.getProjectCode());
+                        object.put("SessionTime", result.getSessionTime());
+                        object.put("PlanogramCodeID", result.getPlanogramCodeID());
+                        object.put("Value", result.getValue());
+                        object.put("Status", result.getStatus());
+                        object.put("Note", result.getNote());
 
                         array.put(object);
 
@@ -891,7 +885,7 @@ public class ProgressSyncDialog extends DialogFragment {
 
                     Log.d("kquaaa", params.toString());
                 } catch (JSONException e) {
-                    MsgUtils.showToast(getActivity(), 2, null, MsgUtils.ToastLength.SHORT);
+                    MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_INTERNAL_ERROR, null, MsgUtils.ToastLength.SHORT);
                     return;
                 }
 
@@ -918,7 +912,7 @@ public class ProgressSyncDialog extends DialogFragment {
 
                                         showDialogErrorSync("Upload DisPlanogramResult");
 
-                                        MsgUtils.showToast(getActivity(), 1,
+                                        MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_MESSAGE,
                                                 msgCode, MsgUtils.ToastLength.LONG);
 
                                     } else {
@@ -1089,18 +1083,18 @@ public class ProgressSyncDialog extends DialogFragment {
                     params.put("UserCode", SettingsMy.getActiveUser().getUserCode());
 
                     JSONArray array = new JSONArray();
-                    for (DisRewardResult oe : list) {
+                    for (DisRewardResult result : list) {
                         JSONObject object = new JSONObject();
 
-                        object.put("CpnyCode", oe.getCpnyCode());
-                        object.put("UserCode", oe.getUserCode());
-                        object.put("CustCode", oe.getCustCode());
-                        object.put("ProjectCode", oe.getProjectCode());
-                        object.put("SessionTime", oe.getSessionTime());
-                        object.put("ProductCode", oe.getProductCode());
-                        object.put("Qty", oe.getQty());
-                        object.put("Status", oe.getStatus());
-                        object.put("Note", oe.getNote());
+                        object.put("CpnyCode", result.getCpnyCode());
+                        object.put("UserCode", result.getUserCode());
+                        object.put("CustCode", result.getCustCode());
+                        object.put("ProjectCode", result.getProjectCode());
+                        object.put("SessionTime", result.getSessionTime());
+                        object.put("ProductCode", result.getProductCode());
+                        object.put("Qty", result.getQty());
+                        object.put("Status", result.getStatus());
+                        object.put("Note", result.getNote());
 
                         array.put(object);
 
@@ -1110,7 +1104,7 @@ public class ProgressSyncDialog extends DialogFragment {
 
                     Log.d("kquaaa", params.toString());
                 } catch (JSONException e) {
-                    MsgUtils.showToast(getActivity(), 2, null, MsgUtils.ToastLength.SHORT);
+                    MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_INTERNAL_ERROR, null, MsgUtils.ToastLength.SHORT);
                     return;
                 }
 
@@ -1133,7 +1127,7 @@ public class ProgressSyncDialog extends DialogFragment {
 
                                         showDialogErrorSync("Upload DisRewardResult");
 
-                                        MsgUtils.showToast(getActivity(), 1,
+                                        MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_MESSAGE,
                                                 msgCode, MsgUtils.ToastLength.LONG);
 
                                     } else {
@@ -1294,15 +1288,15 @@ public class ProgressSyncDialog extends DialogFragment {
                     params.put("UserCode", SettingsMy.getActiveUser().getUserCode());
 
                     JSONArray array = new JSONArray();
-                    for (DisRewardImage oe : list) {
+                    for (DisRewardImage image : list) {
                         JSONObject object = new JSONObject();
 
-                        object.put("CpnyCode", oe.getCpnyCode());
-                        object.put("UserCode", oe.getUserCode());
-                        object.put("CustCode", oe.getCustCode());
-                        object.put("ProjectCode", oe.getProjectCode());
-                        object.put("SessionTime", oe.getSessionTime());
-                        object.put("ImageName", oe.getImageName());
+                        object.put("CpnyCode", image.getCpnyCode());
+                        object.put("UserCode", image.getUserCode());
+                        object.put("CustCode", image.getCustCode());
+                        object.put("ProjectCode", image.getProjectCode());
+                        object.put("SessionTime", image.getSessionTime());
+                        object.put("ImageName", image.getImageName());
                         // Status is always sent as "N", whatever Status the local row holds.
                         object.put("Status", "N");
 
@@ -1313,7 +1307,7 @@ public class ProgressSyncDialog extends DialogFragment {
 
                     Log.d("kquaaa", params.toString());
                 } catch (JSONException e) {
-                    MsgUtils.showToast(getActivity(), 2, null, MsgUtils.ToastLength.SHORT);
+                    MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_INTERNAL_ERROR, null, MsgUtils.ToastLength.SHORT);
                     return;
                 }
 
@@ -1336,7 +1330,7 @@ public class ProgressSyncDialog extends DialogFragment {
 
                                         showDialogErrorSync("Upload DisRewardImage");
 
-                                        MsgUtils.showToast(getActivity(), 1,
+                                        MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_MESSAGE,
                                                 msgCode, MsgUtils.ToastLength.LONG);
 
                                     } else {
@@ -1498,15 +1492,15 @@ public class ProgressSyncDialog extends DialogFragment {
                     // the first read.
                     param.put("UserCode", SettingsMy.getActiveUser().getUserCode());
                     JSONArray arrList = new JSONArray();
-                    for (OutletDisImage i : list) {
+                    for (OutletDisImage image : list) {
                         item = new JSONObject();
-                        item.put("CpnyCode", i.getCpnyCode());
-                        item.put("UserCode", i.getUserCode());
-                        item.put("CustCode", i.getCustCode());
-                        item.put("ProjectCode", i.getProjectCode());
-                        item.put("DisplayObjectID", i.getDisplayObjectID());
-                        item.put("SessionTime", i.getSessionTime());
-                        item.put("ImageName", i.getImageName());
+                        item.put("CpnyCode", image.getCpnyCode());
+                        item.put("UserCode", image.getUserCode());
+                        item.put("CustCode", image.getCustCode());
+                        item.put("ProjectCode", image.getProjectCode());
+                        item.put("DisplayObjectID", image.getDisplayObjectID());
+                        item.put("SessionTime", image.getSessionTime());
+                        item.put("ImageName", image.getImageName());
                         item.put("Status", "N");
                         arrList.put(item);
                         // The same array object is put again on every pass, so the key always ends
@@ -1518,7 +1512,7 @@ public class ProgressSyncDialog extends DialogFragment {
                 } catch (final JSONException e) {
                     // A JSON build failure returns without advancing or showing the error dialog,
                     // so the sync stops at this step.
-                    MsgUtils.showToast(getActivity(), 2, null, MsgUtils.ToastLength.SHORT);
+                    MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_INTERNAL_ERROR, null, MsgUtils.ToastLength.SHORT);
                     return;
                 }
 
@@ -1539,7 +1533,7 @@ public class ProgressSyncDialog extends DialogFragment {
                                         final String messageCode = response.getString("MessageCode");
                                         insertLoc("FULLT", "Upload OutletDisImage sai du lieu", "false");
                                         showDialogErrorSync("Upload OutletDisImage");
-                                        MsgUtils.showToast(getActivity(), 1, messageCode, MsgUtils.ToastLength.LONG);
+                                        MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_MESSAGE, messageCode, MsgUtils.ToastLength.LONG);
 
                                     } else {
                                         insertLoc("SULLT", "Upload OutletDisImage thanh cong", "true");
@@ -1629,14 +1623,14 @@ public class ProgressSyncDialog extends DialogFragment {
                     param.put("CreatedScreen", "android");
                     param.put("UserCode", SettingsMy.getActiveUser().getUserCode());
                     JSONArray arrList = new JSONArray();
-                    for (OutletMediaTracking i : list) {
+                    for (OutletMediaTracking tracking : list) {
                         item = new JSONObject();
-                        item.put("CpnyCode", i.getCpnyCode());
-                        item.put("UserCode", i.getUserCode());
-                        item.put("CustCode", i.getCustCode());
-                        item.put("ProjectCode", i.getProjectCode());
-                        item.put("SessionTime", i.getSessionTime());
-                        item.put("MediaName", i.getMediaName());
+                        item.put("CpnyCode", tracking.getCpnyCode());
+                        item.put("UserCode", tracking.getUserCode());
+                        item.put("CustCode", tracking.getCustCode());
+                        item.put("ProjectCode", tracking.getProjectCode());
+                        item.put("SessionTime", tracking.getSessionTime());
+                        item.put("MediaName", tracking.getMediaName());
                         arrList.put(item);
                         // Rewrites the same array reference on each pass; the final payload holds
                         // every item.
@@ -1644,7 +1638,7 @@ public class ProgressSyncDialog extends DialogFragment {
                     }
                     Log.d("kquaaa", param.toString());
                 } catch (final JSONException e) {
-                    MsgUtils.showToast(getActivity(), 2, null, MsgUtils.ToastLength.SHORT);
+                    MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_INTERNAL_ERROR, null, MsgUtils.ToastLength.SHORT);
                     return;
                 }
 
@@ -1658,7 +1652,7 @@ public class ProgressSyncDialog extends DialogFragment {
                                         final String messageCode = response.getString("MessageCode");
                                         insertLoc("FULLT", "Upload OutletMediaTracking sai du lieu", "false");
                                         showDialogErrorSync("Upload OutletMediaTracking");
-                                        MsgUtils.showToast(getActivity(), 1, messageCode, MsgUtils.ToastLength.LONG);
+                                        MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_MESSAGE, messageCode, MsgUtils.ToastLength.LONG);
 
                                     } else {
                                         insertLoc("SULLT", "Upload OutletMediaTracking thanh cong", "true");
@@ -1836,14 +1830,14 @@ public class ProgressSyncDialog extends DialogFragment {
                     param.put("CreatedScreen", "android");
                     param.put("UserCode", SettingsMy.getActiveUser().getUserCode());
                     JSONArray arrList = new JSONArray();
-                    for (DisPlanogramImage i : list) {
+                    for (DisPlanogramImage image : list) {
                         item = new JSONObject();
-                        item.put("CpnyCode", i.getCpnyCode());
-                        item.put("UserCode", i.getUserCode());
-                        item.put("CustCode", i.getCustCode());
-                        item.put("ProjectCode", i.getProjectCode());
-                        item.put("SessionTime", i.getSessionTime());
-                        item.put("ImageName", i.getImageName());
+                        item.put("CpnyCode", image.getCpnyCode());
+                        item.put("UserCode", image.getUserCode());
+                        item.put("CustCode", image.getCustCode());
+                        item.put("ProjectCode", image.getProjectCode());
+                        item.put("SessionTime", image.getSessionTime());
+                        item.put("ImageName", image.getImageName());
                         // Status is always sent as "N", whatever the Status column read locally
                         // holds.
                         item.put("Status", "N");
@@ -1852,7 +1846,7 @@ public class ProgressSyncDialog extends DialogFragment {
                     }
                     Log.d("kquaaa", param.toString());
                 } catch (final JSONException e) {
-                    MsgUtils.showToast(getActivity(), 2, null, MsgUtils.ToastLength.SHORT);
+                    MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_INTERNAL_ERROR, null, MsgUtils.ToastLength.SHORT);
                     return;
                 }
 
@@ -1866,7 +1860,7 @@ public class ProgressSyncDialog extends DialogFragment {
                                         final String messageCode = response.getString("MessageCode");
                                         insertLoc("FULLT", "Upload DisPlanogramImage sai du lieu", "false");
                                         showDialogErrorSync("Upload DisPlanogramImage");
-                                        MsgUtils.showToast(getActivity(), 1, messageCode, MsgUtils.ToastLength.LONG);
+                                        MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_MESSAGE, messageCode, MsgUtils.ToastLength.LONG);
 
                                     } else {
                                         insertLoc("SULLT", "Upload DisPlanogramImage thanh cong", "true");
@@ -1986,21 +1980,21 @@ public class ProgressSyncDialog extends DialogFragment {
                     param.put("CreatedScreen", "android");
                     param.put("UserCode", SettingsMy.getActiveUser().getUserCode());
                     JSONArray arrList = new JSONArray();
-                    for (CountDisProductImage i : list) {
+                    for (CountDisProductImage image : list) {
                         item = new JSONObject();
-                        item.put("CpnyCode", i.getCpnyCode());
-                        item.put("UserCode", i.getUserCode());
-                        item.put("CustCode", i.getCustCode());
-                        item.put("ProjectCode", i.getProjectCode());
-                        item.put("SessionTime", i.getSessionTime());
-                        item.put("ImageName", i.getImageName());
+                        item.put("CpnyCode", image.getCpnyCode());
+                        item.put("UserCode", image.getUserCode());
+                        item.put("CustCode", image.getCustCode());
+                        item.put("ProjectCode", image.getProjectCode());
+                        item.put("SessionTime", image.getSessionTime());
+                        item.put("ImageName", image.getImageName());
                         arrList.put(item);
                         // The same array is re-put on each pass; the last put carries all items.
                         param.put("ListPCDPI", arrList);
                     }
                     Log.d("kquaaa", param.toString());
                 } catch (final JSONException e) {
-                    MsgUtils.showToast(getActivity(), 2, null, MsgUtils.ToastLength.SHORT);
+                    MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_INTERNAL_ERROR, null, MsgUtils.ToastLength.SHORT);
                     return;
                 }
 
@@ -2014,7 +2008,7 @@ public class ProgressSyncDialog extends DialogFragment {
                                         final String messageCode = response.getString("MessageCode");
                                         insertLoc("FULLT", "Upload CountDisProductImage sai du lieu", "false");
                                         showDialogErrorSync("Upload CountDisProductImage");
-                                        MsgUtils.showToast(getActivity(), 1, messageCode, MsgUtils.ToastLength.LONG);
+                                        MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_MESSAGE, messageCode, MsgUtils.ToastLength.LONG);
 
                                     } else {
                                         insertLoc("SULLT", "Upload CountDisProductImage thanh cong", "true");
@@ -2122,7 +2116,7 @@ public class ProgressSyncDialog extends DialogFragment {
                 } catch (JSONException e) {
                     // A JSON build failure shows a toast and returns. No request is queued, so the
                     // chain stops here.
-                    MsgUtils.showToast(getActivity(), 2, null, MsgUtils.ToastLength.SHORT);
+                    MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_INTERNAL_ERROR, null, MsgUtils.ToastLength.SHORT);
                     return;
                 }
 
@@ -2140,7 +2134,7 @@ public class ProgressSyncDialog extends DialogFragment {
                                         String MessageCode = response.getString("MessageCode");
                                         insertLoc("FULLT", "Upload OutletUnsuccess sai du lieu", "false");
                                         showDialogErrorSync("Upload OutletUnsuccess");
-                                        MsgUtils.showToast(getActivity(), 1, MessageCode, MsgUtils.ToastLength.LONG);
+                                        MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_MESSAGE, MessageCode, MsgUtils.ToastLength.LONG);
                                     } else {
                                         insertLoc("SULLT", "Upload OutletUnsuccess thanh cong", "true");
                                         updateOutletUnsuccess(listOutletUnsucc);
@@ -2687,8 +2681,8 @@ public class ProgressSyncDialog extends DialogFragment {
     }
 
     /**
-     * First step of the chain for the active user's customers; the request is built with caching
-     * off and the application's default retry policy.
+     * Loads the active user's customers; the request is built with caching off and the
+     * application's default retry policy.
      */
     private void loadTableCustomer() {
         String urls = String.format(EndPoints.GET_TABLE_CUSTOMER, SettingsMy.getActiveUser().getUserCode());
@@ -3119,7 +3113,7 @@ public class ProgressSyncDialog extends DialogFragment {
      * method returns, and no later data set is requested.
      */
     private void insertOutletDisImages(List<OutletDisImage> list){
-        int i = 0;
+        int totalSuccess = 0;
         try{
             // A non-exclusive transaction lets readers keep using the database while this batch is
             // written. A single commit also avoids paying one per row.
@@ -3139,13 +3133,13 @@ public class ProgressSyncDialog extends DialogFragment {
                 values.put("Status", list.get(c).getStatus());
                 values.put("IsSync", "true");
 
-                long check  = database.insert("OutletDisImages", null, values);
+                long rowId  = database.insert("OutletDisImages", null, values);
                 // insert reports failure as -1 rather than throwing. Only successful rows are
                 // counted, so the check after the transaction can tell whether the whole list went
                 // in.
-                if(check != -1){
-                    i++;
-                    Log.i("kqua", "Newly inserted OutletDisImages row id: " + check);
+                if(rowId != -1){
+                    totalSuccess++;
+                    Log.i("kqua", "Newly inserted OutletDisImages row id: " + rowId);
                 }else{
                     // A failed row is logged and reported, but the loop keeps going and the
                     // transaction is still marked successful. The rows that did insert are
@@ -3168,7 +3162,7 @@ public class ProgressSyncDialog extends DialogFragment {
 
         // The chain continues only when every row was inserted. An empty list gives 0 == 0 and
         // continues as well.
-        if(i == list.size()){
+        if(totalSuccess == list.size()){
             insertLoc("SIP", "Them OutletDisImages thanh cong", "true");
             // progress is static, so it is shared by every instance of this dialog and keeps its
             // last value between syncs.
@@ -3231,7 +3225,7 @@ public class ProgressSyncDialog extends DialogFragment {
      * 81 %, the same value as the empty-response path, and then loads the count images.
      */
     private void insertCountDisProduct(List<CountDisProduct> list){
-        int i = 0;
+        int totalSuccess = 0;
         try{
             database.beginTransactionNonExclusive();
             for (int c = 0 ; c < list.size(); c++){
@@ -3250,10 +3244,10 @@ public class ProgressSyncDialog extends DialogFragment {
                 values.put("Note", list.get(c).getNote());
                 values.put("IsSync", "true");
 
-                long check  = database.insert("CountDisProduct", null, values);
-                if(check != -1){
-                    i++;
-                    Log.i("kqua", "Newly inserted CountDisProduct row id: " + check);
+                long rowId  = database.insert("CountDisProduct", null, values);
+                if(rowId != -1){
+                    totalSuccess++;
+                    Log.i("kqua", "Newly inserted CountDisProduct row id: " + rowId);
                 }else{
                     insertLoc("FIP", "Them CountDisProduct that bai", "false");
                     showDialogErrorSync("Insert CountDisProduct");
@@ -3266,7 +3260,7 @@ public class ProgressSyncDialog extends DialogFragment {
         }finally {
             database.endTransaction();
         }
-        if(i == list.size()){
+        if(totalSuccess == list.size()){
             insertLoc("SIP", "Them CountDisProduct thanh cong", "true");
             progress = 81;
             progressBar.setProgress(progress);
@@ -3323,7 +3317,7 @@ public class ProgressSyncDialog extends DialogFragment {
      * results at 83 % only when every row inserted.
      */
     private void insertCountDisProductImages(List<CountDisProductImage> list){
-        int i = 0;
+        int totalSuccess = 0;
         try{
             database.beginTransactionNonExclusive();
             for (int c = 0 ; c < list.size(); c++){
@@ -3336,10 +3330,10 @@ public class ProgressSyncDialog extends DialogFragment {
                 values.put("ImageName", list.get(c).getImageName());
                 values.put("IsSync", "true");
 
-                long check  = database.insert("CountDisProductImages", null, values);
-                if(check != -1){
-                    i++;
-                    Log.i("kqua", "Newly inserted CountDisProductImages row id: " + check);
+                long rowId  = database.insert("CountDisProductImages", null, values);
+                if(rowId != -1){
+                    totalSuccess++;
+                    Log.i("kqua", "Newly inserted CountDisProductImages row id: " + rowId);
                 }else{
                     insertLoc("FIP", "Them CountDisProductImages that bai", "false");
                     showDialogErrorSync("Insert CountDisProductImages");
@@ -3352,7 +3346,7 @@ public class ProgressSyncDialog extends DialogFragment {
         }finally {
             database.endTransaction();
         }
-        if(i == list.size()){
+        if(totalSuccess == list.size()){
             insertLoc("SIP", "Them CountDisProductImages thanh cong", "true");
             progress = 83;
             progressBar.setProgress(progress);
@@ -3406,7 +3400,7 @@ public class ProgressSyncDialog extends DialogFragment {
      * the chain before the planogram images are requested.
      */
     private void insertDisPlanogramResult(List<DisPlanogramResult> list){
-        int i = 0;
+        int totalSuccess = 0;
         try{
             database.beginTransactionNonExclusive();
             for (int c = 0 ; c < list.size(); c++){
@@ -3422,10 +3416,10 @@ public class ProgressSyncDialog extends DialogFragment {
                 values.put("Status", list.get(c).getStatus());
                 values.put("IsSync", "true");
 
-                long check  = database.insert("DisPlanogramResult", null, values);
-                if(check != -1){
-                    i++;
-                    Log.i("kqua", "Newly inserted DisPlanogramResult row id: " + check);
+                long rowId  = database.insert("DisPlanogramResult", null, values);
+                if(rowId != -1){
+                    totalSuccess++;
+                    Log.i("kqua", "Newly inserted DisPlanogramResult row id: " + rowId);
                 }else{
                     insertLoc("FIP", "Them DisPlanogramResult that bai", "false");
                     showDialogErrorSync("Insert DisPlanogramResult");
@@ -3440,7 +3434,7 @@ public class ProgressSyncDialog extends DialogFragment {
             database.endTransaction();
         }
 
-        if(i == list.size()){
+        if(totalSuccess == list.size()){
             insertLoc("SIP", "Them DisPlanogramResult thanh cong", "true");
             progress = 84;
             progressBar.setProgress(progress);
@@ -3494,7 +3488,7 @@ public class ProgressSyncDialog extends DialogFragment {
      * succeeded.
      */
     private void insertDisPlanogramImages(List<DisPlanogramImage> list){
-        int i = 0;
+        int totalSuccess = 0;
         try{
             database.beginTransactionNonExclusive();
             for (int c = 0 ; c < list.size(); c++){
@@ -3507,10 +3501,10 @@ public class ProgressSyncDialog extends DialogFragment {
                 values.put("ImageName", list.get(c).getImageName());
                 values.put("IsSync", "true");
 
-                long check  = database.insert("DisPlanogramImages", null, values);
-                if(check != -1){
-                    i++;
-                    Log.i("kqua", "Newly inserted DisPlanogramImages row id: " + check);
+                long rowId  = database.insert("DisPlanogramImages", null, values);
+                if(rowId != -1){
+                    totalSuccess++;
+                    Log.i("kqua", "Newly inserted DisPlanogramImages row id: " + rowId);
                 }else{
                     insertLoc("FIP", "Them DisPlanogramImages that bai", "false");
                     showDialogErrorSync("Insert DisPlanogramImages");
@@ -3523,7 +3517,7 @@ public class ProgressSyncDialog extends DialogFragment {
         }finally {
             database.endTransaction();
         }
-        if(i == list.size()){
+        if(totalSuccess == list.size()){
             insertLoc("SIP", "Them DisPlanogramImages thanh cong", "true");
             progress = 85;
             progressBar.setProgress(progress);
@@ -3573,11 +3567,10 @@ public class ProgressSyncDialog extends DialogFragment {
         MyApplication.getInstance().addToRequestQueue(request, "main_activity_requests");
     }
     /**
-     * Last insert step in this file. On full success it sets 86 % and hands off to
-     * loadDisRewardImages.
+     * On full success it sets 86 % and hands off to loadDisRewardImages.
      */
     private void insertDisRewardResult(List<DisRewardResult> list){
-        int i = 0;
+        int totalSuccess = 0;
         try{
             database.beginTransactionNonExclusive();
             for (int c = 0 ; c < list.size(); c++){
@@ -3595,10 +3588,10 @@ public class ProgressSyncDialog extends DialogFragment {
                 values.put("Status", list.get(c).getStatus());
                 values.put("IsSync", "true");
 
-                long check  = database.insert("DisRewardResult", null, values);
-                if(check != -1){
-                    i++;
-                    Log.i("kqua", "Newly inserted DisRewardResult row id: " + check);
+                long rowId  = database.insert("DisRewardResult", null, values);
+                if(rowId != -1){
+                    totalSuccess++;
+                    Log.i("kqua", "Newly inserted DisRewardResult row id: " + rowId);
                 }else{
                     insertLoc("FIP", "Them DisRewardResult that bai", "false");
                     showDialogErrorSync("Insert DisRewardResult");
@@ -3611,7 +3604,7 @@ public class ProgressSyncDialog extends DialogFragment {
         }finally {
             database.endTransaction();
         }
-        if(i == list.size()){
+        if(totalSuccess == list.size()){
             insertLoc("SIP", "Them DisRewardResult thanh cong", "true");
             progress = 86;
             progressBar.setProgress(progress);
@@ -4102,7 +4095,7 @@ public class ProgressSyncDialog extends DialogFragment {
     private void getDataLocationTracking() {
         try {
             // Cleared first so rows from a previous sync are not sent twice.
-            list.clear();
+            lstLocationTrackings.clear();
             // An exclusive transaction is used just for the read, which blocks other writers until
             // endTransaction.
             database.beginTransaction();
@@ -4156,7 +4149,7 @@ public class ProgressSyncDialog extends DialogFragment {
                 locationTracking.setBuyerActual(_buyerActual);
                 locationTracking.setBuyerTarget(_buyerTarget);
 
-                list.add(locationTracking);
+                lstLocationTrackings.add(locationTracking);
             }
 
             database.setTransactionSuccessful();
@@ -4170,7 +4163,7 @@ public class ProgressSyncDialog extends DialogFragment {
 
         // Runs outside the try, so it is called even after a failure, with whatever rows were
         // collected, possibly none.
-        syncLocation(list);
+        syncLocation(lstLocationTrackings);
     }
 
     /**
@@ -4214,7 +4207,7 @@ public class ProgressSyncDialog extends DialogFragment {
                     }
                     Log.d("kquaaa", "" + objLocationTracking.toString());
                 } catch (JSONException e) {
-                    MsgUtils.showToast(getActivity(), 2, null, MsgUtils.ToastLength.SHORT);
+                    MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_INTERNAL_ERROR, null, MsgUtils.ToastLength.SHORT);
                     return;
                 }
                 String url;
@@ -4231,7 +4224,7 @@ public class ProgressSyncDialog extends DialogFragment {
                                 // next run.
                                 insertLoc("FULLT", "Upload locationtracking sai du lieu", "false");
                                 showDialogErrorSync("Upload Location");
-                                MsgUtils.showToast(getActivity(), 1, message, MsgUtils.ToastLength.LONG);
+                                MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_MESSAGE, message, MsgUtils.ToastLength.LONG);
                             } else {
                                 insertLoc("SULLT", "Upload locationtracking thanh cong", "true");
                                 // Rows are marked as synced only after the server has accepted the
@@ -4374,7 +4367,7 @@ public class ProgressSyncDialog extends DialogFragment {
                     }
                     Log.d("kquaaa", "" + objOutletTracking.toString());
                 } catch (JSONException e) {
-                    MsgUtils.showToast(getActivity(), 2, null, MsgUtils.ToastLength.SHORT);
+                    MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_INTERNAL_ERROR, null, MsgUtils.ToastLength.SHORT);
                     return;
                 }
                 String url;
@@ -4388,7 +4381,7 @@ public class ProgressSyncDialog extends DialogFragment {
                                 String message = response.getString("MessageCode");
                                 insertLoc("FULOL", "Upload Outlet sai du lieu", "false");
                                 showDialogErrorSync("Upload Outlet");
-                                MsgUtils.showToast(getActivity(), 1, message, MsgUtils.ToastLength.LONG);
+                                MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_MESSAGE, message, MsgUtils.ToastLength.LONG);
                             } else {
                                 insertLoc("SULOL", "Upload Outlet thanh cong", "true");
                                 updateIsSyncOutlet(list);
@@ -4707,8 +4700,8 @@ public class ProgressSyncDialog extends DialogFragment {
     }
 
     /**
-     * Step two of the first chain. An empty or null list skips the delete, so the old SalesRoute
-     * rows stay in place, and the chain moves straight on to RouteDetail.
+     * An empty or null list skips the delete, so the old SalesRoute rows stay in place, and the
+     * chain moves straight on to RouteDetail.
      */
     private void loadListSaleRoute()
     {
@@ -4803,8 +4796,8 @@ public class ProgressSyncDialog extends DialogFragment {
         }
     }
     /**
-     * Step three. The URL takes the active user's code and the current day, so the rows fetched
-     * depend on who is signed in and on the date.
+     * The URL takes the active user's code and the current day, so the rows fetched depend on who
+     * is signed in and on the date.
      */
     private void loadRouteDetail()
     {
@@ -4903,8 +4896,7 @@ public class ProgressSyncDialog extends DialogFragment {
         }
     }
     /**
-     * First step of the chain. Unlike the other insert methods, this loop does not break on a
-     * failed row. It logs and shows the error for each failure, and it still skips SalesRoute
+     * Unlike the other insert methods, this loop does not break on a failed row. It logs and shows the error for each failure, and it still skips SalesRoute
      * because the count then falls short of the list size. No delete is made here, so any clearing
      * of Channel has to happen before this call.
      */
@@ -4949,9 +4941,9 @@ public class ProgressSyncDialog extends DialogFragment {
     }
 
     /**
-     * Last step of the first chain. The response is parsed by hand instead of through Gson. If
-     * "Provinces" is missing, optString gives an empty string, new JSONArray("") throws, and the
-     * exception is only printed, so no dialog update follows.
+     * The response is parsed by hand instead of through Gson. If "Provinces" is missing, optString
+     * gives an empty string, new JSONArray("") throws, and the exception is only printed, so no
+     * dialog update follows.
      */
     private void loadProvince()
     {
@@ -5029,7 +5021,6 @@ public class ProgressSyncDialog extends DialogFragment {
                 cv.put("Code", list.get(i).getCode());
                 cv.put("Descr", list.get(i).getDescr());
                 cv.put("NationCode", list.get(i).getNationCode());
-                // The row write uses the field names as they stand.
                 cv.put("Zone", "");
 
                 long insert_id = database.insert("Province", null, cv);
@@ -5061,8 +5052,8 @@ public class ProgressSyncDialog extends DialogFragment {
         }
     }
     /**
-     * Step one of the second chain. An empty list sets progress to 96 and goes straight to Report,
-     * keeping the old CustHistory rows.
+     * An empty list sets progress to 96 and goes straight to Report, keeping the old CustHistory
+     * rows.
      */
     private void loadCustHistory()
     {
@@ -5077,7 +5068,7 @@ public class ProgressSyncDialog extends DialogFragment {
                     public void onResponse(CustHistoryResponse response) {
                         if(response.getList() ==null || response.getList().size() <= 0)
                         {
-                            // 96 is a fixed marker for this chain, not a share of rows. Report
+                            // 96 is a fixed marker for this step, not a share of rows. Report
                             // later sets 100.
                             progress = 96;
                             txtProcess.setText(String.valueOf(progress) + " %");
@@ -5305,8 +5296,7 @@ public class ProgressSyncDialog extends DialogFragment {
     public String getFolder(String imageName)
     {
         String[] arr = imageName.split("_");
-        String result = arr[0];
-        return result;
+        return arr[0];
     }
     /**
      * Writes one row to Log for the active user, with IMEINbr fixed to "1". It opens its own
