@@ -353,7 +353,7 @@ public class ListCustomerFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 if (selectedCust == null) {
-                    MsgUtils.showToast(getActivity(), 1, getString(R.string.SelectCust),
+                    MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_MESSAGE, getString(R.string.SelectCust),
                             MsgUtils.ToastLength.SHORT);
                 } else {
                     // Visits can only start on the route scheduled for today. routeID is set from
@@ -378,7 +378,7 @@ public class ListCustomerFragment extends Fragment {
                         ((MainActivity) getActivity()).onImageShopSelected();
 
                     } else {
-                        MsgUtils.showToast(getActivity(), 1, getString(R.string.InvalidRoute),
+                        MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_MESSAGE, getString(R.string.InvalidRoute),
                                 MsgUtils.ToastLength.SHORT);
                     }
                 }

@@ -108,7 +108,7 @@ public class Map1Fragment extends Fragment {
 
     private void openMap(Customer customer) {
         if (TextUtils.isEmpty(customer.getLat()) || TextUtils.isEmpty(customer.getLng())) {
-            MsgUtils.showToast(getActivity(), 1, getString(R.string.no_position), MsgUtils.ToastLength.SHORT);
+            MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_MESSAGE, getString(R.string.no_position), MsgUtils.ToastLength.SHORT);
             return;
         }
         String position = customer.getLat() + "," + customer.getLng();
@@ -116,7 +116,7 @@ public class Map1Fragment extends Fragment {
         try {
             startActivity(new Intent(Intent.ACTION_VIEW, uri));
         } catch (ActivityNotFoundException e) {
-            MsgUtils.showToast(getActivity(), 1, getString(R.string.no_map_app), MsgUtils.ToastLength.SHORT);
+            MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_MESSAGE, getString(R.string.no_map_app), MsgUtils.ToastLength.SHORT);
         }
     }
 

@@ -114,7 +114,7 @@ public class ProductAndPriceFragment extends Fragment implements ProductInterfac
     public void openFile(Product item) {
         File file = new File(Environment.getExternalStorageDirectory() + "/AMS/Media/" + item.getMedia());
         if (!file.isFile()) {
-            MsgUtils.showToast(getActivity(), 1, getString(R.string.file_not_found), MsgUtils.ToastLength.SHORT);
+            MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_MESSAGE, getString(R.string.file_not_found), MsgUtils.ToastLength.SHORT);
             return;
         }
         Uri uri;
@@ -130,7 +130,7 @@ public class ProductAndPriceFragment extends Fragment implements ProductInterfac
         try {
             startActivity(intent);
         } catch (ActivityNotFoundException e) {
-            MsgUtils.showToast(getActivity(), 1, getString(R.string.no_app_to_open), MsgUtils.ToastLength.SHORT);
+            MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_MESSAGE, getString(R.string.no_app_to_open), MsgUtils.ToastLength.SHORT);
         }
     }
 

@@ -330,7 +330,7 @@ public class LoginFragment extends Fragment {
             jsonObject.put("CreatedScreen", "android");
         } catch (JSONException e) {
             Timber.e(e, "Parse resetPassword exception");
-            MsgUtils.showToast(getActivity(), 2, null, MsgUtils.ToastLength.SHORT);
+            MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_INTERNAL_ERROR, null, MsgUtils.ToastLength.SHORT);
             return;
         }
 
@@ -427,7 +427,7 @@ public class LoginFragment extends Fragment {
             jsonObject.put("CreatedScreen", "android");
         } catch (JSONException e) {
             Timber.e(e, "Parse resetPassword exception");
-            MsgUtils.showToast(getActivity(), 2, null, MsgUtils.ToastLength.SHORT);
+            MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_INTERNAL_ERROR, null, MsgUtils.ToastLength.SHORT);
             return;
         }
 
@@ -561,7 +561,7 @@ public class LoginFragment extends Fragment {
     private boolean isRequiredFields(TextInputLayout emailTIL, TextInputLayout passwordTIL) {
         if (emailTIL == null || passwordTIL == null) {
             Timber.e(new RuntimeException(), "Called isRequiredFields with null parameters.");
-            MsgUtils.showToast(getActivity(), 2, null, MsgUtils.ToastLength.LONG);
+            MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_INTERNAL_ERROR, null, MsgUtils.ToastLength.LONG);
             return false;
         }
 
@@ -573,7 +573,7 @@ public class LoginFragment extends Fragment {
 
         if (emailEditText == null || passwordEditText == null) {
             Timber.e(new RuntimeException(), "Called isRequiredFields with null editTexts in wrappers.");
-            MsgUtils.showToast(getActivity(), 2, null, MsgUtils.ToastLength.LONG);
+            MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_INTERNAL_ERROR, null, MsgUtils.ToastLength.LONG);
             return false;
         }
 
@@ -610,7 +610,7 @@ public class LoginFragment extends Fragment {
     private boolean isResetRequiredFields(TextInputLayout passwordTIL, TextInputLayout passwordRetypeTIL) {
         if (passwordTIL == null || passwordRetypeTIL == null) {
             Timber.e(new RuntimeException(), "Called isRequiredFields with null parameters.");
-            MsgUtils.showToast(getActivity(), 2, null, MsgUtils.ToastLength.LONG);
+            MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_INTERNAL_ERROR, null, MsgUtils.ToastLength.LONG);
             return false;
         }
 
@@ -622,7 +622,7 @@ public class LoginFragment extends Fragment {
 
         if (passwordEditText == null || passwordReEditText == null) {
             Timber.e(new RuntimeException(), "Called isRequiredFields with null editTexts in wrappers.");
-            MsgUtils.showToast(getActivity(), 2, null, MsgUtils.ToastLength.LONG);
+            MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_INTERNAL_ERROR, null, MsgUtils.ToastLength.LONG);
             return false;
         }
 
@@ -660,7 +660,7 @@ public class LoginFragment extends Fragment {
     private boolean isRequiredFields(TextInputLayout emailTIL) {
         if (emailTIL == null ) {
             Timber.e(new RuntimeException(), "Called isRequiredFields with null parameters.");
-            MsgUtils.showToast(getActivity(), 2, null, MsgUtils.ToastLength.LONG);
+            MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_INTERNAL_ERROR, null, MsgUtils.ToastLength.LONG);
             return false;
         }
 
@@ -672,7 +672,7 @@ public class LoginFragment extends Fragment {
 
         if (emailEditText == null   ) {
             Timber.e(new RuntimeException(), "Called isRequiredFields with null editTexts in wrappers.");
-            MsgUtils.showToast(getActivity(), 2, null, MsgUtils.ToastLength.LONG);
+            MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_INTERNAL_ERROR, null, MsgUtils.ToastLength.LONG);
             return false;
         }
 

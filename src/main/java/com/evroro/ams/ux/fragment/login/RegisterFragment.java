@@ -211,7 +211,7 @@ public class RegisterFragment extends Fragment {
             SettingsMy.setUserCodeSentToServer(code);
         } catch (JSONException e) {
             Timber.e(e, "Parse new user registration exception");
-            MsgUtils.showToast(getActivity(), 2, null, MsgUtils.ToastLength.SHORT);
+            MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_INTERNAL_ERROR, null, MsgUtils.ToastLength.SHORT);
             return;
         }
         JsonRequest jsObjRequest = new JsonRequest(Request.Method.POST, getStudentsUrl, parentObj, new Response.Listener<JSONObject>() {
@@ -289,7 +289,7 @@ public class RegisterFragment extends Fragment {
             parentObj.put("CreatedScreen", "android");
         } catch (JSONException e) {
             Timber.e(e, "Parse new user registration exception");
-            MsgUtils.showToast(getActivity(), 2, null, MsgUtils.ToastLength.SHORT);
+            MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_INTERNAL_ERROR, null, MsgUtils.ToastLength.SHORT);
             return;
         }
         JsonRequest jsObjRequest = new JsonRequest(Request.Method.POST, getStudentsUrl, parentObj, new Response.Listener<JSONObject>() {
@@ -357,7 +357,7 @@ public class RegisterFragment extends Fragment {
         if (loginRegistrationNameWrapper == null || loginRegistrationPasswordWrapper == null || loginRegistrationPhoneWrapper == null || loginRegistrationEmailWrapper == null) {
             String error = "Called isRequiredFields with null parameters.";
             Timber.e(new RuntimeException(), error);
-            MsgUtils.showToast(getActivity(), 2, null, MsgUtils.ToastLength.LONG);
+            MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_INTERNAL_ERROR, null, MsgUtils.ToastLength.LONG);
             return false;
         }
 
@@ -370,7 +370,7 @@ public class RegisterFragment extends Fragment {
         if (loginRegistrationName == null || loginRegistrationPassword == null || loginRegistrationPhone == null || loginRegistrationEmail == null) {
             String error = "Called isRequiredFields with null editTexts in wrappers.";
             Timber.e(new RuntimeException(), error);
-            MsgUtils.showToast(getActivity(), 2, null, MsgUtils.ToastLength.LONG);
+            MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_INTERNAL_ERROR, null, MsgUtils.ToastLength.LONG);
             return false;
         }
         boolean validEmail = isValidEmail(loginRegistrationEmail.getText().toString());
@@ -478,7 +478,7 @@ public class RegisterFragment extends Fragment {
         if (edt_code.getText().toString() == null) {
             String error = "Called isRequiredFields with null parameters.";
             Timber.e(new RuntimeException(), error);
-            MsgUtils.showToast(getActivity(), 2, null, MsgUtils.ToastLength.LONG);
+            MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_INTERNAL_ERROR, null, MsgUtils.ToastLength.LONG);
             return false;
         }
 
@@ -593,7 +593,7 @@ public class RegisterFragment extends Fragment {
                         parentObj.put("CreatedScreen", "android");
                     } catch (JSONException e) {
                         Timber.e(e, "Parse new user registration exception");
-                        MsgUtils.showToast(getActivity(), 2, null, MsgUtils.ToastLength.SHORT);
+                        MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_INTERNAL_ERROR, null, MsgUtils.ToastLength.SHORT);
                         return;
                     }
                     JsonRequest jsObjRequest = new JsonRequest(Request.Method.POST, getStudentsUrl, parentObj, new Response.Listener<JSONObject>() {
