@@ -100,9 +100,9 @@ public class LoginFragment extends Fragment {
      * The login callback is set only here, not through fragment arguments. onDetach clears it
      * again.
      */
-    public static LoginFragment newInstance(LoginDialogInterface loginDialogInterface1) {
+    public static LoginFragment newInstance(LoginDialogInterface loginDialogInterface) {
         LoginFragment fragment = new LoginFragment();
-        fragment.loginDialogInterface = loginDialogInterface1;
+        fragment.loginDialogInterface = loginDialogInterface;
         return fragment;
     }
 
