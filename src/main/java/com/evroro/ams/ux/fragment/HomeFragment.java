@@ -420,10 +420,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         viewReport = view.findViewById(R.id.view_report);
         viewProductlst = view.findViewById(R.id.view_product_lst);
 
-        txtCode = (TextView) view.findViewById(R.id.txt_code);
-        txtNameUser = (TextView) view.findViewById(R.id.txt_name_user);
-        txtProfit = (TextView) view.findViewById(R.id.txt_profit);
-        txtDate = (TextView) view.findViewById(R.id.txt_date);
+        txtCode = view.findViewById(R.id.txt_code);
+        txtNameUser = view.findViewById(R.id.txt_name_user);
+        txtProfit = view.findViewById(R.id.txt_profit);
+        txtDate = view.findViewById(R.id.txt_date);
 
 
         //Dịch vụ dùng để gửi thông báo

@@ -122,12 +122,12 @@ public class RegisterFragment extends Fragment {
     private void prepareInputBoxes(View fragmentView) {
         activeUser = SettingsMy.getActiveUser();
 
-        loginRegistrationEmailWrapper = (TextInputLayout) fragmentView.findViewById(R.id.login_registration_email_wrapper);
-        loginRegistrationNameWrapper = (TextInputLayout) fragmentView.findViewById(R.id.login_registration_name_wrapper);
+        loginRegistrationEmailWrapper = fragmentView.findViewById(R.id.login_registration_email_wrapper);
+        loginRegistrationNameWrapper = fragmentView.findViewById(R.id.login_registration_name_wrapper);
 
 
-        loginRegistrationPhoneWrapper = (TextInputLayout) fragmentView.findViewById(R.id.login_registration_phone_wrapper);
-        loginRegistrationPasswordWrapper = (TextInputLayout) fragmentView.findViewById(R.id.login_registration_password_wrapper);
+        loginRegistrationPhoneWrapper = fragmentView.findViewById(R.id.login_registration_phone_wrapper);
+        loginRegistrationPasswordWrapper = fragmentView.findViewById(R.id.login_registration_password_wrapper);
 
 
         // Without GET_ACCOUNTS the method returns after the wrappers are bound, so validation
@@ -148,7 +148,7 @@ public class RegisterFragment extends Fragment {
     }
 
     private void prepareActionButtons(View fragmentView) {
-        Button confirm = (Button) fragmentView.findViewById(R.id.login_registration_confirm);
+        Button confirm = fragmentView.findViewById(R.id.login_registration_confirm);
         confirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -554,8 +554,8 @@ public class RegisterFragment extends Fragment {
         // EditText under that id or the assignment fails at runtime.
         final EditText edt_code =  dialog.findViewById(R.id.login_registration_code_wrapper);
 
-        Button bt_send = (Button) dialog.findViewById(R.id.login_registration_code_confirm);
-        ImageView img_close = (ImageView) dialog.findViewById(R.id.img_close);
+        Button bt_send = dialog.findViewById(R.id.login_registration_code_confirm);
+        ImageView img_close = dialog.findViewById(R.id.img_close);
 
         img_close.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -564,7 +564,7 @@ public class RegisterFragment extends Fragment {
             }
         });
 
-        Button bt_resend = (Button) dialog.findViewById(R.id.login_registration_code_resend);
+        Button bt_resend = dialog.findViewById(R.id.login_registration_code_resend);
         bt_resend.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
