@@ -606,12 +606,11 @@ public class RegisterFragment extends Fragment {
                                     progressDialog.cancel();
                                 }
 
-                                // Despite the name, this is true when the server reports failure.
                                 // A successful activation closes the dialog and returns to the
                                 // login form, where the phone number is prefilled.
-                                boolean  isLoggedIn = response.getString("Success").equalsIgnoreCase("false");
+                                boolean  activationFailed = response.getString("Success").equalsIgnoreCase("false");
 
-                                if (isLoggedIn) {
+                                if (activationFailed) {
 
 
                                     String messageCode = response.getString("MessageCode");
