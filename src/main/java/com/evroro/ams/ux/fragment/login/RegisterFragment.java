@@ -180,7 +180,7 @@ public class RegisterFragment extends Fragment {
         String code = "";
         // The phone field, not the email field, is stored as the email hint.
         SettingsMy.setUserEmailHint(loginRegistrationPhone.getText().toString());
-        String getStudentsUrl = String.format(EndPoints.USER_REGISTER, code);
+        String url = String.format(EndPoints.USER_REGISTER, code);
         progressDialog.show();
         JSONObject parentObj = new JSONObject();
         try {
@@ -214,7 +214,7 @@ public class RegisterFragment extends Fragment {
             MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_INTERNAL_ERROR, null, MsgUtils.ToastLength.SHORT);
             return;
         }
-        JsonRequest jsObjRequest = new JsonRequest(Request.Method.POST, getStudentsUrl, parentObj, new Response.Listener<JSONObject>() {
+        JsonRequest jsObjRequest = new JsonRequest(Request.Method.POST, url, parentObj, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 Timber.d(MSG_RESPONSE, response.toString());
@@ -280,7 +280,7 @@ public class RegisterFragment extends Fragment {
     private void registerResendCode() {
 
         String code = SettingsMy.getUserCodeSentToServer();
-        String getStudentsUrl = String.format(EndPoints.USER_REGISTER_RESEND_CODE, "");
+        String url = String.format(EndPoints.USER_REGISTER_RESEND_CODE, "");
         progressDialog.show();
         JSONObject parentObj = new JSONObject();
         try {
@@ -292,7 +292,7 @@ public class RegisterFragment extends Fragment {
             MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_INTERNAL_ERROR, null, MsgUtils.ToastLength.SHORT);
             return;
         }
-        JsonRequest jsObjRequest = new JsonRequest(Request.Method.POST, getStudentsUrl, parentObj, new Response.Listener<JSONObject>() {
+        JsonRequest jsObjRequest = new JsonRequest(Request.Method.POST, url, parentObj, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 Timber.d(MSG_RESPONSE, response.toString());
@@ -583,7 +583,7 @@ public class RegisterFragment extends Fragment {
                     // Reuses the code saved at registration as the user name, so activation must
                     // follow a registration in which that value was stored.
                     String code = SettingsMy.getUserCodeSentToServer();
-                    String getStudentsUrl = String.format(EndPoints.USER_REGISTER_CODE, "");
+                    String url = String.format(EndPoints.USER_REGISTER_CODE, "");
                     progressDialog.show();
                     JSONObject parentObj = new JSONObject();
                     try {
@@ -596,7 +596,7 @@ public class RegisterFragment extends Fragment {
                         MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_INTERNAL_ERROR, null, MsgUtils.ToastLength.SHORT);
                         return;
                     }
-                    JsonRequest jsObjRequest = new JsonRequest(Request.Method.POST, getStudentsUrl, parentObj, new Response.Listener<JSONObject>() {
+                    JsonRequest jsObjRequest = new JsonRequest(Request.Method.POST, url, parentObj, new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
                             Timber.d(MSG_RESPONSE, response.toString());
