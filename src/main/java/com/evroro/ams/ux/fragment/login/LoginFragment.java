@@ -604,7 +604,7 @@ public class LoginFragment extends Fragment {
     }
 
     /**
-     * isEmailOk here tracks the first password field. The retype field fails when it is empty or
+     * The retype field fails when it is empty or
      * differs from the password, compared case-sensitively.
      */
     private boolean isResetRequiredFields(TextInputLayout passwordTIL, TextInputLayout passwordRetypeTIL) {
@@ -614,8 +614,8 @@ public class LoginFragment extends Fragment {
             return false;
         }
 
-        boolean isEmailOk = true;
         boolean isPasswordOk = true;
+        boolean isRetypeOk = true;
 
         EditText passwordEditText = passwordTIL.getEditText();
         EditText passwordReEditText = passwordRetypeTIL.getEditText();
@@ -629,7 +629,7 @@ public class LoginFragment extends Fragment {
         if ( passwordEditText.getText().toString().equalsIgnoreCase("") ) {
             passwordTIL.setErrorEnabled(true);
             passwordTIL.setError(getString(R.string.Required_field));
-            isEmailOk = false;
+            isPasswordOk = false;
         } else {
             passwordTIL.setErrorEnabled(false);
         }
@@ -639,12 +639,12 @@ public class LoginFragment extends Fragment {
         if (passwordReEditText.getText().toString().equalsIgnoreCase("") || !passwordReEditText.getText().toString().equals(passwordEditText.getText().toString())) {
             passwordRetypeTIL.setErrorEnabled(true);
             passwordRetypeTIL.setError(getString(R.string.The_entries_must_match));
-            isPasswordOk = false;
+            isRetypeOk = false;
         } else {
             passwordRetypeTIL.setErrorEnabled(false);
         }
 
-        if ( isEmailOk && isPasswordOk) {
+        if ( isPasswordOk && isRetypeOk) {
             return true;
         } else {
             Timber.e("Some fields are required.");
