@@ -657,37 +657,37 @@ public class LoginFragment extends Fragment {
      * Single-field variant, used for the reset code. Null handling and the emptiness rule match
      * the two-field version.
      */
-    private boolean isRequiredFields(TextInputLayout emailTIL) {
-        if (emailTIL == null ) {
+    private boolean isRequiredFields(TextInputLayout codeTIL) {
+        if (codeTIL == null ) {
             Timber.e(new RuntimeException(), "Called isRequiredFields with null parameters.");
             MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_INTERNAL_ERROR, null, MsgUtils.ToastLength.LONG);
             return false;
         }
 
-        boolean isEmailOk = true;
+        boolean isCodeOk = true;
 
 
-        EditText emailEditText = emailTIL.getEditText();
+        EditText codeEditText = codeTIL.getEditText();
 
 
-        if (emailEditText == null   ) {
+        if (codeEditText == null   ) {
             Timber.e(new RuntimeException(), "Called isRequiredFields with null editTexts in wrappers.");
             MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_INTERNAL_ERROR, null, MsgUtils.ToastLength.LONG);
             return false;
         }
 
-        if ( emailEditText.getText().toString().equalsIgnoreCase("") ) {
-            emailTIL.setErrorEnabled(true);
-            emailTIL.setError(getString(R.string.Required_field));
-            isEmailOk = false;
+        if ( codeEditText.getText().toString().equalsIgnoreCase("") ) {
+            codeTIL.setErrorEnabled(true);
+            codeTIL.setError(getString(R.string.Required_field));
+            isCodeOk = false;
         } else {
-            emailTIL.setErrorEnabled(false);
+            codeTIL.setErrorEnabled(false);
         }
 
 
 
 
-        if ( isEmailOk  ) {
+        if ( isCodeOk  ) {
             return true;
         } else {
             Timber.e("Some fields are required.");
