@@ -355,8 +355,7 @@ public class RegisterFragment extends Fragment {
         // Wrappers are null if the layout lacks the ids or the view was not created; the user sees
         // a generic toast and nothing is sent.
         if (loginRegistrationNameWrapper == null || loginRegistrationPasswordWrapper == null || loginRegistrationPhoneWrapper == null || loginRegistrationEmailWrapper == null) {
-            String error = "Called isRequiredFields with null parameters.";
-            Timber.e(new RuntimeException(), error);
+            Timber.e(new RuntimeException(), "Called isRequiredFields with null parameters.");
             MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_INTERNAL_ERROR, null, MsgUtils.ToastLength.LONG);
             return false;
         }
@@ -368,8 +367,7 @@ public class RegisterFragment extends Fragment {
 
 
         if (loginRegistrationName == null || loginRegistrationPassword == null || loginRegistrationPhone == null || loginRegistrationEmail == null) {
-            String error = "Called isRequiredFields with null editTexts in wrappers.";
-            Timber.e(new RuntimeException(), error);
+            Timber.e(new RuntimeException(), "Called isRequiredFields with null editTexts in wrappers.");
             MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_INTERNAL_ERROR, null, MsgUtils.ToastLength.LONG);
             return false;
         }
@@ -476,8 +474,7 @@ public class RegisterFragment extends Fragment {
         // toString never returns null, so this branch never runs; an empty code is caught by the
         // check below.
         if (edt_code.getText().toString() == null) {
-            String error = "Called isRequiredFields with null parameters.";
-            Timber.e(new RuntimeException(), error);
+            Timber.e(new RuntimeException(), "Called isRequiredFields with null parameters.");
             MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_INTERNAL_ERROR, null, MsgUtils.ToastLength.LONG);
             return false;
         }
