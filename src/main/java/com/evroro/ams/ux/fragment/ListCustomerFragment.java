@@ -184,32 +184,32 @@ public class ListCustomerFragment extends Fragment {
      * refuses every customer.
      */
     private String getCurRouteID() {
-        String R = "0";
+        String curRouteID = "0";
         Calendar calendar = Calendar.getInstance();
         int currentDay = calendar.get(Calendar.DAY_OF_WEEK);
         switch (currentDay) {
             case Calendar.MONDAY:
-                R = "1";
+                curRouteID = "1";
                 break;
             case Calendar.TUESDAY:
-                R = "2";
+                curRouteID = "2";
                 break;
             case Calendar.WEDNESDAY:
-                R = "3";
+                curRouteID = "3";
                 break;
             case Calendar.THURSDAY:
-                R = "4";
+                curRouteID = "4";
                 break;
             case Calendar.FRIDAY:
-                R = "5";
+                curRouteID = "5";
                 break;
             case Calendar.SATURDAY:
-                R = "6";
+                curRouteID = "6";
                 break;
             default:
                 break;
         }
-        return R;
+        return curRouteID;
     }
 
     private void loadCustomer() {
