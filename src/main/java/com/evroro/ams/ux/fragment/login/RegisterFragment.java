@@ -519,8 +519,8 @@ public class RegisterFragment extends Fragment {
      * True hides the registration form, false shows it; the keyboard is hidden either way. Calling
      * this before onCreateView throws because the form view is still null.
      */
-    public void setVisibilityOfCodeRegisterForm(boolean b) {
-        if (b) {
+    public void setVisibilityOfCodeRegisterForm(boolean hide) {
+        if (hide) {
             loginRegisterForm.setVisibility(View.GONE);
         } else {
             loginRegisterForm.setVisibility(View.VISIBLE);
