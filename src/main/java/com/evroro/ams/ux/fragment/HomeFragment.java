@@ -154,8 +154,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
                         // The local image folder is removed only after a successful sync; a failed
                         // sync leaves the images in place.
-                        File dir = new File("/sdcard/AMS/Images");
-                        deleteFolderImage(dir);
+                        deleteFolderImage(new File("/sdcard/AMS/Images"));
                     }
 
                     @Override
