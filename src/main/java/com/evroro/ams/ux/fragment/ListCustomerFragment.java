@@ -184,32 +184,32 @@ public class ListCustomerFragment extends Fragment {
      * refuses every customer.
      */
     private String getCurRouteID() {
-        String R = "0";
+        String curRouteID = "0";
         Calendar calendar = Calendar.getInstance();
         int currentDay = calendar.get(Calendar.DAY_OF_WEEK);
         switch (currentDay) {
             case Calendar.MONDAY:
-                R = "1";
+                curRouteID = "1";
                 break;
             case Calendar.TUESDAY:
-                R = "2";
+                curRouteID = "2";
                 break;
             case Calendar.WEDNESDAY:
-                R = "3";
+                curRouteID = "3";
                 break;
             case Calendar.THURSDAY:
-                R = "4";
+                curRouteID = "4";
                 break;
             case Calendar.FRIDAY:
-                R = "5";
+                curRouteID = "5";
                 break;
             case Calendar.SATURDAY:
-                R = "6";
+                curRouteID = "6";
                 break;
             default:
                 break;
         }
-        return R;
+        return curRouteID;
     }
 
     private void loadCustomer() {
@@ -353,7 +353,7 @@ public class ListCustomerFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 if (selectedCust == null) {
-                    MsgUtils.showToast(getActivity(), 1, getString(R.string.SelectCust),
+                    MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_MESSAGE, getString(R.string.SelectCust),
                             MsgUtils.ToastLength.SHORT);
                 } else {
                     // Visits can only start on the route scheduled for today. routeID is set from
@@ -378,7 +378,7 @@ public class ListCustomerFragment extends Fragment {
                         ((MainActivity) getActivity()).onImageShopSelected();
 
                     } else {
-                        MsgUtils.showToast(getActivity(), 1, getString(R.string.InvalidRoute),
+                        MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_MESSAGE, getString(R.string.InvalidRoute),
                                 MsgUtils.ToastLength.SHORT);
                     }
                 }

@@ -100,9 +100,9 @@ public class LoginFragment extends Fragment {
      * The login callback is set only here, not through fragment arguments. onDetach clears it
      * again.
      */
-    public static LoginFragment newInstance(LoginDialogInterface loginDialogInterface1) {
+    public static LoginFragment newInstance(LoginDialogInterface loginDialogInterface) {
         LoginFragment fragment = new LoginFragment();
-        fragment.loginDialogInterface = loginDialogInterface1;
+        fragment.loginDialogInterface = loginDialogInterface;
         return fragment;
     }
 
@@ -330,7 +330,7 @@ public class LoginFragment extends Fragment {
             jsonObject.put("CreatedScreen", "android");
         } catch (JSONException e) {
             Timber.e(e, "Parse resetPassword exception");
-            MsgUtils.showToast(getActivity(), 2, null, MsgUtils.ToastLength.SHORT);
+            MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_INTERNAL_ERROR, null, MsgUtils.ToastLength.SHORT);
             return;
         }
 
@@ -427,7 +427,7 @@ public class LoginFragment extends Fragment {
             jsonObject.put("CreatedScreen", "android");
         } catch (JSONException e) {
             Timber.e(e, "Parse resetPassword exception");
-            MsgUtils.showToast(getActivity(), 2, null, MsgUtils.ToastLength.SHORT);
+            MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_INTERNAL_ERROR, null, MsgUtils.ToastLength.SHORT);
             return;
         }
 
@@ -561,7 +561,7 @@ public class LoginFragment extends Fragment {
     private boolean isRequiredFields(TextInputLayout emailTIL, TextInputLayout passwordTIL) {
         if (emailTIL == null || passwordTIL == null) {
             Timber.e(new RuntimeException(), "Called isRequiredFields with null parameters.");
-            MsgUtils.showToast(getActivity(), 2, null, MsgUtils.ToastLength.LONG);
+            MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_INTERNAL_ERROR, null, MsgUtils.ToastLength.LONG);
             return false;
         }
 
@@ -573,7 +573,7 @@ public class LoginFragment extends Fragment {
 
         if (emailEditText == null || passwordEditText == null) {
             Timber.e(new RuntimeException(), "Called isRequiredFields with null editTexts in wrappers.");
-            MsgUtils.showToast(getActivity(), 2, null, MsgUtils.ToastLength.LONG);
+            MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_INTERNAL_ERROR, null, MsgUtils.ToastLength.LONG);
             return false;
         }
 
@@ -604,32 +604,32 @@ public class LoginFragment extends Fragment {
     }
 
     /**
-     * isEmailOk here tracks the first password field. The retype field fails when it is empty or
+     * The retype field fails when it is empty or
      * differs from the password, compared case-sensitively.
      */
     private boolean isResetRequiredFields(TextInputLayout passwordTIL, TextInputLayout passwordRetypeTIL) {
         if (passwordTIL == null || passwordRetypeTIL == null) {
             Timber.e(new RuntimeException(), "Called isRequiredFields with null parameters.");
-            MsgUtils.showToast(getActivity(), 2, null, MsgUtils.ToastLength.LONG);
+            MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_INTERNAL_ERROR, null, MsgUtils.ToastLength.LONG);
             return false;
         }
 
-        boolean isEmailOk = true;
         boolean isPasswordOk = true;
+        boolean isRetypeOk = true;
 
         EditText passwordEditText = passwordTIL.getEditText();
         EditText passwordReEditText = passwordRetypeTIL.getEditText();
 
         if (passwordEditText == null || passwordReEditText == null) {
             Timber.e(new RuntimeException(), "Called isRequiredFields with null editTexts in wrappers.");
-            MsgUtils.showToast(getActivity(), 2, null, MsgUtils.ToastLength.LONG);
+            MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_INTERNAL_ERROR, null, MsgUtils.ToastLength.LONG);
             return false;
         }
 
         if ( passwordEditText.getText().toString().equalsIgnoreCase("") ) {
             passwordTIL.setErrorEnabled(true);
             passwordTIL.setError(getString(R.string.Required_field));
-            isEmailOk = false;
+            isPasswordOk = false;
         } else {
             passwordTIL.setErrorEnabled(false);
         }
@@ -639,12 +639,12 @@ public class LoginFragment extends Fragment {
         if (passwordReEditText.getText().toString().equalsIgnoreCase("") || !passwordReEditText.getText().toString().equals(passwordEditText.getText().toString())) {
             passwordRetypeTIL.setErrorEnabled(true);
             passwordRetypeTIL.setError(getString(R.string.The_entries_must_match));
-            isPasswordOk = false;
+            isRetypeOk = false;
         } else {
             passwordRetypeTIL.setErrorEnabled(false);
         }
 
-        if ( isEmailOk && isPasswordOk) {
+        if ( isPasswordOk && isRetypeOk) {
             return true;
         } else {
             Timber.e("Some fields are required.");
@@ -657,37 +657,37 @@ public class LoginFragment extends Fragment {
      * Single-field variant, used for the reset code. Null handling and the emptiness rule match
      * the two-field version.
      */
-    private boolean isRequiredFields(TextInputLayout emailTIL) {
-        if (emailTIL == null ) {
+    private boolean isRequiredFields(TextInputLayout codeTIL) {
+        if (codeTIL == null ) {
             Timber.e(new RuntimeException(), "Called isRequiredFields with null parameters.");
-            MsgUtils.showToast(getActivity(), 2, null, MsgUtils.ToastLength.LONG);
+            MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_INTERNAL_ERROR, null, MsgUtils.ToastLength.LONG);
             return false;
         }
 
-        boolean isEmailOk = true;
+        boolean isCodeOk = true;
 
 
-        EditText emailEditText = emailTIL.getEditText();
+        EditText codeEditText = codeTIL.getEditText();
 
 
-        if (emailEditText == null   ) {
+        if (codeEditText == null   ) {
             Timber.e(new RuntimeException(), "Called isRequiredFields with null editTexts in wrappers.");
-            MsgUtils.showToast(getActivity(), 2, null, MsgUtils.ToastLength.LONG);
+            MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_INTERNAL_ERROR, null, MsgUtils.ToastLength.LONG);
             return false;
         }
 
-        if ( emailEditText.getText().toString().equalsIgnoreCase("") ) {
-            emailTIL.setErrorEnabled(true);
-            emailTIL.setError(getString(R.string.Required_field));
-            isEmailOk = false;
+        if ( codeEditText.getText().toString().equalsIgnoreCase("") ) {
+            codeTIL.setErrorEnabled(true);
+            codeTIL.setError(getString(R.string.Required_field));
+            isCodeOk = false;
         } else {
-            emailTIL.setErrorEnabled(false);
+            codeTIL.setErrorEnabled(false);
         }
 
 
 
 
-        if ( isEmailOk  ) {
+        if ( isCodeOk  ) {
             return true;
         } else {
             Timber.e("Some fields are required.");

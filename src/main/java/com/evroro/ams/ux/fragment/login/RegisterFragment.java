@@ -122,12 +122,12 @@ public class RegisterFragment extends Fragment {
     private void prepareInputBoxes(View fragmentView) {
         activeUser = SettingsMy.getActiveUser();
 
-        loginRegistrationEmailWrapper = (TextInputLayout) fragmentView.findViewById(R.id.login_registration_email_wrapper);
-        loginRegistrationNameWrapper = (TextInputLayout) fragmentView.findViewById(R.id.login_registration_name_wrapper);
+        loginRegistrationEmailWrapper = fragmentView.findViewById(R.id.login_registration_email_wrapper);
+        loginRegistrationNameWrapper = fragmentView.findViewById(R.id.login_registration_name_wrapper);
 
 
-        loginRegistrationPhoneWrapper = (TextInputLayout) fragmentView.findViewById(R.id.login_registration_phone_wrapper);
-        loginRegistrationPasswordWrapper = (TextInputLayout) fragmentView.findViewById(R.id.login_registration_password_wrapper);
+        loginRegistrationPhoneWrapper = fragmentView.findViewById(R.id.login_registration_phone_wrapper);
+        loginRegistrationPasswordWrapper = fragmentView.findViewById(R.id.login_registration_password_wrapper);
 
 
         // Without GET_ACCOUNTS the method returns after the wrappers are bound, so validation
@@ -148,7 +148,7 @@ public class RegisterFragment extends Fragment {
     }
 
     private void prepareActionButtons(View fragmentView) {
-        Button confirm = (Button) fragmentView.findViewById(R.id.login_registration_confirm);
+        Button confirm = fragmentView.findViewById(R.id.login_registration_confirm);
         confirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -180,7 +180,7 @@ public class RegisterFragment extends Fragment {
         String code = "";
         // The phone field, not the email field, is stored as the email hint.
         SettingsMy.setUserEmailHint(loginRegistrationPhone.getText().toString());
-        String getStudentsUrl = String.format(EndPoints.USER_REGISTER, code);
+        String url = String.format(EndPoints.USER_REGISTER, code);
         progressDialog.show();
         JSONObject parentObj = new JSONObject();
         try {
@@ -211,10 +211,10 @@ public class RegisterFragment extends Fragment {
             SettingsMy.setUserCodeSentToServer(code);
         } catch (JSONException e) {
             Timber.e(e, "Parse new user registration exception");
-            MsgUtils.showToast(getActivity(), 2, null, MsgUtils.ToastLength.SHORT);
+            MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_INTERNAL_ERROR, null, MsgUtils.ToastLength.SHORT);
             return;
         }
-        JsonRequest jsObjRequest = new JsonRequest(Request.Method.POST, getStudentsUrl, parentObj, new Response.Listener<JSONObject>() {
+        JsonRequest jsObjRequest = new JsonRequest(Request.Method.POST, url, parentObj, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 Timber.d(MSG_RESPONSE, response.toString());
@@ -280,7 +280,7 @@ public class RegisterFragment extends Fragment {
     private void registerResendCode() {
 
         String code = SettingsMy.getUserCodeSentToServer();
-        String getStudentsUrl = String.format(EndPoints.USER_REGISTER_RESEND_CODE, "");
+        String url = String.format(EndPoints.USER_REGISTER_RESEND_CODE, "");
         progressDialog.show();
         JSONObject parentObj = new JSONObject();
         try {
@@ -289,10 +289,10 @@ public class RegisterFragment extends Fragment {
             parentObj.put("CreatedScreen", "android");
         } catch (JSONException e) {
             Timber.e(e, "Parse new user registration exception");
-            MsgUtils.showToast(getActivity(), 2, null, MsgUtils.ToastLength.SHORT);
+            MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_INTERNAL_ERROR, null, MsgUtils.ToastLength.SHORT);
             return;
         }
-        JsonRequest jsObjRequest = new JsonRequest(Request.Method.POST, getStudentsUrl, parentObj, new Response.Listener<JSONObject>() {
+        JsonRequest jsObjRequest = new JsonRequest(Request.Method.POST, url, parentObj, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 Timber.d(MSG_RESPONSE, response.toString());
@@ -355,9 +355,8 @@ public class RegisterFragment extends Fragment {
         // Wrappers are null if the layout lacks the ids or the view was not created; the user sees
         // a generic toast and nothing is sent.
         if (loginRegistrationNameWrapper == null || loginRegistrationPasswordWrapper == null || loginRegistrationPhoneWrapper == null || loginRegistrationEmailWrapper == null) {
-            String error = "Called isRequiredFields with null parameters.";
-            Timber.e(new RuntimeException(), error);
-            MsgUtils.showToast(getActivity(), 2, null, MsgUtils.ToastLength.LONG);
+            Timber.e(new RuntimeException(), "Called isRequiredFields with null parameters.");
+            MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_INTERNAL_ERROR, null, MsgUtils.ToastLength.LONG);
             return false;
         }
 
@@ -368,9 +367,8 @@ public class RegisterFragment extends Fragment {
 
 
         if (loginRegistrationName == null || loginRegistrationPassword == null || loginRegistrationPhone == null || loginRegistrationEmail == null) {
-            String error = "Called isRequiredFields with null editTexts in wrappers.";
-            Timber.e(new RuntimeException(), error);
-            MsgUtils.showToast(getActivity(), 2, null, MsgUtils.ToastLength.LONG);
+            Timber.e(new RuntimeException(), "Called isRequiredFields with null editTexts in wrappers.");
+            MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_INTERNAL_ERROR, null, MsgUtils.ToastLength.LONG);
             return false;
         }
         boolean validEmail = isValidEmail(loginRegistrationEmail.getText().toString());
@@ -476,9 +474,8 @@ public class RegisterFragment extends Fragment {
         // toString never returns null, so this branch never runs; an empty code is caught by the
         // check below.
         if (edt_code.getText().toString() == null) {
-            String error = "Called isRequiredFields with null parameters.";
-            Timber.e(new RuntimeException(), error);
-            MsgUtils.showToast(getActivity(), 2, null, MsgUtils.ToastLength.LONG);
+            Timber.e(new RuntimeException(), "Called isRequiredFields with null parameters.");
+            MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_INTERNAL_ERROR, null, MsgUtils.ToastLength.LONG);
             return false;
         }
 
@@ -522,8 +519,8 @@ public class RegisterFragment extends Fragment {
      * True hides the registration form, false shows it; the keyboard is hidden either way. Calling
      * this before onCreateView throws because the form view is still null.
      */
-    public void setVisibilityOfCodeRegisterForm(boolean b) {
-        if (b) {
+    public void setVisibilityOfCodeRegisterForm(boolean hide) {
+        if (hide) {
             loginRegisterForm.setVisibility(View.GONE);
         } else {
             loginRegisterForm.setVisibility(View.VISIBLE);
@@ -554,8 +551,8 @@ public class RegisterFragment extends Fragment {
         // EditText under that id or the assignment fails at runtime.
         final EditText edt_code =  dialog.findViewById(R.id.login_registration_code_wrapper);
 
-        Button bt_send = (Button) dialog.findViewById(R.id.login_registration_code_confirm);
-        ImageView img_close = (ImageView) dialog.findViewById(R.id.img_close);
+        Button bt_send = dialog.findViewById(R.id.login_registration_code_confirm);
+        ImageView img_close = dialog.findViewById(R.id.img_close);
 
         img_close.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -564,7 +561,7 @@ public class RegisterFragment extends Fragment {
             }
         });
 
-        Button bt_resend = (Button) dialog.findViewById(R.id.login_registration_code_resend);
+        Button bt_resend = dialog.findViewById(R.id.login_registration_code_resend);
         bt_resend.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -583,7 +580,7 @@ public class RegisterFragment extends Fragment {
                     // Reuses the code saved at registration as the user name, so activation must
                     // follow a registration in which that value was stored.
                     String code = SettingsMy.getUserCodeSentToServer();
-                    String getStudentsUrl = String.format(EndPoints.USER_REGISTER_CODE, "");
+                    String url = String.format(EndPoints.USER_REGISTER_CODE, "");
                     progressDialog.show();
                     JSONObject parentObj = new JSONObject();
                     try {
@@ -593,10 +590,10 @@ public class RegisterFragment extends Fragment {
                         parentObj.put("CreatedScreen", "android");
                     } catch (JSONException e) {
                         Timber.e(e, "Parse new user registration exception");
-                        MsgUtils.showToast(getActivity(), 2, null, MsgUtils.ToastLength.SHORT);
+                        MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_INTERNAL_ERROR, null, MsgUtils.ToastLength.SHORT);
                         return;
                     }
-                    JsonRequest jsObjRequest = new JsonRequest(Request.Method.POST, getStudentsUrl, parentObj, new Response.Listener<JSONObject>() {
+                    JsonRequest jsObjRequest = new JsonRequest(Request.Method.POST, url, parentObj, new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
                             Timber.d(MSG_RESPONSE, response.toString());
@@ -606,12 +603,11 @@ public class RegisterFragment extends Fragment {
                                     progressDialog.cancel();
                                 }
 
-                                // Despite the name, this is true when the server reports failure.
                                 // A successful activation closes the dialog and returns to the
                                 // login form, where the phone number is prefilled.
-                                boolean  isLoggedIn = response.getString("Success").equalsIgnoreCase("false");
+                                boolean  activationFailed = response.getString("Success").equalsIgnoreCase("false");
 
-                                if (isLoggedIn) {
+                                if (activationFailed) {
 
 
                                     String messageCode = response.getString("MessageCode");
