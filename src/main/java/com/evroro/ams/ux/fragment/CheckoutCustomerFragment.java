@@ -164,7 +164,7 @@ public class CheckoutCustomerFragment extends Fragment {
                 // scaled bitmaps.
                 bitmap.recycle();
                 if (!saved) {
-                    MsgUtils.showToast(getActivity(), 2, null, MsgUtils.ToastLength.SHORT);
+                    MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_INTERNAL_ERROR, null, MsgUtils.ToastLength.SHORT);
                     return;
                 }
                 // The last entry is always the placeholder tile (position -1), so each new photo
@@ -189,7 +189,7 @@ public class CheckoutCustomerFragment extends Fragment {
                         // Photos already marked as synced cannot be deleted; only unsynced ones
                         // are removed from both folders and from the list.
                         if (image.getIsSync().equalsIgnoreCase("true")) {
-                            MsgUtils.showToast(getActivity(), 1, getString(R.string.image_sync), MsgUtils.ToastLength.SHORT);
+                            MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_MESSAGE, getString(R.string.image_sync), MsgUtils.ToastLength.SHORT);
                         } else {
                             File fileImageSync = new File("/sdcard/AMS/ImagesSync/" + image.getImageName());
                             fileImageSync.delete();
@@ -297,7 +297,7 @@ public class CheckoutCustomerFragment extends Fragment {
     private boolean checkEmpty() {
         // The list always holds the placeholder tile, so size 1 means no photo has been taken yet.
         if (listImageDisplay.size() - 1 == 0) {
-            MsgUtils.showToast(getActivity(), 1, getResources().getString(R.string.PleaseTakePhotos), MsgUtils.ToastLength.LONG);
+            MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_MESSAGE, getResources().getString(R.string.PleaseTakePhotos), MsgUtils.ToastLength.LONG);
             return false;
         }
         return true;
@@ -582,7 +582,7 @@ public class CheckoutCustomerFragment extends Fragment {
 
                 @Override
                 public void onSyncFail() {
-                    MsgUtils.showToast(getActivity(), 1, getResources().getString(R.string.Sync_failly), MsgUtils.ToastLength.SHORT);
+                    MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_MESSAGE, getResources().getString(R.string.Sync_failly), MsgUtils.ToastLength.SHORT);
                 }
             }).show(getFragmentManager(), ProgressSyncDialog.class.getSimpleName());
         }

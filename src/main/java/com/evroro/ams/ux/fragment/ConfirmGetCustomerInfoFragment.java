@@ -206,7 +206,7 @@ public class ConfirmGetCustomerInfoFragment extends Fragment {
         validCode = tiConfirmCode.getEditText().getText().toString();
 
         if (validCode.trim().length() == 0) {
-            MsgUtils.showToast(getActivity(), 1, getResources().getString(R.string.InvalidCodeTitle), MsgUtils.ToastLength.LONG);
+            MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_MESSAGE, getResources().getString(R.string.InvalidCodeTitle), MsgUtils.ToastLength.LONG);
             return;
         }
 
@@ -222,7 +222,7 @@ public class ConfirmGetCustomerInfoFragment extends Fragment {
             json_body.put("SessionNbr", sessionNbr);
             json_body.put("ConsCode", consCode);
         } catch (JSONException e) {
-            MsgUtils.showToast(getActivity(), 2, null, MsgUtils.ToastLength.SHORT);
+            MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_INTERNAL_ERROR, null, MsgUtils.ToastLength.SHORT);
             return;
         }
 
@@ -249,7 +249,7 @@ public class ConfirmGetCustomerInfoFragment extends Fragment {
                                 } else if (messagecode.equalsIgnoreCase("NotExistConsResult")) {
                                     showDialog(1);
                                 } else {
-                                    MsgUtils.showToast(getActivity(), 1, messagecode, MsgUtils.ToastLength.LONG);
+                                    MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_MESSAGE, messagecode, MsgUtils.ToastLength.LONG);
                                 }
                             } else {
                                 // The code entry area is hidden before the success dialog so the
@@ -268,7 +268,7 @@ public class ConfirmGetCustomerInfoFragment extends Fragment {
             public void onErrorResponse(VolleyError error) {
                 progressDialog.cancel();
                 if (!isAdded()) return;
-                MsgUtils.showToast(getActivity(), 1,
+                MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_MESSAGE,
                         getResources().getString(R.string.No_network_connection), MsgUtils.ToastLength.LONG);
             }
         }, getFragmentManager(), user.getAccessToken());
@@ -293,7 +293,7 @@ public class ConfirmGetCustomerInfoFragment extends Fragment {
             json_body.put("ConsPhone", consPhone);
             json_body.put("ConsCode", consCode);
         } catch (JSONException e) {
-            MsgUtils.showToast(getActivity(), 2, null, MsgUtils.ToastLength.SHORT);
+            MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_INTERNAL_ERROR, null, MsgUtils.ToastLength.SHORT);
             return;
         }
 
@@ -314,7 +314,7 @@ public class ConfirmGetCustomerInfoFragment extends Fragment {
                                 mess = getResources().getString(R.string.ReSendCodeSuccess);
                             else
                                 mess = response.getString("MessageCode");
-                            MsgUtils.showToast(getActivity(), 1,
+                            MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_MESSAGE,
                                     mess, MsgUtils.ToastLength.LONG);
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -327,7 +327,7 @@ public class ConfirmGetCustomerInfoFragment extends Fragment {
             public void onErrorResponse(VolleyError error) {
                 progressDialog.cancel();
                 if (!isAdded()) return;
-                MsgUtils.showToast(getActivity(), 1,
+                MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_MESSAGE,
                         getResources().getString(R.string.No_network_connection), MsgUtils.ToastLength.LONG);
             }
         }, getFragmentManager(), user.getAccessToken());
@@ -392,7 +392,7 @@ public class ConfirmGetCustomerInfoFragment extends Fragment {
             json_body.put("SessionTime", Utils.getDayT());
             json_body.put("CustCode", custCode);
         } catch (JSONException e) {
-            MsgUtils.showToast(getActivity(), 2, null, MsgUtils.ToastLength.SHORT);
+            MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_INTERNAL_ERROR, null, MsgUtils.ToastLength.SHORT);
             return;
         }
 
@@ -406,7 +406,7 @@ public class ConfirmGetCustomerInfoFragment extends Fragment {
                         try {
                             JSONArray ar_results = response.optJSONArray("results");
                             if (ar_results == null) {
-                                MsgUtils.showToast(getActivity(), 1, response.getString("MessageCode"), MsgUtils.ToastLength.LONG);
+                                MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_MESSAGE, response.getString("MessageCode"), MsgUtils.ToastLength.LONG);
                             } else {
                                 for (int i = 0; i < ar_results.length(); i++) {
                                     JSONObject result = ar_results.getJSONObject(i);
@@ -443,7 +443,7 @@ public class ConfirmGetCustomerInfoFragment extends Fragment {
             public void onErrorResponse(VolleyError error) {
                 progressDialog.cancel();
                 if (!isAdded()) return;
-                MsgUtils.showToast(getActivity(), 1, getResources().getString(R.string.No_network_connection), MsgUtils.ToastLength.LONG);
+                MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_MESSAGE, getResources().getString(R.string.No_network_connection), MsgUtils.ToastLength.LONG);
             }
         }, getFragmentManager(), user.getAccessToken());
 

@@ -237,7 +237,7 @@ public class ConfirmSMSFragment extends Fragment {
         // A code of only whitespace is rejected locally. A non-blank code is sent untrimmed, as
         // typed.
         if (validationCode.trim().length() == 0) {
-            MsgUtils.showToast(getActivity(), 1, getResources().getString(R.string.InvalidCodeTitle), MsgUtils.ToastLength.LONG);
+            MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_MESSAGE, getResources().getString(R.string.InvalidCodeTitle), MsgUtils.ToastLength.LONG);
             return;
         }
 
@@ -258,7 +258,7 @@ public class ConfirmSMSFragment extends Fragment {
             object.put("CustCode", custCode);
 
         } catch (JSONException e) {
-            MsgUtils.showToast(getActivity(), 2, null, MsgUtils.ToastLength.SHORT);
+            MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_INTERNAL_ERROR, null, MsgUtils.ToastLength.SHORT);
             return;
         }
 
@@ -283,7 +283,7 @@ public class ConfirmSMSFragment extends Fragment {
                                 if (msgCode.equalsIgnoreCase("InvalidCode") || msgCode.equalsIgnoreCase("NotExistConsResult")) {
                                     showDialog(1);
                                 } else {
-                                    MsgUtils.showToast(getActivity(), 1, msgCode, MsgUtils.ToastLength.LONG);
+                                    MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_MESSAGE, msgCode, MsgUtils.ToastLength.LONG);
                                 }
 
                             } else {
@@ -302,7 +302,7 @@ public class ConfirmSMSFragment extends Fragment {
                     public void onErrorResponse(VolleyError error) {
                         progressDialog.cancel();
                         if (!isAdded()) return;
-                        MsgUtils.showToast(getActivity(), 1, getResources().getString(R.string.No_network_connection), MsgUtils.ToastLength.LONG);
+                        MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_MESSAGE, getResources().getString(R.string.No_network_connection), MsgUtils.ToastLength.LONG);
                     }
                 }, getFragmentManager(), user.getAccessToken());
 
@@ -334,7 +334,7 @@ public class ConfirmSMSFragment extends Fragment {
             object.put("CustCode", custCode);
 
         } catch (JSONException e) {
-            MsgUtils.showToast(getActivity(), 2, null, MsgUtils.ToastLength.SHORT);
+            MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_INTERNAL_ERROR, null, MsgUtils.ToastLength.SHORT);
             return;
         }
 
@@ -357,7 +357,7 @@ public class ConfirmSMSFragment extends Fragment {
                                 msgCode = getResources().getString(R.string.ReSendCodeSuccess);
                             }
 
-                            MsgUtils.showToast(getActivity(), 1, msgCode, MsgUtils.ToastLength.LONG);
+                            MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_MESSAGE, msgCode, MsgUtils.ToastLength.LONG);
 
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -369,7 +369,7 @@ public class ConfirmSMSFragment extends Fragment {
                     public void onErrorResponse(VolleyError error) {
                         progressDialog.cancel();
                         if (!isAdded()) return;
-                        MsgUtils.showToast(getActivity(), 1, getResources().getString(R.string.No_network_connection), MsgUtils.ToastLength.LONG);
+                        MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_MESSAGE, getResources().getString(R.string.No_network_connection), MsgUtils.ToastLength.LONG);
                     }
                 }, getFragmentManager(), user.getAccessToken());
 
@@ -438,7 +438,7 @@ public class ConfirmSMSFragment extends Fragment {
             object.put("SessionTime", Utils.getDayT());
             object.put("CustCode", custCode);
         } catch (JSONException e) {
-            MsgUtils.showToast(getActivity(), 2, null, MsgUtils.ToastLength.SHORT);
+            MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_INTERNAL_ERROR, null, MsgUtils.ToastLength.SHORT);
             return;
         }
 
@@ -454,7 +454,7 @@ public class ConfirmSMSFragment extends Fragment {
                             // message code.
                             JSONArray jsonArray = result.optJSONArray("results");
                             if (jsonArray == null) {
-                                MsgUtils.showToast(getActivity(), 1, result.getString("MessageCode"), MsgUtils.ToastLength.LONG);
+                                MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_MESSAGE, result.getString("MessageCode"), MsgUtils.ToastLength.LONG);
                             } else {
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     JSONObject jsonObject = jsonArray.getJSONObject(i);
@@ -494,7 +494,7 @@ public class ConfirmSMSFragment extends Fragment {
                     public void onErrorResponse(VolleyError error) {
                         progressDialog.cancel();
                         if (!isAdded()) return;
-                        MsgUtils.showToast(getActivity(), 1, getResources().getString(R.string.No_network_connection), MsgUtils.ToastLength.LONG);
+                        MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_MESSAGE, getResources().getString(R.string.No_network_connection), MsgUtils.ToastLength.LONG);
                     }
                 }, getFragmentManager(), user.getAccessToken());
 

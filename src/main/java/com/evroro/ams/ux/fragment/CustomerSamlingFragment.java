@@ -234,16 +234,16 @@ public class CustomerSamlingFragment extends Fragment {
         // one; 0 means no photo was taken yet.
         int imageSize = listImageDisplay.size() - 1;
         if (imageSize == 0) {
-            MsgUtils.showToast(getActivity(), 1, getResources().getString(R.string.PleaseTakePhotos), MsgUtils.ToastLength.LONG);
+            MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_MESSAGE, getResources().getString(R.string.PleaseTakePhotos), MsgUtils.ToastLength.LONG);
             return false;
         }
         if (etNumberSamling.getText().toString().equalsIgnoreCase("")) {
-            MsgUtils.showToast(getActivity(), 1, getResources().getString(R.string.AddConsumer), MsgUtils.ToastLength.LONG);
+            MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_MESSAGE, getResources().getString(R.string.AddConsumer), MsgUtils.ToastLength.LONG);
             return false;
         }
 
         if (Integer.parseInt(etNumberSamling.getText().toString()) < 1){
-            MsgUtils.showToast(getActivity(), 1, getResources().getString(R.string.AddConsumerErr), MsgUtils.ToastLength.LONG);
+            MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_MESSAGE, getResources().getString(R.string.AddConsumerErr), MsgUtils.ToastLength.LONG);
             return false;
         }
         return true;
@@ -343,7 +343,7 @@ public class CustomerSamlingFragment extends Fragment {
                         // Images already marked as synced cannot be deleted here; new photos are
                         // created with "false", so they can be removed.
                         if (image.getIsSync().equalsIgnoreCase("true")) {
-                            MsgUtils.showToast(getActivity(), 1, getString(R.string.image_sync), MsgUtils.ToastLength.SHORT);
+                            MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_MESSAGE, getString(R.string.image_sync), MsgUtils.ToastLength.SHORT);
                         } else {
                             new File("/sdcard/AMS/ImagesSync/" + image.getImageName()).delete();
                             listImageDisplay.remove(image);
@@ -515,7 +515,7 @@ public class CustomerSamlingFragment extends Fragment {
 
             Log.d("kquaaa",jsonObject.toString());
         } catch (JSONException e) {
-            MsgUtils.showToast(getActivity(), 2, null, MsgUtils.ToastLength.SHORT);
+            MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_INTERNAL_ERROR, null, MsgUtils.ToastLength.SHORT);
             return;
         }
 
@@ -532,7 +532,7 @@ public class CustomerSamlingFragment extends Fragment {
                                 progressDialog.cancel();
 
                                 String messageCode = response.getString("MessageCode");
-                                MsgUtils.showToast(getActivity(), 1, messageCode, MsgUtils.ToastLength.LONG);
+                                MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_MESSAGE, messageCode, MsgUtils.ToastLength.LONG);
                             }else {
                                 // The image files are uploaded only after the tracking rows were
                                 // accepted, so the server records come before the files.
@@ -583,7 +583,7 @@ public class CustomerSamlingFragment extends Fragment {
             // matters here is whether any matching file was found.
             if (imageFiles == null || imageFiles.length == 0 || listImageDisplay.size() == 0) {
                 progressDialog.cancel();
-                MsgUtils.showToast(getActivity(), 1, getResources().getString(R.string.ImageNotFound), MsgUtils.ToastLength.LONG);
+                MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_MESSAGE, getResources().getString(R.string.ImageNotFound), MsgUtils.ToastLength.LONG);
             } else {
                 // sử dụng để cho bien nay thanh false luc up load
                 Map<String, String> params = new HashMap<>();
@@ -605,14 +605,14 @@ public class CustomerSamlingFragment extends Fragment {
                     @Override
                     public void onError(QueryAPI.ApiResult error) {
                         progressDialog.cancel();
-                        MsgUtils.showToast(getActivity(), 1, error.message, MsgUtils.ToastLength.LONG);
+                        MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_MESSAGE, error.message, MsgUtils.ToastLength.LONG);
                     }
                 }, params);
             }
 
         } else {
             progressDialog.cancel();
-            MsgUtils.showToast(getActivity(), 1, getResources().getString(R.string.ImagesFolderNotFound), MsgUtils.ToastLength.LONG);
+            MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_MESSAGE, getResources().getString(R.string.ImagesFolderNotFound), MsgUtils.ToastLength.LONG);
         }
     }
 
@@ -641,7 +641,7 @@ public class CustomerSamlingFragment extends Fragment {
             jsonObject.put("SessionTime", Utils.getDayT());
             jsonObject.put("CustCode", custCode);
         } catch (JSONException e) {
-            MsgUtils.showToast(getActivity(), 2, null, MsgUtils.ToastLength.SHORT);
+            MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_INTERNAL_ERROR, null, MsgUtils.ToastLength.SHORT);
             return;
         }
 
@@ -657,7 +657,7 @@ public class CustomerSamlingFragment extends Fragment {
                             // message code.
                             JSONArray dataJsonArr = response.optJSONArray("results");
                             if (dataJsonArr == null) {
-                                MsgUtils.showToast(getActivity(), 1, response.getString("MessageCode"), MsgUtils.ToastLength.LONG);
+                                MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_MESSAGE, response.getString("MessageCode"), MsgUtils.ToastLength.LONG);
                             } else {
                                 // Each result row replaces the saved data, so only the last row's
                                 // BuyerActual and ProExperienceActual are kept.
@@ -690,7 +690,7 @@ public class CustomerSamlingFragment extends Fragment {
                     public void onErrorResponse(VolleyError error) {
                         progressDialog.cancel();
                         if (!isAdded()) return;
-                        MsgUtils.showToast(getActivity(), 1, getResources().getString(R.string.No_network_connection), MsgUtils.ToastLength.LONG);
+                        MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_MESSAGE, getResources().getString(R.string.No_network_connection), MsgUtils.ToastLength.LONG);
                     }
                 }, getFragmentManager(), user.getAccessToken());
 

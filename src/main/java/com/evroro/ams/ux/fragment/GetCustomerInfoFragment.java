@@ -216,7 +216,7 @@ public class GetCustomerInfoFragment extends Fragment {
         // Only the trimmed length is checked, and it must be exactly 10; the untrimmed text is
         // what gets sent and saved.
         if (phoneNumber.trim().length() != 10){
-            MsgUtils.showToast(getActivity(), 1, getResources().getString(R.string.Incorrect_phone_number), MsgUtils.ToastLength.LONG);
+            MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_MESSAGE, getResources().getString(R.string.Incorrect_phone_number), MsgUtils.ToastLength.LONG);
         } else {
 
             // Shown before building the body; if JSON building fails the method returns with the
@@ -229,7 +229,7 @@ public class GetCustomerInfoFragment extends Fragment {
                 object.put("UserCode", SettingsMy.getActiveUser().getUserCode());
                 object.put("PhoneNumber", phoneNumber);
             } catch (JSONException e) {
-                MsgUtils.showToast(getActivity(), 2,
+                MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_INTERNAL_ERROR,
                         null, MsgUtils.ToastLength.SHORT);
                 return;
             }
@@ -263,7 +263,7 @@ public class GetCustomerInfoFragment extends Fragment {
                                         showDialog(3,  getResources().getString(R.string.ExistInfoTrue));
                                     } else if (Message.equalsIgnoreCase("ErrorPostInfo")
                                             || Message.equalsIgnoreCase("ErrorCheckData")) {
-                                        MsgUtils.showToast(getActivity(), 1,
+                                        MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_MESSAGE,
                                                 Message, MsgUtils.ToastLength.LONG);
                                     } else {
                                         // Any other message code is the consumer code
@@ -289,7 +289,7 @@ public class GetCustomerInfoFragment extends Fragment {
                     progressDialog.cancel();
                     if (!isAdded()) return;
 
-                    MsgUtils.showToast(getActivity(), 1,
+                    MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_MESSAGE,
                             getResources().getString(R.string.No_network_connection), MsgUtils.ToastLength.LONG);
 
                 }

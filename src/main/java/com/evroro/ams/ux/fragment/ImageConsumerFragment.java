@@ -244,7 +244,7 @@ public class ImageConsumerFragment extends Fragment {
      */
     private boolean checkEmpty() {
         if (listImageDisplay.size() == 0) {
-            MsgUtils.showToast(getActivity(), 1, getResources().getString(R.string.PleaseTakePhotos), MsgUtils.ToastLength.LONG);
+            MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_MESSAGE, getResources().getString(R.string.PleaseTakePhotos), MsgUtils.ToastLength.LONG);
             return false;
         }
         return true;
@@ -443,7 +443,7 @@ public class ImageConsumerFragment extends Fragment {
     private void UploadConsumerInfo() {
         // size() - 1 == 0 means only the placeholder is left.
         if (listImageDisplay.size() - 1 == 0) {
-            MsgUtils.showToast(getActivity(), 1, getResources().getString(R.string.PleaseTakePhotosConsumer), MsgUtils.ToastLength.LONG);
+            MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_MESSAGE, getResources().getString(R.string.PleaseTakePhotosConsumer), MsgUtils.ToastLength.LONG);
             return;
         }
         progressDialog.show();
@@ -474,7 +474,7 @@ public class ImageConsumerFragment extends Fragment {
             }
             obj_main.putOpt("ListImage", jarray);
         } catch (JSONException ex) {
-            MsgUtils.showToast(getActivity(), 2, null, MsgUtils.ToastLength.SHORT);
+            MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_INTERNAL_ERROR, null, MsgUtils.ToastLength.SHORT);
 
             return;
         }
@@ -494,9 +494,9 @@ public class ImageConsumerFragment extends Fragment {
                                 if (!isAdded()) return;
                                 String messageCode = obj.getString("MessageCode");
                                 if (messageCode.equalsIgnoreCase("ExistInfo")) {
-                                    MsgUtils.showToast(getActivity(), 1, getResources().getString(R.string.ExistInfoTrue), MsgUtils.ToastLength.LONG);
+                                    MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_MESSAGE, getResources().getString(R.string.ExistInfoTrue), MsgUtils.ToastLength.LONG);
                                 } else {
-                                    MsgUtils.showToast(getActivity(), 1, messageCode, MsgUtils.ToastLength.LONG);
+                                    MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_MESSAGE, messageCode, MsgUtils.ToastLength.LONG);
                                 }
                                 progressDialog.cancel();
                             } else {
@@ -511,7 +511,7 @@ public class ImageConsumerFragment extends Fragment {
             public void onErrorResponse(VolleyError error) {
                 progressDialog.cancel();
                 if (!isAdded()) return;
-                MsgUtils.showToast(getActivity(), 1, getResources().getString(R.string.No_network_connection), MsgUtils.ToastLength.LONG);
+                MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_MESSAGE, getResources().getString(R.string.No_network_connection), MsgUtils.ToastLength.LONG);
             }
         }, getFragmentManager(), user.getAccessToken());
 
@@ -554,7 +554,7 @@ public class ImageConsumerFragment extends Fragment {
 
             if (lstFile == null || lstFile.length == 0 || listImageDisplay.size() == 0) {
                 progressDialog.cancel();
-                MsgUtils.showToast(getActivity(), 1, getResources().getString(R.string.ImageNotFound), MsgUtils.ToastLength.LONG);
+                MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_MESSAGE, getResources().getString(R.string.ImageNotFound), MsgUtils.ToastLength.LONG);
                 return;
             }
             Map<String, String> body = new HashMap<>();
@@ -580,14 +580,14 @@ public class ImageConsumerFragment extends Fragment {
                 @Override
                 public void onError(QueryAPI.ApiResult error) {
                     progressDialog.cancel();
-                    MsgUtils.showToast(getActivity(), 1, error.message, MsgUtils.ToastLength.LONG);
+                    MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_MESSAGE, error.message, MsgUtils.ToastLength.LONG);
 
                 }
             }, body);
 
         } else {
             progressDialog.cancel();
-            MsgUtils.showToast(getActivity(), 1, getResources().getString(R.string.ImagesFolderNotFound), MsgUtils.ToastLength.LONG);
+            MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_MESSAGE, getResources().getString(R.string.ImagesFolderNotFound), MsgUtils.ToastLength.LONG);
         }
 
     }
@@ -638,7 +638,7 @@ public class ImageConsumerFragment extends Fragment {
             obj_main.put("SessionTime", Utils.getDayT());
             obj_main.put("CustCode", custCode);
         } catch (JSONException ex) {
-            MsgUtils.showToast(getActivity(), 2, null, MsgUtils.ToastLength.SHORT);
+            MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_INTERNAL_ERROR, null, MsgUtils.ToastLength.SHORT);
 
             return;
         }
@@ -654,7 +654,7 @@ public class ImageConsumerFragment extends Fragment {
                             // code.
                             JSONArray jsonArray = obj.optJSONArray("results");
                             if (jsonArray == null) {
-                                MsgUtils.showToast(getActivity(), 1, obj.getString("MessageCode"), MsgUtils.ToastLength.LONG);
+                                MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_MESSAGE, obj.getString("MessageCode"), MsgUtils.ToastLength.LONG);
                             } else {
                                 // Each result overwrites SaveData, so with several rows the last
                                 // one wins. The saved object carries no consumer fields or
@@ -688,7 +688,7 @@ public class ImageConsumerFragment extends Fragment {
             public void onErrorResponse(VolleyError error) {
                 progressDialog.cancel();
                 if (!isAdded()) return;
-                MsgUtils.showToast(getActivity(), 1, getResources().getString(R.string.No_network_connection), MsgUtils.ToastLength.LONG);
+                MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_MESSAGE, getResources().getString(R.string.No_network_connection), MsgUtils.ToastLength.LONG);
             }
         }, getFragmentManager(), user.getAccessToken());
 

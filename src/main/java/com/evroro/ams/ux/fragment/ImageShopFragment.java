@@ -329,7 +329,7 @@ public class ImageShopFragment extends Fragment {
         // The list always holds one placeholder entry (the "take picture" tile added in initView),
         // so a size of 1 means no photo has been taken yet.
         if (listImageDisplay.size() - 1 == 0) {
-            MsgUtils.showToast(getActivity(), 1, getResources().getString(R.string.PleaseTakePhotos), MsgUtils.ToastLength.LONG);
+            MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_MESSAGE, getResources().getString(R.string.PleaseTakePhotos), MsgUtils.ToastLength.LONG);
             return false;
         }
         return true;
@@ -716,7 +716,7 @@ public class ImageShopFragment extends Fragment {
                         && createDirectoryAndSaveFile(bitmap, imageName, 1);
                 bitmap.recycle();
                 if (!saved) {
-                    MsgUtils.showToast(getActivity(), 2, null, MsgUtils.ToastLength.SHORT);
+                    MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_INTERNAL_ERROR, null, MsgUtils.ToastLength.SHORT);
                     return;
                 }
                 // Inserts the new photo just before the placeholder so the placeholder stays last;
@@ -740,7 +740,7 @@ public class ImageShopFragment extends Fragment {
                         // Photos already marked as synced are kept; only unsynced ones are deleted
                         // from both image folders and the list.
                         if (image.getIsSync().equalsIgnoreCase("true")) {
-                            MsgUtils.showToast(getActivity(), 1, getString(R.string.image_sync), MsgUtils.ToastLength.SHORT);
+                            MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_MESSAGE, getString(R.string.image_sync), MsgUtils.ToastLength.SHORT);
                         } else {
                             File file = new File("/sdcard/AMS/Images/" + image.getImageName());
                             File file_Sync = new File("/sdcard/AMS/ImagesSync/" + image.getImageName());
@@ -876,7 +876,7 @@ public class ImageShopFragment extends Fragment {
 
                 @Override
                 public void onSyncFail() {
-                    MsgUtils.showToast(getActivity(), 1, getResources().getString(R.string.Sync_failly), MsgUtils.ToastLength.SHORT);
+                    MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_MESSAGE, getResources().getString(R.string.Sync_failly), MsgUtils.ToastLength.SHORT);
                 }
             }).show(getFragmentManager(), ProgressSyncDialog.class.getSimpleName());
         }
@@ -897,7 +897,7 @@ public class ImageShopFragment extends Fragment {
             jsonGET.put("SessionTime", Utils.getDayT());
             jsonGET.put("CustCode", custCode);
         } catch (JSONException e) {
-            MsgUtils.showToast(getActivity(), 2, null, MsgUtils.ToastLength.SHORT);
+            MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_INTERNAL_ERROR, null, MsgUtils.ToastLength.SHORT);
             return;
         }
         // make the request
@@ -913,7 +913,7 @@ public class ImageShopFragment extends Fragment {
                             // getJSONArray throws when "results" is missing rather than returning
                             // null, so that case ends in the JSONException catch.
                             if (jsonArray == null) {
-                                MsgUtils.showToast(getActivity(), 1, jsonObject.getString("MessageCode"), MsgUtils.ToastLength.LONG);
+                                MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_MESSAGE, jsonObject.getString("MessageCode"), MsgUtils.ToastLength.LONG);
                             } else {
                                 // Each result overwrites the saved data, so only the last
                                 // element's totals are kept.
@@ -956,7 +956,7 @@ public class ImageShopFragment extends Fragment {
                     public void onErrorResponse(VolleyError error) {
                         progressDialog.cancel();
                         if (!isAdded()) return;
-                        MsgUtils.showToast(getActivity(), 1, getResources().getString(R.string.No_network_connection), MsgUtils.ToastLength.LONG);
+                        MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_MESSAGE, getResources().getString(R.string.No_network_connection), MsgUtils.ToastLength.LONG);
                     }
                 }, getFragmentManager(), user.getAccessToken());
         request.setRetryPolicy(MyApplication.getDefaultRetryPolice());
