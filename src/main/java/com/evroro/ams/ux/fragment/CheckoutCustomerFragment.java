@@ -333,7 +333,7 @@ public class CheckoutCustomerFragment extends Fragment {
         try {
             camera = new Camera.Builder()
                     .resetToCorrectOrientation(true)// it will rotate the camera bitmap to the correct orientation from meta data
-                    .setTakePhotoRequestCode(123)
+                    .setTakePhotoRequestCode(Utils.REQUEST_CAMERA)
                     .setDirectory("pics")
                     .setName("_" + Utils.convertDateString(new Date()))
                     .setImageFormat("jpg")
@@ -355,13 +355,12 @@ public class CheckoutCustomerFragment extends Fragment {
         // Names follow custCode_typeOfShootID_timestamp.ext, e.g. C01_5_20240101120000.jpg; two
         // shots in the same second under the same customer give the same name and the later file
         // replaces the earlier one.
-        String imageName = custCode + "_" + typeOfShootID + "_" + formattedDate.concat(exten);
-        return imageName;
+        return custCode + "_" + typeOfShootID + "_" + formattedDate.concat(exten);
     }
 
-    private boolean createDirectoryAndSaveFile(Bitmap imagePath, String fileName, int type) {
-        float bWidth = imagePath.getWidth();
-        float bHeight = imagePath.getHeight();
+    private boolean createDirectoryAndSaveFile(Bitmap imageToSave, String fileName, int type) {
+        float bWidth = imageToSave.getWidth();
+        float bHeight = imageToSave.getHeight();
         float ratio = bWidth / bHeight;
         // Scales so the shorter side is at most 644 px while keeping the aspect ratio; e.g.
         // 1288x2576 becomes 644x1288, and images already within 644 keep their size.
@@ -378,7 +377,7 @@ public class CheckoutCustomerFragment extends Fragment {
         }
         // A mutable copy is made before scaling so the date can be drawn on the result with a
         // Canvas.
-        Bitmap bitmap = imagePath.copy(Bitmap.Config.ARGB_8888, true);
+        Bitmap bitmap = imageToSave.copy(Bitmap.Config.ARGB_8888, true);
         Bitmap resizedBitmap = Bitmap.createScaledBitmap(bitmap, Math.round(bWidth), Math.round(bHeight), true);
 
         Canvas canvas = new Canvas(resizedBitmap);
@@ -530,21 +529,21 @@ public class CheckoutCustomerFragment extends Fragment {
         // needs new photos.
         listImageDisplay.subList(0, listImageDisplay.size() - 1).clear();
         adapter.notifyDataSetChanged();
-        SaveData saveData1 = new SaveData();
+        SaveData saveData = new SaveData();
         // Clearing the last activity marks the check-out as finished while the customer and
         // session data stay stored.
-        saveData1.setLastActivity("");
-        saveData1.setCuscode(custCode);
-        saveData1.setName(name);
-        saveData1.setSessionNbr(sessionNbr);
-        saveData1.setCpnyCode(cpnyCode);
-        saveData1.setCustClassCode(custClassCode);
-        saveData1.setProExperienceTarget(proExperienceTarget);
-        saveData1.setProExperienceActual(proExperienceActual);
-        saveData1.setBuyerActual(buyerActual);
-        saveData1.setBuyerTarget(buyerTarget);
-        saveData1.setSessionTime(sessionTime);
-        SettingsMy.setSaveData(saveData1);
+        saveData.setLastActivity("");
+        saveData.setCuscode(custCode);
+        saveData.setName(name);
+        saveData.setSessionNbr(sessionNbr);
+        saveData.setCpnyCode(cpnyCode);
+        saveData.setCustClassCode(custClassCode);
+        saveData.setProExperienceTarget(proExperienceTarget);
+        saveData.setProExperienceActual(proExperienceActual);
+        saveData.setBuyerActual(buyerActual);
+        saveData.setBuyerTarget(buyerTarget);
+        saveData.setSessionTime(sessionTime);
+        SettingsMy.setSaveData(saveData);
         SyncAfterCheckOut();
     }
 
