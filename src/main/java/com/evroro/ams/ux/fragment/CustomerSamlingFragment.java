@@ -286,7 +286,7 @@ public class CustomerSamlingFragment extends Fragment {
         try {
             camera = new Camera.Builder()
                     .resetToCorrectOrientation(true) // it will rotate the camera bitmap to the correct orientation from meta data
-                    .setTakePhotoRequestCode(123)
+                    .setTakePhotoRequestCode(Utils.REQUEST_CAMERA)
                     .setDirectory("pics")
                     .setName("_" + Utils.convertDateString(new Date()))
                     .setImageFormat("jpg")
@@ -310,12 +310,11 @@ public class CustomerSamlingFragment extends Fragment {
             String path = camera.getCameraBitmapPath();
 
             if (path != null && !path.isEmpty()) {
-                String name = createImageName(path);
-                BitmapFactory.Options options = new BitmapFactory.Options();
-                Bitmap bitmap = BitmapFactory.decodeFile(path, options);
+                String imageName = createImageName(path);
+                Bitmap bitmap = BitmapFactory.decodeFile(path, new BitmapFactory.Options());
                 // Folder 1 is ImagesSync, the folder uploadImage reads from and the delete handler
                 // removes files from.
-                createDirectoryAndSaveFile(bitmap, name,1);
+                createDirectoryAndSaveFile(bitmap, imageName,1);
 
                 // The full-size decoded bitmap is released here because a scaled copy has already
                 // been written to disk.
@@ -324,7 +323,7 @@ public class CustomerSamlingFragment extends Fragment {
                 // at the end; its position is the index it was inserted at, e.g. with the
                 // placeholder alone at 0, the first photo lands at 0 and the placeholder moves to
                 // 1.
-                listImageDisplay.add(listImageDisplay.size() - 1, new Image("", "", name, path, Utils.getCurrentDay(),"false",listImageDisplay.size()-1));
+                listImageDisplay.add(listImageDisplay.size() - 1, new Image("", "", imageName, path, Utils.getCurrentDay(),"false",listImageDisplay.size()-1));
                 // The adapter is rebuilt after each photo so that the tap and delete handlers for
                 // real images replace the first adapter, which could only open the camera.
                 adapter = new ImageRecycleviewAdapter(getActivity(), listImageDisplay, new ImageInterface() {
@@ -463,8 +462,8 @@ public class CustomerSamlingFragment extends Fragment {
             // The query runs inside a transaction, and endTransaction in finally always closes it,
             // even when the query throws.
             database.beginTransaction();
-            String str = String.format(getString(R.string.GetTypeofShoot), "'SL'");
-            cursor = database.rawQuery(str, null);
+            String query = String.format(getString(R.string.GetTypeofShoot), "'SL'");
+            cursor = database.rawQuery(query, null);
             // Every row is read but only the last one is kept; with no rows the ID and project
             // code stay empty strings, and those empties go into image names and the posted data.
             for (int i = 0; i < cursor.getCount(); i++) {
@@ -623,12 +622,12 @@ public class CustomerSamlingFragment extends Fragment {
 
         // Worked example: actual 3 and target 8 give 37.5, rounded to 38.0, shown as "3.0/8.0
         // (38.0%)".
-        float sum = actual/target * 100;
-        float result = Math.round(sum);
-        String m = String.valueOf(result) + "%";
+        float percent = actual/target * 100;
+        float result = Math.round(percent);
+        String percentText = String.valueOf(result) + "%";
 
-        String s = getResources().getString(R.string.TotalSamling) + String.valueOf(actual) + "/" + String.valueOf(target) + " (" + m + ")";
-        ((MainActivity) getActivity()).tvTotalCustomer.setText(s);
+        String totalSamling = getResources().getString(R.string.TotalSamling) + String.valueOf(actual) + "/" + String.valueOf(target) + " (" + percentText + ")";
+        ((MainActivity) getActivity()).tvTotalCustomer.setText(totalSamling);
     }
 
     private void getCustomerActual() {
@@ -662,7 +661,7 @@ public class CustomerSamlingFragment extends Fragment {
                                 // Each result row replaces the saved data, so only the last row's
                                 // BuyerActual and ProExperienceActual are kept.
                                 for (int i = 0; i < dataJsonArr.length(); i++) {
-                                    JSONObject lop_data_custCode = dataJsonArr.getJSONObject(i);
+                                    JSONObject result = dataJsonArr.getJSONObject(i);
                                     SaveData saveData = new SaveData();
                                     saveData.setLastActivity("CustomerSamlingFragment");
                                     saveData.setCuscode(custCode);
@@ -673,8 +672,8 @@ public class CustomerSamlingFragment extends Fragment {
                                     saveData.setProExperienceTarget(proExperienceTarget);
                                     saveData.setBuyerTarget(buyerTarget);
                                     saveData.setSessionTime(sessionTime);
-                                    saveData.setBuyerActual(lop_data_custCode.getString("BuyerActual"));
-                                    saveData.setProExperienceActual(lop_data_custCode.getString("ProExperienceActual"));
+                                    saveData.setBuyerActual(result.getString("BuyerActual"));
+                                    saveData.setProExperienceActual(result.getString("ProExperienceActual"));
                                     SettingsMy.setSaveData(saveData);
                                 }
                                 if (!isAdded()) return;
