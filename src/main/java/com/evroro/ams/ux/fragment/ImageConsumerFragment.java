@@ -170,17 +170,16 @@ public class ImageConsumerFragment extends Fragment {
             if (cameraPath != null && !cameraPath.isEmpty()) {
                 // The name is chosen before decoding. The same name is used for the saved file and
                 // the list entry, and uploadImage matches files to entries by this name.
-                String image = getImage(cameraPath);
-                BitmapFactory.Options options = new BitmapFactory.Options();
-                Bitmap bitmap = BitmapFactory.decodeFile(cameraPath, options);
-                createDirectoryAndSaveFile(bitmap, image, 1);
+                String imageName = createImageName(cameraPath);
+                Bitmap bitmap = BitmapFactory.decodeFile(cameraPath, new BitmapFactory.Options());
+                createDirectoryAndSaveFile(bitmap, imageName, 1);
                 // The bitmap is only needed for the saved copy. createDirectoryAndSaveFile draws
                 // on its own copy, so the decoded original can be released here.
                 bitmap.recycle();
                 // Both size() - 1 arguments are evaluated before the insert, so the stored
                 // position equals the new index. For example, with only the placeholder present,
                 // size is 1 and the photo goes in at index 0 with position 0.
-                listImageDisplay.add(listImageDisplay.size() - 1, new Image("", "", image, cameraPath, Utils.getCurrentDay(), "false", listImageDisplay.size() - 1));
+                listImageDisplay.add(listImageDisplay.size() - 1, new Image("", "", imageName, cameraPath, Utils.getCurrentDay(), "false", listImageDisplay.size() - 1));
                 // The adapter is rebuilt so that tapping an item tells the two kinds apart.
                 // Position -1 is the placeholder and opens the camera; any other position shows
                 // the photo in the review image.
@@ -335,10 +334,10 @@ public class ImageConsumerFragment extends Fragment {
 
     private void initView(View view) {
 
-        img_reviewImage = (ImageView) view.findViewById(R.id.img_imageCons_review);
-        imgChooseImage = (ImageView) view.findViewById(R.id.img_imageCons_view);
-        recyclerViewImage = (RecyclerView) view.findViewById(R.id.recycleview_imageCons_image);
-        btnSave = (Button) view.findViewById(R.id.btn_imageCons_save);
+        img_reviewImage = view.findViewById(R.id.img_imageCons_review);
+        imgChooseImage = view.findViewById(R.id.img_imageCons_view);
+        recyclerViewImage = view.findViewById(R.id.recycleview_imageCons_image);
+        btnSave = view.findViewById(R.id.btn_imageCons_save);
         user = SettingsMy.getActiveUser();
 
         listImageDisplay = new ArrayList<>();
@@ -369,7 +368,7 @@ public class ImageConsumerFragment extends Fragment {
      * from the last '.' and includes the dot, so a path with no dot throws
      * StringIndexOutOfBoundsException.
      */
-    private String getImage(String imagePath) {
+    private String createImageName(String imagePath) {
         Calendar calendar = Calendar.getInstance();
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
         String strDate = simpleDateFormat.format(calendar.getTime());
@@ -402,8 +401,7 @@ public class ImageConsumerFragment extends Fragment {
         imageToSave = Bitmap.createScaledBitmap(imageToSave.copy(Bitmap.Config.ARGB_8888, true), Math.round(width), Math.round(height), true);
         Canvas canvas = new Canvas(imageToSave);
         Paint paint = new Paint();
-        int color = Color.WHITE;
-        paint.setColor(color);
+        paint.setColor(Color.WHITE);
         paint.setTextSize(30);
         // Stamps the day in white 30px text at (10, 100) onto the saved copy only. The file at
         // cameraPath is left untouched.
@@ -456,8 +454,7 @@ public class ImageConsumerFragment extends Fragment {
             if (consCode.equalsIgnoreCase("")) {
                 Calendar calendar = Calendar.getInstance();
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
-                String strDate = simpleDateFormat.format(calendar.getTime());
-                consCode = strDate;
+                consCode = simpleDateFormat.format(calendar.getTime());
             }
             obj_main.put("CreatedScreen", "Android");
             obj_main.put("UserCode", SettingsMy.getActiveUser().getUserCode());
@@ -480,7 +477,7 @@ public class ImageConsumerFragment extends Fragment {
         }
 
         String url = String.format(EndPoints.INSERT_CONSUMERINFO);
-        JsonRequest stringReq = new JsonRequest(Request.Method.POST, url, obj_main,
+        JsonRequest request = new JsonRequest(Request.Method.POST, url, obj_main,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject obj) {
@@ -516,11 +513,11 @@ public class ImageConsumerFragment extends Fragment {
         }, getFragmentManager(), user.getAccessToken());
 
 
-        stringReq.setRetryPolicy(MyApplication.getDefaultRetryPolice());
-        stringReq.setShouldCache(false);
+        request.setRetryPolicy(MyApplication.getDefaultRetryPolice());
+        request.setShouldCache(false);
 
         // Adding request to request queue
-        MyApplication.getInstance().addToRequestQueue(stringReq, "login_dialog_requests");
+        MyApplication.getInstance().addToRequestQueue(request, "login_dialog_requests");
 
     }
 
@@ -644,7 +641,7 @@ public class ImageConsumerFragment extends Fragment {
         }
 
         String url = String.format(EndPoints.GETTOTALACTUAL);
-        JsonRequest stringReq = new JsonRequest(Request.Method.POST, url, obj_main,
+        JsonRequest request = new JsonRequest(Request.Method.POST, url, obj_main,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject obj) {
@@ -693,11 +690,11 @@ public class ImageConsumerFragment extends Fragment {
         }, getFragmentManager(), user.getAccessToken());
 
 
-        stringReq.setRetryPolicy(MyApplication.getDefaultRetryPolice());
-        stringReq.setShouldCache(false);
+        request.setRetryPolicy(MyApplication.getDefaultRetryPolice());
+        request.setShouldCache(false);
 
         // Adding request to request queue
-        MyApplication.getInstance().addToRequestQueue(stringReq, "login_dialog_requests");
+        MyApplication.getInstance().addToRequestQueue(request, "login_dialog_requests");
 
     }
 
