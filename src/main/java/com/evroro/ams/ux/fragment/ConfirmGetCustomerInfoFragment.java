@@ -100,10 +100,10 @@ public class ConfirmGetCustomerInfoFragment extends Fragment {
     }
 
     private void initView(View view) {
-        btnContinute = (Button) view.findViewById(R.id.btn_confirmGetCustInfo_save);
-        tiConfirmCode = (TextInputLayout) view.findViewById(R.id.ti_confirmGetCust_code);
-        linInfo = (LinearLayout) view.findViewById(R.id.lin_confirmGetCons_info);
-        tvTryAgain = (TextView) view.findViewById(R.id.tv_confirmGetCust_tryAgain);
+        btnContinute = view.findViewById(R.id.btn_confirmGetCustInfo_save);
+        tiConfirmCode = view.findViewById(R.id.ti_confirmGetCust_code);
+        linInfo = view.findViewById(R.id.lin_confirmGetCons_info);
+        tvTryAgain = view.findViewById(R.id.tv_confirmGetCust_tryAgain);
 
         user = SettingsMy.getActiveUser();
     }
@@ -338,10 +338,10 @@ public class ConfirmGetCustomerInfoFragment extends Fragment {
     }
 
     /**
-     * mess selects the dialog variant: 1 after a failed validation, 2 after success.
+     * type selects the dialog variant: 1 after a failed validation, 2 after success.
      */
-    private void showDialog(int mess) {
-        ConsumerResultDialog.newInstance(consPhone, mess, new PopupInterface() {
+    private void showDialog(int type) {
+        ConsumerResultDialog.newInstance(consPhone, type, new PopupInterface() {
             @Override
             public void successDialog() {
                 // Only the dialog's success callback continues the flow by fetching the updated
