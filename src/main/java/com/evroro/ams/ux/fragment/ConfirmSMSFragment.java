@@ -120,10 +120,10 @@ public class ConfirmSMSFragment extends Fragment {
 
     private void initView(View view) {
 
-        btnContinute = (Button) view.findViewById(R.id.confirmSMS_btn_confirmGetCustInfo_save);
-        tiConfirmCode = (TextInputLayout) view.findViewById(R.id.confirmSMS_edt_confirmGetCust_code);
-        linInfo = (LinearLayout) view.findViewById(R.id.confirmSMS_lin_confirmGetCons_info);
-        tvTryAgain = (TextView) view.findViewById(R.id.confirmSMS_tv_confirmGetCust_tryAgain);
+        btnContinute = view.findViewById(R.id.confirmSMS_btn_confirmGetCustInfo_save);
+        tiConfirmCode = view.findViewById(R.id.confirmSMS_edt_confirmGetCust_code);
+        linInfo = view.findViewById(R.id.confirmSMS_lin_confirmGetCons_info);
+        tvTryAgain = view.findViewById(R.id.confirmSMS_tv_confirmGetCust_tryAgain);
 
         user = SettingsMy.getActiveUser();
 
@@ -263,7 +263,7 @@ public class ConfirmSMSFragment extends Fragment {
         }
 
         String url = String.format(EndPoints.UPDATE_CONSUMERRESULT_v1);
-        JsonRequest stringRequest = new JsonRequest(Request.Method.POST, url, object,
+        JsonRequest request = new JsonRequest(Request.Method.POST, url, object,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject result) {
@@ -308,10 +308,10 @@ public class ConfirmSMSFragment extends Fragment {
 
         // All three requests share one queue tag, so cancelling by that tag stops all of them
         // together.
-        stringRequest.setRetryPolicy(MyApplication.getDefaultRetryPolice());
-        stringRequest.setShouldCache(false);
+        request.setRetryPolicy(MyApplication.getDefaultRetryPolice());
+        request.setShouldCache(false);
 
-        MyApplication.getInstance().addToRequestQueue(stringRequest, "login_dialog_requests");
+        MyApplication.getInstance().addToRequestQueue(request, "login_dialog_requests");
 
     }
 
@@ -339,7 +339,7 @@ public class ConfirmSMSFragment extends Fragment {
         }
 
         String url = String.format(EndPoints.RESENDCODE_v1);
-        JsonRequest stringRequest = new JsonRequest(Request.Method.POST, url, object,
+        JsonRequest request = new JsonRequest(Request.Method.POST, url, object,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject result) {
@@ -373,10 +373,10 @@ public class ConfirmSMSFragment extends Fragment {
                     }
                 }, getFragmentManager(), user.getAccessToken());
 
-        stringRequest.setRetryPolicy(MyApplication.getDefaultRetryPolice());
-        stringRequest.setShouldCache(false);
+        request.setRetryPolicy(MyApplication.getDefaultRetryPolice());
+        request.setShouldCache(false);
 
-        MyApplication.getInstance().addToRequestQueue(stringRequest, "login_dialog_requests");
+        MyApplication.getInstance().addToRequestQueue(request, "login_dialog_requests");
     }
 
     /**
@@ -444,7 +444,7 @@ public class ConfirmSMSFragment extends Fragment {
 
 
         String url = String.format(EndPoints.GETTOTALACTUAL);
-        JsonRequest stringRequest = new JsonRequest(Request.Method.POST, url, object,
+        JsonRequest request = new JsonRequest(Request.Method.POST, url, object,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject result) {
@@ -498,9 +498,9 @@ public class ConfirmSMSFragment extends Fragment {
                     }
                 }, getFragmentManager(), user.getAccessToken());
 
-        stringRequest.setRetryPolicy(MyApplication.getDefaultRetryPolice());
-        stringRequest.setShouldCache(false);
-        MyApplication.getInstance().addToRequestQueue(stringRequest, "login_dialog_requests");
+        request.setRetryPolicy(MyApplication.getDefaultRetryPolice());
+        request.setShouldCache(false);
+        MyApplication.getInstance().addToRequestQueue(request, "login_dialog_requests");
 
 
     }
