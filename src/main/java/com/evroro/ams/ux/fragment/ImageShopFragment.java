@@ -683,8 +683,8 @@ public class ImageShopFragment extends Fragment {
     @Override
     public void onPrepareOptionsMenu(Menu menu) {
         super.onPrepareOptionsMenu(menu);
-        MenuItem settings = menu.findItem(R.id.action_add_customer);
-        settings.setVisible(false);
+        MenuItem addCustomer = menu.findItem(R.id.action_add_customer);
+        addCustomer.setVisible(false);
         MenuItem item = menu.findItem(R.id.action_refresh);
         item.setVisible(false);
         MenuItem itemSetting = menu.findItem(R.id.action_setting);
@@ -696,8 +696,7 @@ public class ImageShopFragment extends Fragment {
         MenuItem synced = menu.findItem(R.id.action_synced);
         synced.setVisible(false);
         // This is the same item as action_setting; here it is shown with the "Back" title.
-        MenuItem itemBattery = menu.findItem(R.id.action_setting);
-        itemBattery.setTitle(getResources().getString(R.string.Back));
+        menu.findItem(R.id.action_setting).setTitle(getResources().getString(R.string.Back));
     }
 
     @Override
@@ -708,7 +707,7 @@ public class ImageShopFragment extends Fragment {
         if (resultCode == RESULT_OK && camera != null) {
             String path = camera.getCameraBitmapPath();
             if (path != null && !path.isEmpty()) {
-                String imageName = getImage(path);
+                String imageName = createImageName(path);
                 // The bitmap is decoded once, saved to both folders, then recycled; it must not be
                 // used after recycle. If either write fails the photo is not kept.
                 Bitmap bitmap = BitmapFactory.decodeFile(path, new BitmapFactory.Options());
@@ -768,24 +767,22 @@ public class ImageShopFragment extends Fragment {
      * Builds the file name as custCode_typeOfShootID_timestamp plus the source extension, e.g.
      * "C01_5_20240101093000.jpg". Two photos taken within the same second get the same name.
      */
-    private String getImage(String path) {
+    private String createImageName(String path) {
         Calendar cal = Calendar.getInstance();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
         String format = sdf.format(cal.getTime());
-        String pathImagePhone = path;
         // Assumes the path contains a dot; lastIndexOf would return -1 otherwise and substring
         // would throw.
-        String getExtension = pathImagePhone.substring(pathImagePhone.lastIndexOf("."));
-        String imageName = custCode + "_" + this.typeOfShootID + "_" + format.concat(getExtension);
-        return imageName;
+        String extension = path.substring(path.lastIndexOf("."));
+        return custCode + "_" + this.typeOfShootID + "_" + format.concat(extension);
     }
 
     /**
      * Scales the shorter side down to at most 644 px while keeping the aspect ratio, stamps the
-     * current day in white text, and writes a quality-40 JPEG. i selects the folder: 0 is Images,
+     * current day in white text, and writes a quality-40 JPEG. type selects the folder: 0 is Images,
      * 1 is ImagesSync, and any other value is Images. Returns whether the file was written.
      */
-    private boolean createDirectoryAndSaveFile(Bitmap imageToSave, String fileName, int i) {
+    private boolean createDirectoryAndSaveFile(Bitmap imageToSave, String fileName, int type) {
         float width = imageToSave.getWidth();
         float height = imageToSave.getHeight();
         float bitmapRatio = width / height;
@@ -810,11 +807,10 @@ public class ImageShopFragment extends Fragment {
         Paint paint = new Paint();
         paint.setColor(Color.WHITE);
         paint.setTextSize(30);
-        String currentDate = Utils.getDay();
-        canvas.drawText(currentDate, 10, 100, paint);
+        canvas.drawText(Utils.getDay(), 10, 100, paint);
 
         File direct;
-        switch (i) {
+        switch (type) {
             case 0:
                 direct = new File(Environment.getExternalStorageDirectory() + "/AMS/Images");
                 break;
@@ -829,14 +825,14 @@ public class ImageShopFragment extends Fragment {
         if (!direct.exists()) {
             direct.mkdirs();
         }
-        File mFileTemp = new File(direct, fileName);
+        File file = new File(direct, fileName);
 
         // Any existing file with the same name is replaced.
-        if (mFileTemp.exists()) {
-            mFileTemp.delete();
+        if (file.exists()) {
+            file.delete();
         }
         try {
-            FileOutputStream out = new FileOutputStream(mFileTemp);
+            FileOutputStream out = new FileOutputStream(file);
             boolean written = bitmap.compress(Bitmap.CompressFormat.JPEG, 40, out);
             out.flush();
             out.close();
@@ -901,8 +897,7 @@ public class ImageShopFragment extends Fragment {
             return;
         }
         // make the request
-        String urlPost = EndPoints.GETTOTALACTUAL;
-        String url = String.format(urlPost);
+        String url = String.format(EndPoints.GETTOTALACTUAL);
         JsonRequest request = new JsonRequest(Request.Method.POST, url, jsonGET,
                 new Response.Listener<JSONObject>() {
                     @Override
