@@ -182,17 +182,17 @@ public class ImageShopFragment extends Fragment {
         try {
             database.beginTransactionNonExclusive();
             @SuppressLint("Recycle")
-            Cursor getOutletUnsuccess = database.rawQuery(String.format(this.getString(R.string.GetReason)), null);
-            for (int i = 0; i < getOutletUnsuccess.getCount(); i++) {
-                getOutletUnsuccess.moveToPosition(i);
+            Cursor cursor = database.rawQuery(String.format(this.getString(R.string.GetReason)), null);
+            for (int i = 0; i < cursor.getCount(); i++) {
+                cursor.moveToPosition(i);
                 Reason reason = new Reason();
-                reason.setCode(getOutletUnsuccess.getString(getOutletUnsuccess.getColumnIndex("Code")));
-                reason.setDescr(getOutletUnsuccess.getString(getOutletUnsuccess.getColumnIndex("Descr")));
-                reason.setType(getOutletUnsuccess.getString(getOutletUnsuccess.getColumnIndex("Type")));
+                reason.setCode(cursor.getString(cursor.getColumnIndex("Code")));
+                reason.setDescr(cursor.getString(cursor.getColumnIndex("Descr")));
+                reason.setType(cursor.getString(cursor.getColumnIndex("Type")));
                 lstReason.add(reason);
             }
             database.setTransactionSuccessful();
-            getOutletUnsuccess.close();
+            cursor.close();
         } catch (Exception e) {
             Log.d("project", e.getMessage());
         } finally {
