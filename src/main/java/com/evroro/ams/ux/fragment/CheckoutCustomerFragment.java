@@ -164,7 +164,7 @@ public class CheckoutCustomerFragment extends Fragment {
                 // scaled bitmaps.
                 bitmap.recycle();
                 if (!saved) {
-                    MsgUtils.showToast(getActivity(), 2, null, MsgUtils.ToastLength.SHORT);
+                    MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_INTERNAL_ERROR, null, MsgUtils.ToastLength.SHORT);
                     return;
                 }
                 // The last entry is always the placeholder tile (position -1), so each new photo
@@ -189,7 +189,7 @@ public class CheckoutCustomerFragment extends Fragment {
                         // Photos already marked as synced cannot be deleted; only unsynced ones
                         // are removed from both folders and from the list.
                         if (image.getIsSync().equalsIgnoreCase("true")) {
-                            MsgUtils.showToast(getActivity(), 1, getString(R.string.image_sync), MsgUtils.ToastLength.SHORT);
+                            MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_MESSAGE, getString(R.string.image_sync), MsgUtils.ToastLength.SHORT);
                         } else {
                             File fileImageSync = new File("/sdcard/AMS/ImagesSync/" + image.getImageName());
                             fileImageSync.delete();
@@ -297,7 +297,7 @@ public class CheckoutCustomerFragment extends Fragment {
     private boolean checkEmpty() {
         // The list always holds the placeholder tile, so size 1 means no photo has been taken yet.
         if (listImageDisplay.size() - 1 == 0) {
-            MsgUtils.showToast(getActivity(), 1, getResources().getString(R.string.PleaseTakePhotos), MsgUtils.ToastLength.LONG);
+            MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_MESSAGE, getResources().getString(R.string.PleaseTakePhotos), MsgUtils.ToastLength.LONG);
             return false;
         }
         return true;
@@ -333,7 +333,7 @@ public class CheckoutCustomerFragment extends Fragment {
         try {
             camera = new Camera.Builder()
                     .resetToCorrectOrientation(true)// it will rotate the camera bitmap to the correct orientation from meta data
-                    .setTakePhotoRequestCode(123)
+                    .setTakePhotoRequestCode(Utils.REQUEST_CAMERA)
                     .setDirectory("pics")
                     .setName("_" + Utils.convertDateString(new Date()))
                     .setImageFormat("jpg")
@@ -355,13 +355,12 @@ public class CheckoutCustomerFragment extends Fragment {
         // Names follow custCode_typeOfShootID_timestamp.ext, e.g. C01_5_20240101120000.jpg; two
         // shots in the same second under the same customer give the same name and the later file
         // replaces the earlier one.
-        String imageName = custCode + "_" + typeOfShootID + "_" + formattedDate.concat(exten);
-        return imageName;
+        return custCode + "_" + typeOfShootID + "_" + formattedDate.concat(exten);
     }
 
-    private boolean createDirectoryAndSaveFile(Bitmap imagePath, String fileName, int type) {
-        float bWidth = imagePath.getWidth();
-        float bHeight = imagePath.getHeight();
+    private boolean createDirectoryAndSaveFile(Bitmap imageToSave, String fileName, int type) {
+        float bWidth = imageToSave.getWidth();
+        float bHeight = imageToSave.getHeight();
         float ratio = bWidth / bHeight;
         // Scales so the shorter side is at most 644 px while keeping the aspect ratio; e.g.
         // 1288x2576 becomes 644x1288, and images already within 644 keep their size.
@@ -378,7 +377,7 @@ public class CheckoutCustomerFragment extends Fragment {
         }
         // A mutable copy is made before scaling so the date can be drawn on the result with a
         // Canvas.
-        Bitmap bitmap = imagePath.copy(Bitmap.Config.ARGB_8888, true);
+        Bitmap bitmap = imageToSave.copy(Bitmap.Config.ARGB_8888, true);
         Bitmap resizedBitmap = Bitmap.createScaledBitmap(bitmap, Math.round(bWidth), Math.round(bHeight), true);
 
         Canvas canvas = new Canvas(resizedBitmap);
@@ -530,21 +529,21 @@ public class CheckoutCustomerFragment extends Fragment {
         // needs new photos.
         listImageDisplay.subList(0, listImageDisplay.size() - 1).clear();
         adapter.notifyDataSetChanged();
-        SaveData saveData1 = new SaveData();
+        SaveData saveData = new SaveData();
         // Clearing the last activity marks the check-out as finished while the customer and
         // session data stay stored.
-        saveData1.setLastActivity("");
-        saveData1.setCuscode(custCode);
-        saveData1.setName(name);
-        saveData1.setSessionNbr(sessionNbr);
-        saveData1.setCpnyCode(cpnyCode);
-        saveData1.setCustClassCode(custClassCode);
-        saveData1.setProExperienceTarget(proExperienceTarget);
-        saveData1.setProExperienceActual(proExperienceActual);
-        saveData1.setBuyerActual(buyerActual);
-        saveData1.setBuyerTarget(buyerTarget);
-        saveData1.setSessionTime(sessionTime);
-        SettingsMy.setSaveData(saveData1);
+        saveData.setLastActivity("");
+        saveData.setCuscode(custCode);
+        saveData.setName(name);
+        saveData.setSessionNbr(sessionNbr);
+        saveData.setCpnyCode(cpnyCode);
+        saveData.setCustClassCode(custClassCode);
+        saveData.setProExperienceTarget(proExperienceTarget);
+        saveData.setProExperienceActual(proExperienceActual);
+        saveData.setBuyerActual(buyerActual);
+        saveData.setBuyerTarget(buyerTarget);
+        saveData.setSessionTime(sessionTime);
+        SettingsMy.setSaveData(saveData);
         SyncAfterCheckOut();
     }
 
@@ -582,7 +581,7 @@ public class CheckoutCustomerFragment extends Fragment {
 
                 @Override
                 public void onSyncFail() {
-                    MsgUtils.showToast(getActivity(), 1, getResources().getString(R.string.Sync_failly), MsgUtils.ToastLength.SHORT);
+                    MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_MESSAGE, getResources().getString(R.string.Sync_failly), MsgUtils.ToastLength.SHORT);
                 }
             }).show(getFragmentManager(), ProgressSyncDialog.class.getSimpleName());
         }

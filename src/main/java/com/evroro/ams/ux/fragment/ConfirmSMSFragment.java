@@ -120,10 +120,10 @@ public class ConfirmSMSFragment extends Fragment {
 
     private void initView(View view) {
 
-        btnContinute = (Button) view.findViewById(R.id.confirmSMS_btn_confirmGetCustInfo_save);
-        tiConfirmCode = (TextInputLayout) view.findViewById(R.id.confirmSMS_edt_confirmGetCust_code);
-        linInfo = (LinearLayout) view.findViewById(R.id.confirmSMS_lin_confirmGetCons_info);
-        tvTryAgain = (TextView) view.findViewById(R.id.confirmSMS_tv_confirmGetCust_tryAgain);
+        btnContinute = view.findViewById(R.id.confirmSMS_btn_confirmGetCustInfo_save);
+        tiConfirmCode = view.findViewById(R.id.confirmSMS_edt_confirmGetCust_code);
+        linInfo = view.findViewById(R.id.confirmSMS_lin_confirmGetCons_info);
+        tvTryAgain = view.findViewById(R.id.confirmSMS_tv_confirmGetCust_tryAgain);
 
         user = SettingsMy.getActiveUser();
 
@@ -237,7 +237,7 @@ public class ConfirmSMSFragment extends Fragment {
         // A code of only whitespace is rejected locally. A non-blank code is sent untrimmed, as
         // typed.
         if (validationCode.trim().length() == 0) {
-            MsgUtils.showToast(getActivity(), 1, getResources().getString(R.string.InvalidCodeTitle), MsgUtils.ToastLength.LONG);
+            MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_MESSAGE, getResources().getString(R.string.InvalidCodeTitle), MsgUtils.ToastLength.LONG);
             return;
         }
 
@@ -258,12 +258,12 @@ public class ConfirmSMSFragment extends Fragment {
             object.put("CustCode", custCode);
 
         } catch (JSONException e) {
-            MsgUtils.showToast(getActivity(), 2, null, MsgUtils.ToastLength.SHORT);
+            MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_INTERNAL_ERROR, null, MsgUtils.ToastLength.SHORT);
             return;
         }
 
         String url = String.format(EndPoints.UPDATE_CONSUMERRESULT_v1);
-        JsonRequest stringRequest = new JsonRequest(Request.Method.POST, url, object,
+        JsonRequest request = new JsonRequest(Request.Method.POST, url, object,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject result) {
@@ -283,7 +283,7 @@ public class ConfirmSMSFragment extends Fragment {
                                 if (msgCode.equalsIgnoreCase("InvalidCode") || msgCode.equalsIgnoreCase("NotExistConsResult")) {
                                     showDialog(1);
                                 } else {
-                                    MsgUtils.showToast(getActivity(), 1, msgCode, MsgUtils.ToastLength.LONG);
+                                    MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_MESSAGE, msgCode, MsgUtils.ToastLength.LONG);
                                 }
 
                             } else {
@@ -302,16 +302,16 @@ public class ConfirmSMSFragment extends Fragment {
                     public void onErrorResponse(VolleyError error) {
                         progressDialog.cancel();
                         if (!isAdded()) return;
-                        MsgUtils.showToast(getActivity(), 1, getResources().getString(R.string.No_network_connection), MsgUtils.ToastLength.LONG);
+                        MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_MESSAGE, getResources().getString(R.string.No_network_connection), MsgUtils.ToastLength.LONG);
                     }
                 }, getFragmentManager(), user.getAccessToken());
 
         // All three requests share one queue tag, so cancelling by that tag stops all of them
         // together.
-        stringRequest.setRetryPolicy(MyApplication.getDefaultRetryPolice());
-        stringRequest.setShouldCache(false);
+        request.setRetryPolicy(MyApplication.getDefaultRetryPolice());
+        request.setShouldCache(false);
 
-        MyApplication.getInstance().addToRequestQueue(stringRequest, "login_dialog_requests");
+        MyApplication.getInstance().addToRequestQueue(request, "login_dialog_requests");
 
     }
 
@@ -334,12 +334,12 @@ public class ConfirmSMSFragment extends Fragment {
             object.put("CustCode", custCode);
 
         } catch (JSONException e) {
-            MsgUtils.showToast(getActivity(), 2, null, MsgUtils.ToastLength.SHORT);
+            MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_INTERNAL_ERROR, null, MsgUtils.ToastLength.SHORT);
             return;
         }
 
         String url = String.format(EndPoints.RESENDCODE_v1);
-        JsonRequest stringRequest = new JsonRequest(Request.Method.POST, url, object,
+        JsonRequest request = new JsonRequest(Request.Method.POST, url, object,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject result) {
@@ -357,7 +357,7 @@ public class ConfirmSMSFragment extends Fragment {
                                 msgCode = getResources().getString(R.string.ReSendCodeSuccess);
                             }
 
-                            MsgUtils.showToast(getActivity(), 1, msgCode, MsgUtils.ToastLength.LONG);
+                            MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_MESSAGE, msgCode, MsgUtils.ToastLength.LONG);
 
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -369,14 +369,14 @@ public class ConfirmSMSFragment extends Fragment {
                     public void onErrorResponse(VolleyError error) {
                         progressDialog.cancel();
                         if (!isAdded()) return;
-                        MsgUtils.showToast(getActivity(), 1, getResources().getString(R.string.No_network_connection), MsgUtils.ToastLength.LONG);
+                        MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_MESSAGE, getResources().getString(R.string.No_network_connection), MsgUtils.ToastLength.LONG);
                     }
                 }, getFragmentManager(), user.getAccessToken());
 
-        stringRequest.setRetryPolicy(MyApplication.getDefaultRetryPolice());
-        stringRequest.setShouldCache(false);
+        request.setRetryPolicy(MyApplication.getDefaultRetryPolice());
+        request.setShouldCache(false);
 
-        MyApplication.getInstance().addToRequestQueue(stringRequest, "login_dialog_requests");
+        MyApplication.getInstance().addToRequestQueue(request, "login_dialog_requests");
     }
 
     /**
@@ -438,13 +438,13 @@ public class ConfirmSMSFragment extends Fragment {
             object.put("SessionTime", Utils.getDayT());
             object.put("CustCode", custCode);
         } catch (JSONException e) {
-            MsgUtils.showToast(getActivity(), 2, null, MsgUtils.ToastLength.SHORT);
+            MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_INTERNAL_ERROR, null, MsgUtils.ToastLength.SHORT);
             return;
         }
 
 
         String url = String.format(EndPoints.GETTOTALACTUAL);
-        JsonRequest stringRequest = new JsonRequest(Request.Method.POST, url, object,
+        JsonRequest request = new JsonRequest(Request.Method.POST, url, object,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject result) {
@@ -454,7 +454,7 @@ public class ConfirmSMSFragment extends Fragment {
                             // message code.
                             JSONArray jsonArray = result.optJSONArray("results");
                             if (jsonArray == null) {
-                                MsgUtils.showToast(getActivity(), 1, result.getString("MessageCode"), MsgUtils.ToastLength.LONG);
+                                MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_MESSAGE, result.getString("MessageCode"), MsgUtils.ToastLength.LONG);
                             } else {
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     JSONObject jsonObject = jsonArray.getJSONObject(i);
@@ -494,13 +494,13 @@ public class ConfirmSMSFragment extends Fragment {
                     public void onErrorResponse(VolleyError error) {
                         progressDialog.cancel();
                         if (!isAdded()) return;
-                        MsgUtils.showToast(getActivity(), 1, getResources().getString(R.string.No_network_connection), MsgUtils.ToastLength.LONG);
+                        MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_MESSAGE, getResources().getString(R.string.No_network_connection), MsgUtils.ToastLength.LONG);
                     }
                 }, getFragmentManager(), user.getAccessToken());
 
-        stringRequest.setRetryPolicy(MyApplication.getDefaultRetryPolice());
-        stringRequest.setShouldCache(false);
-        MyApplication.getInstance().addToRequestQueue(stringRequest, "login_dialog_requests");
+        request.setRetryPolicy(MyApplication.getDefaultRetryPolice());
+        request.setShouldCache(false);
+        MyApplication.getInstance().addToRequestQueue(request, "login_dialog_requests");
 
 
     }

@@ -234,16 +234,16 @@ public class CustomerSamlingFragment extends Fragment {
         // one; 0 means no photo was taken yet.
         int imageSize = listImageDisplay.size() - 1;
         if (imageSize == 0) {
-            MsgUtils.showToast(getActivity(), 1, getResources().getString(R.string.PleaseTakePhotos), MsgUtils.ToastLength.LONG);
+            MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_MESSAGE, getResources().getString(R.string.PleaseTakePhotos), MsgUtils.ToastLength.LONG);
             return false;
         }
         if (etNumberSamling.getText().toString().equalsIgnoreCase("")) {
-            MsgUtils.showToast(getActivity(), 1, getResources().getString(R.string.AddConsumer), MsgUtils.ToastLength.LONG);
+            MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_MESSAGE, getResources().getString(R.string.AddConsumer), MsgUtils.ToastLength.LONG);
             return false;
         }
 
         if (Integer.parseInt(etNumberSamling.getText().toString()) < 1){
-            MsgUtils.showToast(getActivity(), 1, getResources().getString(R.string.AddConsumerErr), MsgUtils.ToastLength.LONG);
+            MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_MESSAGE, getResources().getString(R.string.AddConsumerErr), MsgUtils.ToastLength.LONG);
             return false;
         }
         return true;
@@ -286,7 +286,7 @@ public class CustomerSamlingFragment extends Fragment {
         try {
             camera = new Camera.Builder()
                     .resetToCorrectOrientation(true) // it will rotate the camera bitmap to the correct orientation from meta data
-                    .setTakePhotoRequestCode(123)
+                    .setTakePhotoRequestCode(Utils.REQUEST_CAMERA)
                     .setDirectory("pics")
                     .setName("_" + Utils.convertDateString(new Date()))
                     .setImageFormat("jpg")
@@ -310,12 +310,11 @@ public class CustomerSamlingFragment extends Fragment {
             String path = camera.getCameraBitmapPath();
 
             if (path != null && !path.isEmpty()) {
-                String name = createImageName(path);
-                BitmapFactory.Options options = new BitmapFactory.Options();
-                Bitmap bitmap = BitmapFactory.decodeFile(path, options);
+                String imageName = createImageName(path);
+                Bitmap bitmap = BitmapFactory.decodeFile(path, new BitmapFactory.Options());
                 // Folder 1 is ImagesSync, the folder uploadImage reads from and the delete handler
                 // removes files from.
-                createDirectoryAndSaveFile(bitmap, name,1);
+                createDirectoryAndSaveFile(bitmap, imageName,1);
 
                 // The full-size decoded bitmap is released here because a scaled copy has already
                 // been written to disk.
@@ -324,7 +323,7 @@ public class CustomerSamlingFragment extends Fragment {
                 // at the end; its position is the index it was inserted at, e.g. with the
                 // placeholder alone at 0, the first photo lands at 0 and the placeholder moves to
                 // 1.
-                listImageDisplay.add(listImageDisplay.size() - 1, new Image("", "", name, path, Utils.getCurrentDay(),"false",listImageDisplay.size()-1));
+                listImageDisplay.add(listImageDisplay.size() - 1, new Image("", "", imageName, path, Utils.getCurrentDay(),"false",listImageDisplay.size()-1));
                 // The adapter is rebuilt after each photo so that the tap and delete handlers for
                 // real images replace the first adapter, which could only open the camera.
                 adapter = new ImageRecycleviewAdapter(getActivity(), listImageDisplay, new ImageInterface() {
@@ -343,7 +342,7 @@ public class CustomerSamlingFragment extends Fragment {
                         // Images already marked as synced cannot be deleted here; new photos are
                         // created with "false", so they can be removed.
                         if (image.getIsSync().equalsIgnoreCase("true")) {
-                            MsgUtils.showToast(getActivity(), 1, getString(R.string.image_sync), MsgUtils.ToastLength.SHORT);
+                            MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_MESSAGE, getString(R.string.image_sync), MsgUtils.ToastLength.SHORT);
                         } else {
                             new File("/sdcard/AMS/ImagesSync/" + image.getImageName()).delete();
                             listImageDisplay.remove(image);
@@ -463,8 +462,8 @@ public class CustomerSamlingFragment extends Fragment {
             // The query runs inside a transaction, and endTransaction in finally always closes it,
             // even when the query throws.
             database.beginTransaction();
-            String str = String.format(getString(R.string.GetTypeofShoot), "'SL'");
-            cursor = database.rawQuery(str, null);
+            String query = String.format(getString(R.string.GetTypeofShoot), "'SL'");
+            cursor = database.rawQuery(query, null);
             // Every row is read but only the last one is kept; with no rows the ID and project
             // code stay empty strings, and those empties go into image names and the posted data.
             for (int i = 0; i < cursor.getCount(); i++) {
@@ -515,7 +514,7 @@ public class CustomerSamlingFragment extends Fragment {
 
             Log.d("kquaaa",jsonObject.toString());
         } catch (JSONException e) {
-            MsgUtils.showToast(getActivity(), 2, null, MsgUtils.ToastLength.SHORT);
+            MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_INTERNAL_ERROR, null, MsgUtils.ToastLength.SHORT);
             return;
         }
 
@@ -532,7 +531,7 @@ public class CustomerSamlingFragment extends Fragment {
                                 progressDialog.cancel();
 
                                 String messageCode = response.getString("MessageCode");
-                                MsgUtils.showToast(getActivity(), 1, messageCode, MsgUtils.ToastLength.LONG);
+                                MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_MESSAGE, messageCode, MsgUtils.ToastLength.LONG);
                             }else {
                                 // The image files are uploaded only after the tracking rows were
                                 // accepted, so the server records come before the files.
@@ -583,7 +582,7 @@ public class CustomerSamlingFragment extends Fragment {
             // matters here is whether any matching file was found.
             if (imageFiles == null || imageFiles.length == 0 || listImageDisplay.size() == 0) {
                 progressDialog.cancel();
-                MsgUtils.showToast(getActivity(), 1, getResources().getString(R.string.ImageNotFound), MsgUtils.ToastLength.LONG);
+                MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_MESSAGE, getResources().getString(R.string.ImageNotFound), MsgUtils.ToastLength.LONG);
             } else {
                 // sử dụng để cho bien nay thanh false luc up load
                 Map<String, String> params = new HashMap<>();
@@ -605,14 +604,14 @@ public class CustomerSamlingFragment extends Fragment {
                     @Override
                     public void onError(QueryAPI.ApiResult error) {
                         progressDialog.cancel();
-                        MsgUtils.showToast(getActivity(), 1, error.message, MsgUtils.ToastLength.LONG);
+                        MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_MESSAGE, error.message, MsgUtils.ToastLength.LONG);
                     }
                 }, params);
             }
 
         } else {
             progressDialog.cancel();
-            MsgUtils.showToast(getActivity(), 1, getResources().getString(R.string.ImagesFolderNotFound), MsgUtils.ToastLength.LONG);
+            MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_MESSAGE, getResources().getString(R.string.ImagesFolderNotFound), MsgUtils.ToastLength.LONG);
         }
     }
 
@@ -623,12 +622,12 @@ public class CustomerSamlingFragment extends Fragment {
 
         // Worked example: actual 3 and target 8 give 37.5, rounded to 38.0, shown as "3.0/8.0
         // (38.0%)".
-        float sum = actual/target * 100;
-        float result = Math.round(sum);
-        String m = String.valueOf(result) + "%";
+        float percent = actual/target * 100;
+        float result = Math.round(percent);
+        String percentText = String.valueOf(result) + "%";
 
-        String s = getResources().getString(R.string.TotalSamling) + String.valueOf(actual) + "/" + String.valueOf(target) + " (" + m + ")";
-        ((MainActivity) getActivity()).tvTotalCustomer.setText(s);
+        String totalSamling = getResources().getString(R.string.TotalSamling) + String.valueOf(actual) + "/" + String.valueOf(target) + " (" + percentText + ")";
+        ((MainActivity) getActivity()).tvTotalCustomer.setText(totalSamling);
     }
 
     private void getCustomerActual() {
@@ -641,7 +640,7 @@ public class CustomerSamlingFragment extends Fragment {
             jsonObject.put("SessionTime", Utils.getDayT());
             jsonObject.put("CustCode", custCode);
         } catch (JSONException e) {
-            MsgUtils.showToast(getActivity(), 2, null, MsgUtils.ToastLength.SHORT);
+            MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_INTERNAL_ERROR, null, MsgUtils.ToastLength.SHORT);
             return;
         }
 
@@ -657,12 +656,12 @@ public class CustomerSamlingFragment extends Fragment {
                             // message code.
                             JSONArray dataJsonArr = response.optJSONArray("results");
                             if (dataJsonArr == null) {
-                                MsgUtils.showToast(getActivity(), 1, response.getString("MessageCode"), MsgUtils.ToastLength.LONG);
+                                MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_MESSAGE, response.getString("MessageCode"), MsgUtils.ToastLength.LONG);
                             } else {
                                 // Each result row replaces the saved data, so only the last row's
                                 // BuyerActual and ProExperienceActual are kept.
                                 for (int i = 0; i < dataJsonArr.length(); i++) {
-                                    JSONObject lop_data_custCode = dataJsonArr.getJSONObject(i);
+                                    JSONObject result = dataJsonArr.getJSONObject(i);
                                     SaveData saveData = new SaveData();
                                     saveData.setLastActivity("CustomerSamlingFragment");
                                     saveData.setCuscode(custCode);
@@ -673,8 +672,8 @@ public class CustomerSamlingFragment extends Fragment {
                                     saveData.setProExperienceTarget(proExperienceTarget);
                                     saveData.setBuyerTarget(buyerTarget);
                                     saveData.setSessionTime(sessionTime);
-                                    saveData.setBuyerActual(lop_data_custCode.getString("BuyerActual"));
-                                    saveData.setProExperienceActual(lop_data_custCode.getString("ProExperienceActual"));
+                                    saveData.setBuyerActual(result.getString("BuyerActual"));
+                                    saveData.setProExperienceActual(result.getString("ProExperienceActual"));
                                     SettingsMy.setSaveData(saveData);
                                 }
                                 if (!isAdded()) return;
@@ -690,7 +689,7 @@ public class CustomerSamlingFragment extends Fragment {
                     public void onErrorResponse(VolleyError error) {
                         progressDialog.cancel();
                         if (!isAdded()) return;
-                        MsgUtils.showToast(getActivity(), 1, getResources().getString(R.string.No_network_connection), MsgUtils.ToastLength.LONG);
+                        MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_MESSAGE, getResources().getString(R.string.No_network_connection), MsgUtils.ToastLength.LONG);
                     }
                 }, getFragmentManager(), user.getAccessToken());
 

@@ -170,17 +170,16 @@ public class ImageConsumerFragment extends Fragment {
             if (cameraPath != null && !cameraPath.isEmpty()) {
                 // The name is chosen before decoding. The same name is used for the saved file and
                 // the list entry, and uploadImage matches files to entries by this name.
-                String image = getImage(cameraPath);
-                BitmapFactory.Options options = new BitmapFactory.Options();
-                Bitmap bitmap = BitmapFactory.decodeFile(cameraPath, options);
-                createDirectoryAndSaveFile(bitmap, image, 1);
+                String imageName = createImageName(cameraPath);
+                Bitmap bitmap = BitmapFactory.decodeFile(cameraPath, new BitmapFactory.Options());
+                createDirectoryAndSaveFile(bitmap, imageName, 1);
                 // The bitmap is only needed for the saved copy. createDirectoryAndSaveFile draws
                 // on its own copy, so the decoded original can be released here.
                 bitmap.recycle();
                 // Both size() - 1 arguments are evaluated before the insert, so the stored
                 // position equals the new index. For example, with only the placeholder present,
                 // size is 1 and the photo goes in at index 0 with position 0.
-                listImageDisplay.add(listImageDisplay.size() - 1, new Image("", "", image, cameraPath, Utils.getCurrentDay(), "false", listImageDisplay.size() - 1));
+                listImageDisplay.add(listImageDisplay.size() - 1, new Image("", "", imageName, cameraPath, Utils.getCurrentDay(), "false", listImageDisplay.size() - 1));
                 // The adapter is rebuilt so that tapping an item tells the two kinds apart.
                 // Position -1 is the placeholder and opens the camera; any other position shows
                 // the photo in the review image.
@@ -244,7 +243,7 @@ public class ImageConsumerFragment extends Fragment {
      */
     private boolean checkEmpty() {
         if (listImageDisplay.size() == 0) {
-            MsgUtils.showToast(getActivity(), 1, getResources().getString(R.string.PleaseTakePhotos), MsgUtils.ToastLength.LONG);
+            MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_MESSAGE, getResources().getString(R.string.PleaseTakePhotos), MsgUtils.ToastLength.LONG);
             return false;
         }
         return true;
@@ -335,10 +334,10 @@ public class ImageConsumerFragment extends Fragment {
 
     private void initView(View view) {
 
-        img_reviewImage = (ImageView) view.findViewById(R.id.img_imageCons_review);
-        imgChooseImage = (ImageView) view.findViewById(R.id.img_imageCons_view);
-        recyclerViewImage = (RecyclerView) view.findViewById(R.id.recycleview_imageCons_image);
-        btnSave = (Button) view.findViewById(R.id.btn_imageCons_save);
+        img_reviewImage = view.findViewById(R.id.img_imageCons_review);
+        imgChooseImage = view.findViewById(R.id.img_imageCons_view);
+        recyclerViewImage = view.findViewById(R.id.recycleview_imageCons_image);
+        btnSave = view.findViewById(R.id.btn_imageCons_save);
         user = SettingsMy.getActiveUser();
 
         listImageDisplay = new ArrayList<>();
@@ -369,7 +368,7 @@ public class ImageConsumerFragment extends Fragment {
      * from the last '.' and includes the dot, so a path with no dot throws
      * StringIndexOutOfBoundsException.
      */
-    private String getImage(String imagePath) {
+    private String createImageName(String imagePath) {
         Calendar calendar = Calendar.getInstance();
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
         String strDate = simpleDateFormat.format(calendar.getTime());
@@ -402,8 +401,7 @@ public class ImageConsumerFragment extends Fragment {
         imageToSave = Bitmap.createScaledBitmap(imageToSave.copy(Bitmap.Config.ARGB_8888, true), Math.round(width), Math.round(height), true);
         Canvas canvas = new Canvas(imageToSave);
         Paint paint = new Paint();
-        int color = Color.WHITE;
-        paint.setColor(color);
+        paint.setColor(Color.WHITE);
         paint.setTextSize(30);
         // Stamps the day in white 30px text at (10, 100) onto the saved copy only. The file at
         // cameraPath is left untouched.
@@ -443,7 +441,7 @@ public class ImageConsumerFragment extends Fragment {
     private void UploadConsumerInfo() {
         // size() - 1 == 0 means only the placeholder is left.
         if (listImageDisplay.size() - 1 == 0) {
-            MsgUtils.showToast(getActivity(), 1, getResources().getString(R.string.PleaseTakePhotosConsumer), MsgUtils.ToastLength.LONG);
+            MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_MESSAGE, getResources().getString(R.string.PleaseTakePhotosConsumer), MsgUtils.ToastLength.LONG);
             return;
         }
         progressDialog.show();
@@ -456,8 +454,7 @@ public class ImageConsumerFragment extends Fragment {
             if (consCode.equalsIgnoreCase("")) {
                 Calendar calendar = Calendar.getInstance();
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
-                String strDate = simpleDateFormat.format(calendar.getTime());
-                consCode = strDate;
+                consCode = simpleDateFormat.format(calendar.getTime());
             }
             obj_main.put("CreatedScreen", "Android");
             obj_main.put("UserCode", SettingsMy.getActiveUser().getUserCode());
@@ -474,13 +471,13 @@ public class ImageConsumerFragment extends Fragment {
             }
             obj_main.putOpt("ListImage", jarray);
         } catch (JSONException ex) {
-            MsgUtils.showToast(getActivity(), 2, null, MsgUtils.ToastLength.SHORT);
+            MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_INTERNAL_ERROR, null, MsgUtils.ToastLength.SHORT);
 
             return;
         }
 
         String url = String.format(EndPoints.INSERT_CONSUMERINFO);
-        JsonRequest stringReq = new JsonRequest(Request.Method.POST, url, obj_main,
+        JsonRequest request = new JsonRequest(Request.Method.POST, url, obj_main,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject obj) {
@@ -494,9 +491,9 @@ public class ImageConsumerFragment extends Fragment {
                                 if (!isAdded()) return;
                                 String messageCode = obj.getString("MessageCode");
                                 if (messageCode.equalsIgnoreCase("ExistInfo")) {
-                                    MsgUtils.showToast(getActivity(), 1, getResources().getString(R.string.ExistInfoTrue), MsgUtils.ToastLength.LONG);
+                                    MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_MESSAGE, getResources().getString(R.string.ExistInfoTrue), MsgUtils.ToastLength.LONG);
                                 } else {
-                                    MsgUtils.showToast(getActivity(), 1, messageCode, MsgUtils.ToastLength.LONG);
+                                    MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_MESSAGE, messageCode, MsgUtils.ToastLength.LONG);
                                 }
                                 progressDialog.cancel();
                             } else {
@@ -511,16 +508,16 @@ public class ImageConsumerFragment extends Fragment {
             public void onErrorResponse(VolleyError error) {
                 progressDialog.cancel();
                 if (!isAdded()) return;
-                MsgUtils.showToast(getActivity(), 1, getResources().getString(R.string.No_network_connection), MsgUtils.ToastLength.LONG);
+                MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_MESSAGE, getResources().getString(R.string.No_network_connection), MsgUtils.ToastLength.LONG);
             }
         }, getFragmentManager(), user.getAccessToken());
 
 
-        stringReq.setRetryPolicy(MyApplication.getDefaultRetryPolice());
-        stringReq.setShouldCache(false);
+        request.setRetryPolicy(MyApplication.getDefaultRetryPolice());
+        request.setShouldCache(false);
 
         // Adding request to request queue
-        MyApplication.getInstance().addToRequestQueue(stringReq, "login_dialog_requests");
+        MyApplication.getInstance().addToRequestQueue(request, "login_dialog_requests");
 
     }
 
@@ -554,7 +551,7 @@ public class ImageConsumerFragment extends Fragment {
 
             if (lstFile == null || lstFile.length == 0 || listImageDisplay.size() == 0) {
                 progressDialog.cancel();
-                MsgUtils.showToast(getActivity(), 1, getResources().getString(R.string.ImageNotFound), MsgUtils.ToastLength.LONG);
+                MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_MESSAGE, getResources().getString(R.string.ImageNotFound), MsgUtils.ToastLength.LONG);
                 return;
             }
             Map<String, String> body = new HashMap<>();
@@ -580,14 +577,14 @@ public class ImageConsumerFragment extends Fragment {
                 @Override
                 public void onError(QueryAPI.ApiResult error) {
                     progressDialog.cancel();
-                    MsgUtils.showToast(getActivity(), 1, error.message, MsgUtils.ToastLength.LONG);
+                    MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_MESSAGE, error.message, MsgUtils.ToastLength.LONG);
 
                 }
             }, body);
 
         } else {
             progressDialog.cancel();
-            MsgUtils.showToast(getActivity(), 1, getResources().getString(R.string.ImagesFolderNotFound), MsgUtils.ToastLength.LONG);
+            MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_MESSAGE, getResources().getString(R.string.ImagesFolderNotFound), MsgUtils.ToastLength.LONG);
         }
 
     }
@@ -638,13 +635,13 @@ public class ImageConsumerFragment extends Fragment {
             obj_main.put("SessionTime", Utils.getDayT());
             obj_main.put("CustCode", custCode);
         } catch (JSONException ex) {
-            MsgUtils.showToast(getActivity(), 2, null, MsgUtils.ToastLength.SHORT);
+            MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_INTERNAL_ERROR, null, MsgUtils.ToastLength.SHORT);
 
             return;
         }
 
         String url = String.format(EndPoints.GETTOTALACTUAL);
-        JsonRequest stringReq = new JsonRequest(Request.Method.POST, url, obj_main,
+        JsonRequest request = new JsonRequest(Request.Method.POST, url, obj_main,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject obj) {
@@ -654,7 +651,7 @@ public class ImageConsumerFragment extends Fragment {
                             // code.
                             JSONArray jsonArray = obj.optJSONArray("results");
                             if (jsonArray == null) {
-                                MsgUtils.showToast(getActivity(), 1, obj.getString("MessageCode"), MsgUtils.ToastLength.LONG);
+                                MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_MESSAGE, obj.getString("MessageCode"), MsgUtils.ToastLength.LONG);
                             } else {
                                 // Each result overwrites SaveData, so with several rows the last
                                 // one wins. The saved object carries no consumer fields or
@@ -688,16 +685,16 @@ public class ImageConsumerFragment extends Fragment {
             public void onErrorResponse(VolleyError error) {
                 progressDialog.cancel();
                 if (!isAdded()) return;
-                MsgUtils.showToast(getActivity(), 1, getResources().getString(R.string.No_network_connection), MsgUtils.ToastLength.LONG);
+                MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_MESSAGE, getResources().getString(R.string.No_network_connection), MsgUtils.ToastLength.LONG);
             }
         }, getFragmentManager(), user.getAccessToken());
 
 
-        stringReq.setRetryPolicy(MyApplication.getDefaultRetryPolice());
-        stringReq.setShouldCache(false);
+        request.setRetryPolicy(MyApplication.getDefaultRetryPolice());
+        request.setShouldCache(false);
 
         // Adding request to request queue
-        MyApplication.getInstance().addToRequestQueue(stringReq, "login_dialog_requests");
+        MyApplication.getInstance().addToRequestQueue(request, "login_dialog_requests");
 
     }
 
