@@ -289,7 +289,7 @@ public class CountDisplayProductFragment extends Fragment {
                 // Blocks only above four images. With exactly four the button is already hidden by
                 // checkEmpty.
                 if (listImageDisplay.size() > 4) {
-                    MsgUtils.showToast(getActivity(), 1, getString(R.string.max_photo), MsgUtils.ToastLength.SHORT);
+                    MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_MESSAGE, getString(R.string.max_photo), MsgUtils.ToastLength.SHORT);
                 } else {
                     requestPermission();
                 }
@@ -607,7 +607,7 @@ public class CountDisplayProductFragment extends Fragment {
                         // Synced images cannot be deleted. For unsynced ones, only the ImagesSync
                         // copy is removed from disk, and the AMS/Images copy stays.
                         if (image.getIsSync().equalsIgnoreCase("true")) {
-                            MsgUtils.showToast(getActivity(), 1, getString(R.string.image_sync), MsgUtils.ToastLength.SHORT);
+                            MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_MESSAGE, getString(R.string.image_sync), MsgUtils.ToastLength.SHORT);
                         } else {
                             String outputFile = "/sdcard/AMS/ImagesSync/" + image.getImageName();
                             new File(outputFile).delete();
@@ -625,7 +625,7 @@ public class CountDisplayProductFragment extends Fragment {
                             @Override
                             public void onImageDelete(Image image) {
                                 if (image.getIsSync().equalsIgnoreCase("true")) {
-                                    MsgUtils.showToast(getActivity(), 1, getString(R.string.image_sync), MsgUtils.ToastLength.SHORT);
+                                    MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_MESSAGE, getString(R.string.image_sync), MsgUtils.ToastLength.SHORT);
                                 } else {
                                     String outputFile = "/sdcard/AMS/ImagesSync/" + image.getImageName();
                                     new File(outputFile).delete();
@@ -643,7 +643,7 @@ public class CountDisplayProductFragment extends Fragment {
                                 // the image like onImageDelete, then asks for permission to take a
                                 // new photo.
                                 if (image.getIsSync().equalsIgnoreCase("true")) {
-                                    MsgUtils.showToast(getActivity(), 1, getString(R.string.image_sync), MsgUtils.ToastLength.SHORT);
+                                    MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_MESSAGE, getString(R.string.image_sync), MsgUtils.ToastLength.SHORT);
                                 } else {
                                     String outputFile = "/sdcard/AMS/ImagesSync/" + image.getImageName();
                                     new File(outputFile).delete();
@@ -669,7 +669,7 @@ public class CountDisplayProductFragment extends Fragment {
                     public void onImageDelete(Image image) {
 
                         if (image.getIsSync().equalsIgnoreCase("true")) {
-                            MsgUtils.showToast(getActivity(), 1, getString(R.string.image_sync), MsgUtils.ToastLength.SHORT);
+                            MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_MESSAGE, getString(R.string.image_sync), MsgUtils.ToastLength.SHORT);
                         } else {
                             String outputFile = "/sdcard/AMS/ImagesSync/" + image.getImageName();
                             new File(outputFile).delete();
@@ -688,7 +688,7 @@ public class CountDisplayProductFragment extends Fragment {
                             @Override
                             public void onImageDelete(Image image) {
                                 if (image.getIsSync().equalsIgnoreCase("true")) {
-                                    MsgUtils.showToast(getActivity(), 1, getString(R.string.image_sync), MsgUtils.ToastLength.SHORT);
+                                    MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_MESSAGE, getString(R.string.image_sync), MsgUtils.ToastLength.SHORT);
                                 } else {
                                     String outputFile = "/sdcard/AMS/ImagesSync/" + image.getImageName();
                                     new File(outputFile).delete();
@@ -703,7 +703,7 @@ public class CountDisplayProductFragment extends Fragment {
                             @Override
                             public void onImageSelected(Image image) {
                                 if (image.getIsSync().equalsIgnoreCase("true")) {
-                                    MsgUtils.showToast(getActivity(), 1, getString(R.string.image_sync), MsgUtils.ToastLength.SHORT);
+                                    MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_MESSAGE, getString(R.string.image_sync), MsgUtils.ToastLength.SHORT);
                                 } else {
                                     String outputFile = "/sdcard/AMS/ImagesSync/" + image.getImageName();
                                     new File(outputFile).delete();

@@ -253,7 +253,7 @@ public class DisplayPlanogramFragment extends Fragment {
                 // This click only refuses when more than four images are displayed. With four, the
                 // control is already hidden by checkEmpty.
                 if (listImageDisplay.size() > 4) {
-                    MsgUtils.showToast(getActivity(), 1, getString(R.string.max_photo), MsgUtils.ToastLength.SHORT);
+                    MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_MESSAGE, getString(R.string.max_photo), MsgUtils.ToastLength.SHORT);
                 } else {
                     requestPermission();
                 }
@@ -573,7 +573,7 @@ public class DisplayPlanogramFragment extends Fragment {
                                 // ImagesSync copy and their list entries, while the AMS/Images
                                 // copy stays on disk.
                                 if (image.getIsSync().equalsIgnoreCase("true")) {
-                                    MsgUtils.showToast(getActivity(), 1, getString(R.string.image_sync), MsgUtils.ToastLength.SHORT);
+                                    MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_MESSAGE, getString(R.string.image_sync), MsgUtils.ToastLength.SHORT);
                                 } else {
                                     String dirImage = "/sdcard/AMS/ImagesSync/" + image.getImageName();
                                     File file = new File(dirImage);
@@ -593,7 +593,7 @@ public class DisplayPlanogramFragment extends Fragment {
                             @Override
                             public void onImageDelete(Image image) {
                                 if (image.getIsSync().equalsIgnoreCase("true")) {
-                                    MsgUtils.showToast(getActivity(), 1, getString(R.string.image_sync), MsgUtils.ToastLength.SHORT);
+                                    MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_MESSAGE, getString(R.string.image_sync), MsgUtils.ToastLength.SHORT);
                                 } else {
                                     String dirImage = "/sdcard/AMS/ImagesSync/" + image.getImageName();
                                     File file = new File(dirImage);
@@ -611,7 +611,7 @@ public class DisplayPlanogramFragment extends Fragment {
                     @Override
                     public void onImageDelete(Image image) {
                         if (image.getIsSync().equalsIgnoreCase("true")) {
-                            MsgUtils.showToast(getActivity(), 1, getString(R.string.image_sync), MsgUtils.ToastLength.SHORT);
+                            MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_MESSAGE, getString(R.string.image_sync), MsgUtils.ToastLength.SHORT);
                         } else {
                             String dirImage = "/sdcard/AMS/ImagesSync/" + image.getImageName();
                             File file = new File(dirImage);
@@ -634,7 +634,7 @@ public class DisplayPlanogramFragment extends Fragment {
                             @Override
                             public void onImageSelected(Image image) {
                                 if (image.getIsSync().equalsIgnoreCase("true")) {
-                                    MsgUtils.showToast(getActivity(), 1, getString(R.string.image_sync), MsgUtils.ToastLength.SHORT);
+                                    MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_MESSAGE, getString(R.string.image_sync), MsgUtils.ToastLength.SHORT);
                                 } else {
                                     String dirImage = "/sdcard/AMS/ImagesSync/" + image.getImageName();
                                     File file = new File(dirImage);
@@ -652,7 +652,7 @@ public class DisplayPlanogramFragment extends Fragment {
                             @Override
                             public void onImageDelete(Image image) {
                                 if (image.getIsSync().equalsIgnoreCase("true")) {
-                                    MsgUtils.showToast(getActivity(), 1, getString(R.string.image_sync), MsgUtils.ToastLength.SHORT);
+                                    MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_MESSAGE, getString(R.string.image_sync), MsgUtils.ToastLength.SHORT);
                                 } else {
                                     String dirImage = "/sdcard/AMS/ImagesSync/" + image.getImageName();
                                     File file = new File(dirImage);
@@ -670,7 +670,7 @@ public class DisplayPlanogramFragment extends Fragment {
                     @Override
                     public void onImageDelete(Image image) {
                         if (image.getIsSync().equalsIgnoreCase("true")) {
-                            MsgUtils.showToast(getActivity(), 1, getString(R.string.image_sync), MsgUtils.ToastLength.SHORT);
+                            MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_MESSAGE, getString(R.string.image_sync), MsgUtils.ToastLength.SHORT);
                         } else {
                             String dirImage = "/sdcard/AMS/ImagesSync/" + image.getImageName();
                             File file = new File(dirImage);

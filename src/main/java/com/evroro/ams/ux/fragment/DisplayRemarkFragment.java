@@ -385,7 +385,7 @@ public class DisplayRemarkFragment extends Fragment implements View.OnClickListe
                 // This blocks only above four images. At exactly four, the picker is already
                 // hidden by checkEmpty.
                 if (listImageDisplay.size() > 4) {
-                    MsgUtils.showToast(getActivity(), 1, getString(R.string.max_photo), MsgUtils.ToastLength.SHORT);
+                    MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_MESSAGE, getString(R.string.max_photo), MsgUtils.ToastLength.SHORT);
                 } else {
                     requestPermission();
                 }
@@ -798,7 +798,7 @@ public class DisplayRemarkFragment extends Fragment implements View.OnClickListe
                                 // is deleted and it is dropped from both lists. This callback also
                                 // opens the camera flow again.
                                 if (image.getIsSync().equalsIgnoreCase("true")) {
-                                    MsgUtils.showToast(getActivity(), 1, getString(R.string.image_sync), MsgUtils.ToastLength.SHORT);
+                                    MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_MESSAGE, getString(R.string.image_sync), MsgUtils.ToastLength.SHORT);
                                 } else {
                                     File directory = new File("/sdcard/AMS/ImagesSync/" + image.getImageName());
                                     directory.delete();
@@ -814,7 +814,7 @@ public class DisplayRemarkFragment extends Fragment implements View.OnClickListe
                             @Override
                             public void onImageDelete(Image image) {
                                 if (image.getIsSync().equalsIgnoreCase("true")) {
-                                    MsgUtils.showToast(getActivity(), 1, getString(R.string.image_sync), MsgUtils.ToastLength.SHORT);
+                                    MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_MESSAGE, getString(R.string.image_sync), MsgUtils.ToastLength.SHORT);
                                 } else {
 
                                     File directory = new File("/sdcard/AMS/ImagesSync/" + image.getImageName());
@@ -834,7 +834,7 @@ public class DisplayRemarkFragment extends Fragment implements View.OnClickListe
                         // A synced image cannot be removed. Otherwise it leaves both lists and the
                         // picker is shown again when fewer than four images remain.
                         if (image.getIsSync().equalsIgnoreCase("true")) {
-                            MsgUtils.showToast(getActivity(), 1, getString(R.string.image_sync), MsgUtils.ToastLength.SHORT);
+                            MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_MESSAGE, getString(R.string.image_sync), MsgUtils.ToastLength.SHORT);
                         } else {
 
                             File directory = new File("/sdcard/AMS/ImagesSync/" + image.getImageName());
@@ -857,7 +857,7 @@ public class DisplayRemarkFragment extends Fragment implements View.OnClickListe
                             @Override
                             public void onImageSelected(Image image) {
                                 if (image.getIsSync().equalsIgnoreCase("true")) {
-                                    MsgUtils.showToast(getActivity(), 1, getString(R.string.image_sync), MsgUtils.ToastLength.SHORT);
+                                    MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_MESSAGE, getString(R.string.image_sync), MsgUtils.ToastLength.SHORT);
                                 } else {
                                     File directory = new File("/sdcard/AMS/ImagesSync/" + image.getImageName());
                                     directory.delete();
@@ -873,7 +873,7 @@ public class DisplayRemarkFragment extends Fragment implements View.OnClickListe
                             @Override
                             public void onImageDelete(Image image) {
                                 if (image.getIsSync().equalsIgnoreCase("true")) {
-                                    MsgUtils.showToast(getActivity(), 1, getString(R.string.image_sync), MsgUtils.ToastLength.SHORT);
+                                    MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_MESSAGE, getString(R.string.image_sync), MsgUtils.ToastLength.SHORT);
                                 } else {
 
                                     File directory = new File("/sdcard/AMS/ImagesSync/" + image.getImageName());
@@ -891,7 +891,7 @@ public class DisplayRemarkFragment extends Fragment implements View.OnClickListe
                     @Override
                     public void onImageDelete(Image image) {
                         if (image.getIsSync().equalsIgnoreCase("true")) {
-                            MsgUtils.showToast(getActivity(), 1, getString(R.string.image_sync), MsgUtils.ToastLength.SHORT);
+                            MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_MESSAGE, getString(R.string.image_sync), MsgUtils.ToastLength.SHORT);
                         } else {
 
                             File directory = new File("/sdcard/AMS/ImagesSync/" + image.getImageName());

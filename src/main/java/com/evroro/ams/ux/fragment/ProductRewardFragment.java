@@ -243,7 +243,7 @@ public class ProductRewardFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 if(listImageDisplay.size()>4){
-                    MsgUtils.showToast(getActivity(), 1, getString(R.string.max_photo), MsgUtils.ToastLength.SHORT);
+                    MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_MESSAGE, getString(R.string.max_photo), MsgUtils.ToastLength.SHORT);
                 }else{
                     requestPermission();
                 }
@@ -623,7 +623,7 @@ public class ProductRewardFragment extends Fragment {
                                 // Images already synced cannot be removed. Only unsynced ones have
                                 // their ImagesSync copy deleted and are dropped from both lists.
                                 if (image.getIsSync().equalsIgnoreCase("true")) {
-                                    MsgUtils.showToast(getActivity(), 1, getString(R.string.image_sync), MsgUtils.ToastLength.SHORT);
+                                    MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_MESSAGE, getString(R.string.image_sync), MsgUtils.ToastLength.SHORT);
                                 } else {
                                     // Only the copy under AMS/ImagesSync is deleted. The copy
                                     // under AMS/Images is kept on disk.
@@ -643,7 +643,7 @@ public class ProductRewardFragment extends Fragment {
                             @Override
                             public void onImageDelete(Image image) {
                                 if (image.getIsSync().equalsIgnoreCase("true")) {
-                                    MsgUtils.showToast(getActivity(), 1, getString(R.string.image_sync), MsgUtils.ToastLength.SHORT);
+                                    MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_MESSAGE, getString(R.string.image_sync), MsgUtils.ToastLength.SHORT);
                                 } else {
                                     File fdelete1 = new File("/sdcard/AMS/ImagesSync/" + image.getImageName());
                                     fdelete1.delete();
@@ -661,7 +661,7 @@ public class ProductRewardFragment extends Fragment {
                     @Override
                     public void onImageDelete(Image image) {
                         if (image.getIsSync().equalsIgnoreCase("true")) {
-                            MsgUtils.showToast(getActivity(), 1, getString(R.string.image_sync), MsgUtils.ToastLength.SHORT);
+                            MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_MESSAGE, getString(R.string.image_sync), MsgUtils.ToastLength.SHORT);
                         } else {
                             File fdelete1 = new File("/sdcard/AMS/ImagesSync/" + image.getImageName());
                             fdelete1.delete();
@@ -683,7 +683,7 @@ public class ProductRewardFragment extends Fragment {
                             @Override
                             public void onImageSelected(Image image) {
                                 if (image.getIsSync().equalsIgnoreCase("true")) {
-                                    MsgUtils.showToast(getActivity(), 1, getString(R.string.image_sync), MsgUtils.ToastLength.SHORT);
+                                    MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_MESSAGE, getString(R.string.image_sync), MsgUtils.ToastLength.SHORT);
                                 } else {
                                     File fdelete1 = new File("/sdcard/AMS/ImagesSync/" + image.getImageName());
                                     fdelete1.delete();
@@ -699,7 +699,7 @@ public class ProductRewardFragment extends Fragment {
                             @Override
                             public void onImageDelete(Image image) {
                                 if (image.getIsSync().equalsIgnoreCase("true")) {
-                                    MsgUtils.showToast(getActivity(), 1, getString(R.string.image_sync), MsgUtils.ToastLength.SHORT);
+                                    MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_MESSAGE, getString(R.string.image_sync), MsgUtils.ToastLength.SHORT);
                                 } else {
                                     File fdelete1 = new File("/sdcard/AMS/ImagesSync/" + image.getImageName());
                                     fdelete1.delete();
@@ -717,7 +717,7 @@ public class ProductRewardFragment extends Fragment {
                     @Override
                     public void onImageDelete(Image image) {
                         if (image.getIsSync().equalsIgnoreCase("true")) {
-                            MsgUtils.showToast(getActivity(), 1, getString(R.string.image_sync), MsgUtils.ToastLength.SHORT);
+                            MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_MESSAGE, getString(R.string.image_sync), MsgUtils.ToastLength.SHORT);
                         } else {
                             File fdelete1 = new File("/sdcard/AMS/ImagesSync/" + image.getImageName());
                             fdelete1.delete();
