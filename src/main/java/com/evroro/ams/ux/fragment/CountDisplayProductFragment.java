@@ -521,16 +521,16 @@ public class CountDisplayProductFragment extends Fragment {
         list = new ArrayList<>();
         listImageDb = new ArrayList<>();
         listImageDisplay = new ArrayList<>();
-        btnNext = (Button) view.findViewById(R.id.btn_next);
-        imgChooseImage = (ImageView) view.findViewById(R.id.img_take_photo);
-        recyclerViewImage = (RecyclerView) view.findViewById(R.id.recycleview_image);
+        btnNext = view.findViewById(R.id.btn_next);
+        imgChooseImage = view.findViewById(R.id.img_take_photo);
+        recyclerViewImage = view.findViewById(R.id.recycleview_image);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         linearLayoutManager.setAutoMeasureEnabled(true);
         recyclerViewImage.setLayoutManager(linearLayoutManager);
         recyclerViewImage.setItemAnimator(new DefaultItemAnimator());
         recyclerViewImage.setHasFixedSize(true);
 
-        recyclerViewProduct = (RecyclerView) view.findViewById(R.id.recycleview_product);
+        recyclerViewProduct = view.findViewById(R.id.recycleview_product);
         recyclerViewProduct.setHasFixedSize(false);
         LinearLayoutManager linearLayoutManager1 = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         linearLayoutManager1.setAutoMeasureEnabled(true);

@@ -484,17 +484,17 @@ public class DisplayPlanogramFragment extends Fragment {
         listImageDb = new ArrayList<>();
         listImageDisplay = new ArrayList<>();
 
-        btnNext = (Button) view.findViewById(R.id.btn_next);
-        imgChooseImage = (ImageView) view.findViewById(R.id.img_take_photo);
+        btnNext = view.findViewById(R.id.btn_next);
+        imgChooseImage = view.findViewById(R.id.img_take_photo);
 
-        recyclerViewImage = (RecyclerView) view.findViewById(R.id.recycleview_image);
+        recyclerViewImage = view.findViewById(R.id.recycleview_image);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         layoutManager.setAutoMeasureEnabled(true);
         recyclerViewImage.setLayoutManager(layoutManager);
         recyclerViewImage.setItemAnimator(new DefaultItemAnimator());
         recyclerViewImage.setHasFixedSize(true);
 
-        recyclerViewProduct = (RecyclerView) view.findViewById(R.id.recycleview_product);
+        recyclerViewProduct = view.findViewById(R.id.recycleview_product);
         recyclerViewProduct.setHasFixedSize(false);
         LinearLayoutManager laout = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         laout.setAutoMeasureEnabled(true);

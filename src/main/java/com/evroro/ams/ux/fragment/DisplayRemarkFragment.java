@@ -704,17 +704,17 @@ public class DisplayRemarkFragment extends Fragment implements View.OnClickListe
         list = new ArrayList<>();
         listImageDb = new ArrayList<>();
         listImageDisplay = new ArrayList<>();
-        btnNext = (Button) rootView.findViewById(R.id.btn_next);
-        imgChooseImage = (ImageView) rootView.findViewById(R.id.img_take_photo);
+        btnNext = rootView.findViewById(R.id.btn_next);
+        imgChooseImage = rootView.findViewById(R.id.img_take_photo);
 
-        recyclerViewImage = (RecyclerView) rootView.findViewById(R.id.recycleview_image);
+        recyclerViewImage = rootView.findViewById(R.id.recycleview_image);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         linearLayoutManager.setAutoMeasureEnabled(true);
         recyclerViewImage.setLayoutManager(linearLayoutManager);
         recyclerViewImage.setItemAnimator(new DefaultItemAnimator());
         recyclerViewImage.setHasFixedSize(true);
 
-        recycleviewLocation = (RecyclerView) rootView.findViewById(R.id.recycleview_location);
+        recycleviewLocation = rootView.findViewById(R.id.recycleview_location);
         // Three columns, with position 0 spanning the full row as a header and each later location
         // taking one cell.
         GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 3);
