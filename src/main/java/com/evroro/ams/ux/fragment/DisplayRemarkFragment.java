@@ -87,9 +87,6 @@ public class DisplayRemarkFragment extends Fragment implements View.OnClickListe
     private ImageRecycleviewAdapter adapter;
     private DisplayRemarkRecycleviewAdapter adapterProduct;
     private ImageView imgChooseImage;
-    /**
-     * Not read anywhere here. takepicture passes the literal 123.
-     */
     private final int REQUEST_CAMERA = 123;
     private final int REQUEST_PICTURE = 122;
     @BindView(R.id.edt_note)
@@ -447,11 +444,9 @@ public class DisplayRemarkFragment extends Fragment implements View.OnClickListe
 
     private void takepicture() {
         try {
-            // Request code 123 is the value of REQUEST_CAMERA, so the photo result comes back
-            // through onActivityResult.
             camera = new Camera.Builder()
                     .resetToCorrectOrientation(true)// it will rotate the camera bitmap to the correct orientation from meta data
-                    .setTakePhotoRequestCode(123)
+                    .setTakePhotoRequestCode(REQUEST_CAMERA)
                     .setDirectory("pics")
                     .setName("_" + Utils.convertDateString(new Date()))
                     .setImageFormat("jpg")
