@@ -82,9 +82,9 @@ public class ProductRewardFragment extends Fragment {
     private User user;
 
     public static ProductRewardFragment newInstance() {
-        ProductRewardFragment view = new ProductRewardFragment();
-        view.setArguments(new Bundle());
-        return view;
+        ProductRewardFragment fragment = new ProductRewardFragment();
+        fragment.setArguments(new Bundle());
+        return fragment;
     }
 
     @Override
@@ -212,13 +212,13 @@ public class ProductRewardFragment extends Fragment {
                 cursor.moveToPosition(i);
                 String imageName = cursor.getString(cursor.getColumnIndex("ImageName"));
                 String sessionTime = cursor.getString(cursor.getColumnIndex("SessionTime"));
-                String Ok = cursor.getString(cursor.getColumnIndex("IsSync"));
+                String isSync = cursor.getString(cursor.getColumnIndex("IsSync"));
                 // Only the image name is stored in the database. The full path is rebuilt from
                 // external storage plus "/AMS/Images/".
                 String currentPhotoPath = Environment.getExternalStorageDirectory() + "/AMS/Images/" + imageName;
                 // Every image loaded here is typed "PR", matching the filter in
                 // getImageTypeofShoots.
-                listImageDb.add(i, new Image("PR", imageName, currentPhotoPath, sessionTime, Ok));
+                listImageDb.add(i, new Image("PR", imageName, currentPhotoPath, sessionTime, isSync));
             }
             database.setTransactionSuccessful();
             cursor.close();
@@ -383,10 +383,10 @@ public class ProductRewardFragment extends Fragment {
                     row.put("Note", edtNote.getText().toString());
                     row.put("Status", "");
                     row.put("IsSync", product.getIsSync());
-                    long customer_id = database.insert("DisRewardResult", null, row);
-                    if (customer_id != -1) {
+                    long rowId = database.insert("DisRewardResult", null, row);
+                    if (rowId != -1) {
                         done++;
-                        Log.i("kqua", "Newly inserted DisRewardResult row id: " + customer_id);
+                        Log.i("kqua", "Newly inserted DisRewardResult row id: " + rowId);
                     }
                 }
             }
@@ -444,10 +444,10 @@ public class ProductRewardFragment extends Fragment {
                 // The sync flag is carried over per image. Images loaded from the database keep
                 // their stored IsSync value, and new photos carry "false".
                 row.put("IsSync", image.getIsSync());
-                long customer_id = database.insert("DisRewardImages", null, row);
-                if (customer_id != -1) {
+                long rowId = database.insert("DisRewardImages", null, row);
+                if (rowId != -1) {
                     done++;
-                    Log.i("kqua", "Newly inserted DisRewardImages row id: " + customer_id);
+                    Log.i("kqua", "Newly inserted DisRewardImages row id: " + rowId);
                 }
             }
             database.setTransactionSuccessful();
@@ -511,12 +511,12 @@ public class ProductRewardFragment extends Fragment {
             row.put("Accuracy", accuracy);
             row.put("Note", "");
             row.put("IsSync", "false");
-            long customer_id = database.insert("LocationTracking", null, row);
-            if (customer_id != -1) {
+            long rowId = database.insert("LocationTracking", null, row);
+            if (rowId != -1) {
                 done = true;
-                Log.i("kqua", "Newly inserted customer row id: " + customer_id);
+                Log.i("kqua", "Newly inserted customer row id: " + rowId);
             }
-            Log.i("kqua", "Newly inserted LocationTracking row id: " + customer_id);
+            Log.i("kqua", "Newly inserted LocationTracking row id: " + rowId);
             database.setTransactionSuccessful();
         } catch (Exception e) {
             Toast.makeText(getActivity(), e.getMessage().toString(), Toast.LENGTH_SHORT).show();
@@ -555,9 +555,9 @@ public class ProductRewardFragment extends Fragment {
         recyclerViewImage.setHasFixedSize(true);
         recyclerViewProduct = view.findViewById(R.id.recycleview_product);
         recyclerViewProduct.setHasFixedSize(false);
-        LinearLayoutManager layoutManager1 = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
-        layoutManager1.setAutoMeasureEnabled(true);
-        recyclerViewProduct.setLayoutManager(layoutManager1);
+        LinearLayoutManager productLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
+        productLayoutManager.setAutoMeasureEnabled(true);
+        recyclerViewProduct.setLayoutManager(productLayoutManager);
         recyclerViewProduct.setItemAnimator(new DefaultItemAnimator());
         recyclerViewProduct.setHasFixedSize(true);
         recyclerViewProduct.setNestedScrollingEnabled(false);
@@ -627,8 +627,8 @@ public class ProductRewardFragment extends Fragment {
                                 } else {
                                     // Only the copy under AMS/ImagesSync is deleted. The copy
                                     // under AMS/Images is kept on disk.
-                                    File fdelete1 = new File("/sdcard/AMS/ImagesSync/" + image.getImageName());
-                                    fdelete1.delete();
+                                    File syncCopy = new File("/sdcard/AMS/ImagesSync/" + image.getImageName());
+                                    syncCopy.delete();
                                     list.remove(image);
                                     listImageDisplay.remove(image);
                                     imgChooseImage.setImageResource(R.drawable.take_picture);
@@ -645,8 +645,8 @@ public class ProductRewardFragment extends Fragment {
                                 if (image.getIsSync().equalsIgnoreCase("true")) {
                                     MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_MESSAGE, getString(R.string.image_sync), MsgUtils.ToastLength.SHORT);
                                 } else {
-                                    File fdelete1 = new File("/sdcard/AMS/ImagesSync/" + image.getImageName());
-                                    fdelete1.delete();
+                                    File syncCopy = new File("/sdcard/AMS/ImagesSync/" + image.getImageName());
+                                    syncCopy.delete();
                                     list.remove(image);
                                     listImageDisplay.remove(image);
                                     imgChooseImage.setImageResource(R.drawable.take_picture);
@@ -663,8 +663,8 @@ public class ProductRewardFragment extends Fragment {
                         if (image.getIsSync().equalsIgnoreCase("true")) {
                             MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_MESSAGE, getString(R.string.image_sync), MsgUtils.ToastLength.SHORT);
                         } else {
-                            File fdelete1 = new File("/sdcard/AMS/ImagesSync/" + image.getImageName());
-                            fdelete1.delete();
+                            File syncCopy = new File("/sdcard/AMS/ImagesSync/" + image.getImageName());
+                            syncCopy.delete();
                             list.remove(image);
                             listImageDisplay.remove(image);
                             imgChooseImage.setImageResource(R.drawable.take_picture);
@@ -685,8 +685,8 @@ public class ProductRewardFragment extends Fragment {
                                 if (image.getIsSync().equalsIgnoreCase("true")) {
                                     MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_MESSAGE, getString(R.string.image_sync), MsgUtils.ToastLength.SHORT);
                                 } else {
-                                    File fdelete1 = new File("/sdcard/AMS/ImagesSync/" + image.getImageName());
-                                    fdelete1.delete();
+                                    File syncCopy = new File("/sdcard/AMS/ImagesSync/" + image.getImageName());
+                                    syncCopy.delete();
                                     list.remove(image);
                                     listImageDisplay.remove(image);
                                     imgChooseImage.setImageResource(R.drawable.take_picture);
@@ -701,8 +701,8 @@ public class ProductRewardFragment extends Fragment {
                                 if (image.getIsSync().equalsIgnoreCase("true")) {
                                     MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_MESSAGE, getString(R.string.image_sync), MsgUtils.ToastLength.SHORT);
                                 } else {
-                                    File fdelete1 = new File("/sdcard/AMS/ImagesSync/" + image.getImageName());
-                                    fdelete1.delete();
+                                    File syncCopy = new File("/sdcard/AMS/ImagesSync/" + image.getImageName());
+                                    syncCopy.delete();
                                     list.remove(image);
                                     listImageDisplay.remove(image);
                                     imgChooseImage.setImageResource(R.drawable.take_picture);
@@ -719,8 +719,8 @@ public class ProductRewardFragment extends Fragment {
                         if (image.getIsSync().equalsIgnoreCase("true")) {
                             MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_MESSAGE, getString(R.string.image_sync), MsgUtils.ToastLength.SHORT);
                         } else {
-                            File fdelete1 = new File("/sdcard/AMS/ImagesSync/" + image.getImageName());
-                            fdelete1.delete();
+                            File syncCopy = new File("/sdcard/AMS/ImagesSync/" + image.getImageName());
+                            syncCopy.delete();
                             list.remove(image);
                             listImageDisplay.remove(image);
                             imgChooseImage.setImageResource(R.drawable.take_picture);
