@@ -748,8 +748,7 @@ public class ProductRewardFragment extends Fragment {
         // The extension is taken from the last dot in the path. A path without a dot would make
         // lastIndexOf return -1 and substring throw.
         String extension = mCurrentPhotoPath.substring(mCurrentPhotoPath.lastIndexOf("."));
-        String name = custCode + "_" + "PR" + "_" + currentTime.concat(extension);
-        return name;
+        return custCode + "_" + "PR" + "_" + currentTime.concat(extension);
     }
 
     /**
@@ -778,8 +777,7 @@ public class ProductRewardFragment extends Fragment {
             else
                 newHeight = height / 2;
         } else newHeight = height;
-        bm = Bitmap.createScaledBitmap(bm, newWidth, newHeight, false);
-        return bm;
+        return Bitmap.createScaledBitmap(bm, newWidth, newHeight, false);
     }
     /**
      * Writes a mutable copy of the photo, stamped with the date near the bottom-right corner, to
