@@ -532,9 +532,9 @@ public class CountDisplayProductFragment extends Fragment {
 
         recyclerViewProduct = view.findViewById(R.id.recycleview_product);
         recyclerViewProduct.setHasFixedSize(false);
-        LinearLayoutManager linearLayoutManager1 = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
-        linearLayoutManager1.setAutoMeasureEnabled(true);
-        recyclerViewProduct.setLayoutManager(linearLayoutManager1);
+        LinearLayoutManager productLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
+        productLayoutManager.setAutoMeasureEnabled(true);
+        recyclerViewProduct.setLayoutManager(productLayoutManager);
         recyclerViewProduct.setItemAnimator(new DefaultItemAnimator());
         // This overrides the setHasFixedSize(false) call a few lines up. The product list ends up
         // marked fixed-size.
@@ -565,20 +565,20 @@ public class CountDisplayProductFragment extends Fragment {
                 // The stored name is custCode_CD_ plus the current yyyyMMddHHmmss plus the
                 // capture's extension. Two captures in the same second get the same name, and the
                 // new file overwrites the old one.
-                String IMAGE_NAME = getImage(bitmapPath);
+                String imageName = getImage(bitmapPath);
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 // decodeFile returns null for an unreadable file, and the save calls below would
                 // then throw.
                 Bitmap bitmap = BitmapFactory.decodeFile(bitmapPath, options);
 
-                createDirectoryAndSaveFileSync(bitmap, IMAGE_NAME);
-                createDirectoryAndSaveFile(bitmap, IMAGE_NAME);
+                createDirectoryAndSaveFileSync(bitmap, imageName);
+                createDirectoryAndSaveFile(bitmap, imageName);
                 // Safe to recycle here, because both save methods draw on their own copies.
                 bitmap.recycle();
 
                 // New captures are tagged "CD" and unsynced, so they can be deleted. Their path
                 // points at the camera's original file, not the copies saved under AMS.
-                list.add(new Image("CD", IMAGE_NAME, bitmapPath, Utils.getDay(), "false"));
+                list.add(new Image("CD", imageName, bitmapPath, Utils.getDay(), "false"));
                 getImageTypeofShoots("CD");
             }
         }
@@ -592,10 +592,10 @@ public class CountDisplayProductFragment extends Fragment {
     private void getImageTypeofShoots(String type) {
         listImageDisplay.clear();
         if (list.size() > 0) {
-            for (Image bitmap : list) {
-                if (bitmap.getType().equalsIgnoreCase(type)) {
-                    if (Utils.isFilePresent(bitmap.getImagePath())) {
-                        listImageDisplay.add(bitmap);
+            for (Image image : list) {
+                if (image.getType().equalsIgnoreCase(type)) {
+                    if (Utils.isFilePresent(image.getImagePath())) {
+                        listImageDisplay.add(image);
                     }
                 }
             }
