@@ -350,8 +350,8 @@ public class DisplayPlanogramFragment extends Fragment {
             String[] sWhereArgs = new String[]{cpnyCode, SettingsMy.getActiveUser().getUserCode(), custCode, Utils.getCurrentDay()};
             // The delete uses company, user, customer and today's day. This makes the later insert
             // a replacement of today's rows for this visit.
-            long isInserted = database.delete(TBL_DisPlanogramResult, sWhere, sWhereArgs);
-            if (isInserted != -1) {
+            long deletedRows = database.delete(TBL_DisPlanogramResult, sWhere, sWhereArgs);
+            if (deletedRows != -1) {
                 sDeleted = 1;
             }
             database.setTransactionSuccessful();
@@ -420,8 +420,8 @@ public class DisplayPlanogramFragment extends Fragment {
             database.beginTransactionNonExclusive();
             String sWhere = "CpnyCode = ? AND UserCode = ? AND CustCode = ? AND SessionTime = ?";
             String[] sWhereArgs = new String[]{cpnyCode, SettingsMy.getActiveUser().getUserCode(), custCode, Utils.getCurrentDay()};
-            long isInserted = database.delete(TBL_DisPlanogramImages, sWhere, sWhereArgs);
-            if (isInserted != -1) {
+            long deletedRows = database.delete(TBL_DisPlanogramImages, sWhere, sWhereArgs);
+            if (deletedRows != -1) {
                 sDeleted = 1;
             }
             database.setTransactionSuccessful();
@@ -442,16 +442,16 @@ public class DisplayPlanogramFragment extends Fragment {
             try {
                 database.beginTransactionNonExclusive();
                 long idInsert = -1;
-                for (Image a : list) {
+                for (Image image : list) {
                     ContentValues contentValues = new ContentValues();
                     contentValues.put("CpnyCode", cpnyCode);
                     contentValues.put("UserCode", user.getUserCode());
                     contentValues.put("CustCode", custCode);
                     contentValues.put("ProjectCode", "AUDIT");
                     contentValues.put("SessionTime", Utils.getCurrentDay());
-                    contentValues.put("ImageName", a.getImageName());
+                    contentValues.put("ImageName", image.getImageName());
                     contentValues.put("Status", "");
-                    contentValues.put("IsSync", a.getIsSync());
+                    contentValues.put("IsSync", image.getIsSync());
                     idInsert = database.insert("DisPlanogramImages", null, contentValues);
                     if (idInsert != -1) {
                         sSave++;
@@ -496,9 +496,9 @@ public class DisplayPlanogramFragment extends Fragment {
 
         recyclerViewProduct = view.findViewById(R.id.recycleview_product);
         recyclerViewProduct.setHasFixedSize(false);
-        LinearLayoutManager laout = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
-        laout.setAutoMeasureEnabled(true);
-        recyclerViewProduct.setLayoutManager(laout);
+        LinearLayoutManager productLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
+        productLayoutManager.setAutoMeasureEnabled(true);
+        recyclerViewProduct.setLayoutManager(productLayoutManager);
         recyclerViewProduct.setItemAnimator(new DefaultItemAnimator());
         // This overrides the false set a few lines above, so the product list is treated as fixed
         // size.
