@@ -703,9 +703,8 @@ public class DisplayPlanogramFragment extends Fragment {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss");
         String timestamp = formatter.format(mCalendar.getTime());
         // keeps the original file extension
-        String temp = path.substring(path.lastIndexOf("."));
-        String myName = custCode + "_PT" + "_" + timestamp.concat(temp);
-        return myName;
+        String extension = path.substring(path.lastIndexOf("."));
+        return custCode + "_PT" + "_" + timestamp.concat(extension);
     }
 
     /**
@@ -739,8 +738,7 @@ public class DisplayPlanogramFragment extends Fragment {
                 }
             }
         }
-        Bitmap a = Bitmap.createScaledBitmap(bwp, w, h, false);
-        return a;
+        return Bitmap.createScaledBitmap(bwp, w, h, false);
     }
 
     /*Tạo thư mục để lưu hình và lưu vào thư mục */
