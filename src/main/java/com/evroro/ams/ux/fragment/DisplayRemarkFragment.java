@@ -238,7 +238,7 @@ public class DisplayRemarkFragment extends Fragment implements View.OnClickListe
      */
     private void loadProduct(String objectCode) {
         itemLst = new ArrayList<>();
-        String sStype = "";
+        String lastNote = "";
         String note = "";
         try {
             database.beginTransaction();
@@ -250,19 +250,19 @@ public class DisplayRemarkFragment extends Fragment implements View.OnClickListe
             ), null);
             for (int i = 0; i < cursor.getCount(); i++) {
                 cursor.moveToPosition(i);
-                String imvcDescr = cursor.getString(cursor.getColumnIndex("Descr"));
+                String descr = cursor.getString(cursor.getColumnIndex("Descr"));
                 String code = cursor.getString(cursor.getColumnIndex("Code"));
                 cursor.getString(cursor.getColumnIndex("IsSync"));
                 String objId = cursor.getString(cursor.getColumnIndex("DisplayPositionID"));
 
                 boolean selected = !objId.equalsIgnoreCase("");
                 note = cursor.getString(cursor.getColumnIndex("Note"));
-                // Only non-empty notes overwrite sStype, so an empty note on a later row does not
+                // Only non-empty notes overwrite lastNote, so an empty note on a later row does not
                 // clear an earlier one.
                 if (!note.equalsIgnoreCase("")) {
-                    sStype = note;
+                    lastNote = note;
                 }
-                itemLst.add(new LocationShelf(code, imvcDescr, selected, CheckSync(objectCode), objectCode));
+                itemLst.add(new LocationShelf(code, descr, selected, CheckSync(objectCode), objectCode));
             }
             database.setTransactionSuccessful();
             cursor.close();
@@ -275,12 +275,12 @@ public class DisplayRemarkFragment extends Fragment implements View.OnClickListe
         }
 
         // the last non-empty note of the loaded rows
-        if (sStype.equalsIgnoreCase("")) {
-            edtNote.setText(sStype);
+        if (lastNote.equalsIgnoreCase("")) {
+            edtNote.setText(lastNote);
             edtNote.setVisibility(View.GONE);
         } else {
             edtNote.setVisibility(View.VISIBLE);
-            edtNote.setText(sStype);
+            edtNote.setText(lastNote);
         }
 
         // loadPositionDisplay is called again for each location it compares, and each call rereads
@@ -348,14 +348,14 @@ public class DisplayRemarkFragment extends Fragment implements View.OnClickListe
                             Utils.getCurrentDay()});
             for (int i = 0; i < cursor.getCount(); i++) {
                 cursor.moveToPosition(i);
-                String code = cursor.getString(cursor.getColumnIndex("ImageName"));
-                String cp = cursor.getString(cursor.getColumnIndex("SessionTime"));
-                String IsSync = cursor.getString(cursor.getColumnIndex("IsSync"));
-                String name = cursor.getString(cursor.getColumnIndex("DisplayObjectID"));
+                String imageName = cursor.getString(cursor.getColumnIndex("ImageName"));
+                String sessionTime = cursor.getString(cursor.getColumnIndex("SessionTime"));
+                String isSync = cursor.getString(cursor.getColumnIndex("IsSync"));
+                String objectId = cursor.getString(cursor.getColumnIndex("DisplayObjectID"));
                 // The path points to the Images directory. Deletion in the image dialogs removes
                 // the file from ImagesSync instead.
-                String path = Environment.getExternalStorageDirectory() + "/AMS/Images/" + code;
-                listImageDb.add(i, new Image(name, code, path, cp, IsSync));
+                String path = Environment.getExternalStorageDirectory() + "/AMS/Images/" + imageName;
+                listImageDb.add(i, new Image(objectId, imageName, path, sessionTime, isSync));
             }
             database.setTransactionSuccessful(); //commit your changes
             cursor.close();
@@ -630,8 +630,8 @@ public class DisplayRemarkFragment extends Fragment implements View.OnClickListe
                     new String[]{cpnyCode, SettingsMy.getActiveUser().getUserCode(), custCode,
                             Utils.getCurrentDay(), type}) != -1 ? 1 : 0;
             database.setTransactionSuccessful();
-        } catch (Exception are) {
-            Toast.makeText(getActivity(), are.getMessage().toString(), Toast.LENGTH_SHORT).show();
+        } catch (Exception e) {
+            Toast.makeText(getActivity(), e.getMessage().toString(), Toast.LENGTH_SHORT).show();
         } finally {
             database.endTransaction();
         }
