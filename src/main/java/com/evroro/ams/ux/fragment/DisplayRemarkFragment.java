@@ -18,7 +18,6 @@ import android.os.Environment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
-import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -734,18 +733,12 @@ public class DisplayRemarkFragment extends Fragment implements View.OnClickListe
     @Override
     public void onPrepareOptionsMenu(Menu menu) {
         super.onPrepareOptionsMenu(menu);
-        MenuItem item = menu.findItem(R.id.action_add_customer);
-        item.setVisible(false);
-        MenuItem item1 = menu.findItem(R.id.action_refresh);
-        item1.setVisible(false);
-        MenuItem item2 = menu.findItem(R.id.action_setting);
-        item2.setVisible(false);
-        MenuItem item3 = menu.findItem(R.id.action_edit);
-        item3.setVisible(false);
-        MenuItem item4 = menu.findItem(R.id.action_delete);
-        item4.setVisible(false);
-        MenuItem item5 = menu.findItem(R.id.action_synced);
-        item5.setVisible(false);
+        menu.findItem(R.id.action_add_customer).setVisible(false);
+        menu.findItem(R.id.action_refresh).setVisible(false);
+        menu.findItem(R.id.action_setting).setVisible(false);
+        menu.findItem(R.id.action_edit).setVisible(false);
+        menu.findItem(R.id.action_delete).setVisible(false);
+        menu.findItem(R.id.action_synced).setVisible(false);
     }
 
     /**
@@ -918,10 +911,8 @@ public class DisplayRemarkFragment extends Fragment implements View.OnClickListe
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
         String strDate = sdf.format(cal.getTime());
 
-        String n = path;
-        String newName = n.substring(n.lastIndexOf('.'));
-        String name = custCode + "_" + objectCode + "_" + strDate.concat(newName);
-        return name;
+        String extension = path.substring(path.lastIndexOf('.'));
+        return custCode + "_" + objectCode + "_" + strDate.concat(extension);
     }
 
 
