@@ -289,7 +289,7 @@ public class CountDisplayProductFragment extends Fragment {
                 // Blocks only above four images. With exactly four the button is already hidden by
                 // checkEmpty.
                 if (listImageDisplay.size() > 4) {
-                    MsgUtils.showToast(getActivity(), 1, getString(R.string.max_photo), MsgUtils.ToastLength.SHORT);
+                    MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_MESSAGE, getString(R.string.max_photo), MsgUtils.ToastLength.SHORT);
                 } else {
                     requestPermission();
                 }
@@ -521,20 +521,20 @@ public class CountDisplayProductFragment extends Fragment {
         list = new ArrayList<>();
         listImageDb = new ArrayList<>();
         listImageDisplay = new ArrayList<>();
-        btnNext = (Button) view.findViewById(R.id.btn_next);
-        imgChooseImage = (ImageView) view.findViewById(R.id.img_take_photo);
-        recyclerViewImage = (RecyclerView) view.findViewById(R.id.recycleview_image);
+        btnNext = view.findViewById(R.id.btn_next);
+        imgChooseImage = view.findViewById(R.id.img_take_photo);
+        recyclerViewImage = view.findViewById(R.id.recycleview_image);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         linearLayoutManager.setAutoMeasureEnabled(true);
         recyclerViewImage.setLayoutManager(linearLayoutManager);
         recyclerViewImage.setItemAnimator(new DefaultItemAnimator());
         recyclerViewImage.setHasFixedSize(true);
 
-        recyclerViewProduct = (RecyclerView) view.findViewById(R.id.recycleview_product);
+        recyclerViewProduct = view.findViewById(R.id.recycleview_product);
         recyclerViewProduct.setHasFixedSize(false);
-        LinearLayoutManager linearLayoutManager1 = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
-        linearLayoutManager1.setAutoMeasureEnabled(true);
-        recyclerViewProduct.setLayoutManager(linearLayoutManager1);
+        LinearLayoutManager productLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
+        productLayoutManager.setAutoMeasureEnabled(true);
+        recyclerViewProduct.setLayoutManager(productLayoutManager);
         recyclerViewProduct.setItemAnimator(new DefaultItemAnimator());
         // This overrides the setHasFixedSize(false) call a few lines up. The product list ends up
         // marked fixed-size.
@@ -565,20 +565,20 @@ public class CountDisplayProductFragment extends Fragment {
                 // The stored name is custCode_CD_ plus the current yyyyMMddHHmmss plus the
                 // capture's extension. Two captures in the same second get the same name, and the
                 // new file overwrites the old one.
-                String IMAGE_NAME = getImage(bitmapPath);
+                String imageName = getImage(bitmapPath);
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 // decodeFile returns null for an unreadable file, and the save calls below would
                 // then throw.
                 Bitmap bitmap = BitmapFactory.decodeFile(bitmapPath, options);
 
-                createDirectoryAndSaveFileSync(bitmap, IMAGE_NAME);
-                createDirectoryAndSaveFile(bitmap, IMAGE_NAME);
+                createDirectoryAndSaveFileSync(bitmap, imageName);
+                createDirectoryAndSaveFile(bitmap, imageName);
                 // Safe to recycle here, because both save methods draw on their own copies.
                 bitmap.recycle();
 
                 // New captures are tagged "CD" and unsynced, so they can be deleted. Their path
                 // points at the camera's original file, not the copies saved under AMS.
-                list.add(new Image("CD", IMAGE_NAME, bitmapPath, Utils.getDay(), "false"));
+                list.add(new Image("CD", imageName, bitmapPath, Utils.getDay(), "false"));
                 getImageTypeofShoots("CD");
             }
         }
@@ -592,10 +592,10 @@ public class CountDisplayProductFragment extends Fragment {
     private void getImageTypeofShoots(String type) {
         listImageDisplay.clear();
         if (list.size() > 0) {
-            for (Image bitmap : list) {
-                if (bitmap.getType().equalsIgnoreCase(type)) {
-                    if (Utils.isFilePresent(bitmap.getImagePath())) {
-                        listImageDisplay.add(bitmap);
+            for (Image image : list) {
+                if (image.getType().equalsIgnoreCase(type)) {
+                    if (Utils.isFilePresent(image.getImagePath())) {
+                        listImageDisplay.add(image);
                     }
                 }
             }
@@ -607,7 +607,7 @@ public class CountDisplayProductFragment extends Fragment {
                         // Synced images cannot be deleted. For unsynced ones, only the ImagesSync
                         // copy is removed from disk, and the AMS/Images copy stays.
                         if (image.getIsSync().equalsIgnoreCase("true")) {
-                            MsgUtils.showToast(getActivity(), 1, getString(R.string.image_sync), MsgUtils.ToastLength.SHORT);
+                            MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_MESSAGE, getString(R.string.image_sync), MsgUtils.ToastLength.SHORT);
                         } else {
                             String outputFile = "/sdcard/AMS/ImagesSync/" + image.getImageName();
                             new File(outputFile).delete();
@@ -625,7 +625,7 @@ public class CountDisplayProductFragment extends Fragment {
                             @Override
                             public void onImageDelete(Image image) {
                                 if (image.getIsSync().equalsIgnoreCase("true")) {
-                                    MsgUtils.showToast(getActivity(), 1, getString(R.string.image_sync), MsgUtils.ToastLength.SHORT);
+                                    MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_MESSAGE, getString(R.string.image_sync), MsgUtils.ToastLength.SHORT);
                                 } else {
                                     String outputFile = "/sdcard/AMS/ImagesSync/" + image.getImageName();
                                     new File(outputFile).delete();
@@ -643,7 +643,7 @@ public class CountDisplayProductFragment extends Fragment {
                                 // the image like onImageDelete, then asks for permission to take a
                                 // new photo.
                                 if (image.getIsSync().equalsIgnoreCase("true")) {
-                                    MsgUtils.showToast(getActivity(), 1, getString(R.string.image_sync), MsgUtils.ToastLength.SHORT);
+                                    MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_MESSAGE, getString(R.string.image_sync), MsgUtils.ToastLength.SHORT);
                                 } else {
                                     String outputFile = "/sdcard/AMS/ImagesSync/" + image.getImageName();
                                     new File(outputFile).delete();
@@ -669,7 +669,7 @@ public class CountDisplayProductFragment extends Fragment {
                     public void onImageDelete(Image image) {
 
                         if (image.getIsSync().equalsIgnoreCase("true")) {
-                            MsgUtils.showToast(getActivity(), 1, getString(R.string.image_sync), MsgUtils.ToastLength.SHORT);
+                            MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_MESSAGE, getString(R.string.image_sync), MsgUtils.ToastLength.SHORT);
                         } else {
                             String outputFile = "/sdcard/AMS/ImagesSync/" + image.getImageName();
                             new File(outputFile).delete();
@@ -688,7 +688,7 @@ public class CountDisplayProductFragment extends Fragment {
                             @Override
                             public void onImageDelete(Image image) {
                                 if (image.getIsSync().equalsIgnoreCase("true")) {
-                                    MsgUtils.showToast(getActivity(), 1, getString(R.string.image_sync), MsgUtils.ToastLength.SHORT);
+                                    MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_MESSAGE, getString(R.string.image_sync), MsgUtils.ToastLength.SHORT);
                                 } else {
                                     String outputFile = "/sdcard/AMS/ImagesSync/" + image.getImageName();
                                     new File(outputFile).delete();
@@ -703,7 +703,7 @@ public class CountDisplayProductFragment extends Fragment {
                             @Override
                             public void onImageSelected(Image image) {
                                 if (image.getIsSync().equalsIgnoreCase("true")) {
-                                    MsgUtils.showToast(getActivity(), 1, getString(R.string.image_sync), MsgUtils.ToastLength.SHORT);
+                                    MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_MESSAGE, getString(R.string.image_sync), MsgUtils.ToastLength.SHORT);
                                 } else {
                                     String outputFile = "/sdcard/AMS/ImagesSync/" + image.getImageName();
                                     new File(outputFile).delete();

@@ -253,7 +253,7 @@ public class DisplayPlanogramFragment extends Fragment {
                 // This click only refuses when more than four images are displayed. With four, the
                 // control is already hidden by checkEmpty.
                 if (listImageDisplay.size() > 4) {
-                    MsgUtils.showToast(getActivity(), 1, getString(R.string.max_photo), MsgUtils.ToastLength.SHORT);
+                    MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_MESSAGE, getString(R.string.max_photo), MsgUtils.ToastLength.SHORT);
                 } else {
                     requestPermission();
                 }
@@ -350,8 +350,8 @@ public class DisplayPlanogramFragment extends Fragment {
             String[] sWhereArgs = new String[]{cpnyCode, SettingsMy.getActiveUser().getUserCode(), custCode, Utils.getCurrentDay()};
             // The delete uses company, user, customer and today's day. This makes the later insert
             // a replacement of today's rows for this visit.
-            long isInserted = database.delete(TBL_DisPlanogramResult, sWhere, sWhereArgs);
-            if (isInserted != -1) {
+            long deletedRows = database.delete(TBL_DisPlanogramResult, sWhere, sWhereArgs);
+            if (deletedRows != -1) {
                 sDeleted = 1;
             }
             database.setTransactionSuccessful();
@@ -420,8 +420,8 @@ public class DisplayPlanogramFragment extends Fragment {
             database.beginTransactionNonExclusive();
             String sWhere = "CpnyCode = ? AND UserCode = ? AND CustCode = ? AND SessionTime = ?";
             String[] sWhereArgs = new String[]{cpnyCode, SettingsMy.getActiveUser().getUserCode(), custCode, Utils.getCurrentDay()};
-            long isInserted = database.delete(TBL_DisPlanogramImages, sWhere, sWhereArgs);
-            if (isInserted != -1) {
+            long deletedRows = database.delete(TBL_DisPlanogramImages, sWhere, sWhereArgs);
+            if (deletedRows != -1) {
                 sDeleted = 1;
             }
             database.setTransactionSuccessful();
@@ -442,16 +442,16 @@ public class DisplayPlanogramFragment extends Fragment {
             try {
                 database.beginTransactionNonExclusive();
                 long idInsert = -1;
-                for (Image a : list) {
+                for (Image image : list) {
                     ContentValues contentValues = new ContentValues();
                     contentValues.put("CpnyCode", cpnyCode);
                     contentValues.put("UserCode", user.getUserCode());
                     contentValues.put("CustCode", custCode);
                     contentValues.put("ProjectCode", "AUDIT");
                     contentValues.put("SessionTime", Utils.getCurrentDay());
-                    contentValues.put("ImageName", a.getImageName());
+                    contentValues.put("ImageName", image.getImageName());
                     contentValues.put("Status", "");
-                    contentValues.put("IsSync", a.getIsSync());
+                    contentValues.put("IsSync", image.getIsSync());
                     idInsert = database.insert("DisPlanogramImages", null, contentValues);
                     if (idInsert != -1) {
                         sSave++;
@@ -484,21 +484,21 @@ public class DisplayPlanogramFragment extends Fragment {
         listImageDb = new ArrayList<>();
         listImageDisplay = new ArrayList<>();
 
-        btnNext = (Button) view.findViewById(R.id.btn_next);
-        imgChooseImage = (ImageView) view.findViewById(R.id.img_take_photo);
+        btnNext = view.findViewById(R.id.btn_next);
+        imgChooseImage = view.findViewById(R.id.img_take_photo);
 
-        recyclerViewImage = (RecyclerView) view.findViewById(R.id.recycleview_image);
+        recyclerViewImage = view.findViewById(R.id.recycleview_image);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         layoutManager.setAutoMeasureEnabled(true);
         recyclerViewImage.setLayoutManager(layoutManager);
         recyclerViewImage.setItemAnimator(new DefaultItemAnimator());
         recyclerViewImage.setHasFixedSize(true);
 
-        recyclerViewProduct = (RecyclerView) view.findViewById(R.id.recycleview_product);
+        recyclerViewProduct = view.findViewById(R.id.recycleview_product);
         recyclerViewProduct.setHasFixedSize(false);
-        LinearLayoutManager laout = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
-        laout.setAutoMeasureEnabled(true);
-        recyclerViewProduct.setLayoutManager(laout);
+        LinearLayoutManager productLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
+        productLayoutManager.setAutoMeasureEnabled(true);
+        recyclerViewProduct.setLayoutManager(productLayoutManager);
         recyclerViewProduct.setItemAnimator(new DefaultItemAnimator());
         // This overrides the false set a few lines above, so the product list is treated as fixed
         // size.
@@ -573,7 +573,7 @@ public class DisplayPlanogramFragment extends Fragment {
                                 // ImagesSync copy and their list entries, while the AMS/Images
                                 // copy stays on disk.
                                 if (image.getIsSync().equalsIgnoreCase("true")) {
-                                    MsgUtils.showToast(getActivity(), 1, getString(R.string.image_sync), MsgUtils.ToastLength.SHORT);
+                                    MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_MESSAGE, getString(R.string.image_sync), MsgUtils.ToastLength.SHORT);
                                 } else {
                                     String dirImage = "/sdcard/AMS/ImagesSync/" + image.getImageName();
                                     File file = new File(dirImage);
@@ -593,7 +593,7 @@ public class DisplayPlanogramFragment extends Fragment {
                             @Override
                             public void onImageDelete(Image image) {
                                 if (image.getIsSync().equalsIgnoreCase("true")) {
-                                    MsgUtils.showToast(getActivity(), 1, getString(R.string.image_sync), MsgUtils.ToastLength.SHORT);
+                                    MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_MESSAGE, getString(R.string.image_sync), MsgUtils.ToastLength.SHORT);
                                 } else {
                                     String dirImage = "/sdcard/AMS/ImagesSync/" + image.getImageName();
                                     File file = new File(dirImage);
@@ -611,7 +611,7 @@ public class DisplayPlanogramFragment extends Fragment {
                     @Override
                     public void onImageDelete(Image image) {
                         if (image.getIsSync().equalsIgnoreCase("true")) {
-                            MsgUtils.showToast(getActivity(), 1, getString(R.string.image_sync), MsgUtils.ToastLength.SHORT);
+                            MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_MESSAGE, getString(R.string.image_sync), MsgUtils.ToastLength.SHORT);
                         } else {
                             String dirImage = "/sdcard/AMS/ImagesSync/" + image.getImageName();
                             File file = new File(dirImage);
@@ -634,7 +634,7 @@ public class DisplayPlanogramFragment extends Fragment {
                             @Override
                             public void onImageSelected(Image image) {
                                 if (image.getIsSync().equalsIgnoreCase("true")) {
-                                    MsgUtils.showToast(getActivity(), 1, getString(R.string.image_sync), MsgUtils.ToastLength.SHORT);
+                                    MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_MESSAGE, getString(R.string.image_sync), MsgUtils.ToastLength.SHORT);
                                 } else {
                                     String dirImage = "/sdcard/AMS/ImagesSync/" + image.getImageName();
                                     File file = new File(dirImage);
@@ -652,7 +652,7 @@ public class DisplayPlanogramFragment extends Fragment {
                             @Override
                             public void onImageDelete(Image image) {
                                 if (image.getIsSync().equalsIgnoreCase("true")) {
-                                    MsgUtils.showToast(getActivity(), 1, getString(R.string.image_sync), MsgUtils.ToastLength.SHORT);
+                                    MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_MESSAGE, getString(R.string.image_sync), MsgUtils.ToastLength.SHORT);
                                 } else {
                                     String dirImage = "/sdcard/AMS/ImagesSync/" + image.getImageName();
                                     File file = new File(dirImage);
@@ -670,7 +670,7 @@ public class DisplayPlanogramFragment extends Fragment {
                     @Override
                     public void onImageDelete(Image image) {
                         if (image.getIsSync().equalsIgnoreCase("true")) {
-                            MsgUtils.showToast(getActivity(), 1, getString(R.string.image_sync), MsgUtils.ToastLength.SHORT);
+                            MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_MESSAGE, getString(R.string.image_sync), MsgUtils.ToastLength.SHORT);
                         } else {
                             String dirImage = "/sdcard/AMS/ImagesSync/" + image.getImageName();
                             File file = new File(dirImage);
@@ -703,9 +703,8 @@ public class DisplayPlanogramFragment extends Fragment {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss");
         String timestamp = formatter.format(mCalendar.getTime());
         // keeps the original file extension
-        String temp = path.substring(path.lastIndexOf("."));
-        String myName = custCode + "_PT" + "_" + timestamp.concat(temp);
-        return myName;
+        String extension = path.substring(path.lastIndexOf("."));
+        return custCode + "_PT" + "_" + timestamp.concat(extension);
     }
 
     /**
@@ -739,8 +738,7 @@ public class DisplayPlanogramFragment extends Fragment {
                 }
             }
         }
-        Bitmap a = Bitmap.createScaledBitmap(bwp, w, h, false);
-        return a;
+        return Bitmap.createScaledBitmap(bwp, w, h, false);
     }
 
     /*Tạo thư mục để lưu hình và lưu vào thư mục */

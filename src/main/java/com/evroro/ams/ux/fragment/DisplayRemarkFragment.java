@@ -18,7 +18,6 @@ import android.os.Environment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
-import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -87,9 +86,6 @@ public class DisplayRemarkFragment extends Fragment implements View.OnClickListe
     private ImageRecycleviewAdapter adapter;
     private DisplayRemarkRecycleviewAdapter adapterProduct;
     private ImageView imgChooseImage;
-    /**
-     * Not read anywhere here. takepicture passes the literal 123.
-     */
     private final int REQUEST_CAMERA = 123;
     private final int REQUEST_PICTURE = 122;
     @BindView(R.id.edt_note)
@@ -241,7 +237,7 @@ public class DisplayRemarkFragment extends Fragment implements View.OnClickListe
      */
     private void loadProduct(String objectCode) {
         itemLst = new ArrayList<>();
-        String sStype = "";
+        String lastNote = "";
         String note = "";
         try {
             database.beginTransaction();
@@ -253,19 +249,19 @@ public class DisplayRemarkFragment extends Fragment implements View.OnClickListe
             ), null);
             for (int i = 0; i < cursor.getCount(); i++) {
                 cursor.moveToPosition(i);
-                String imvcDescr = cursor.getString(cursor.getColumnIndex("Descr"));
+                String descr = cursor.getString(cursor.getColumnIndex("Descr"));
                 String code = cursor.getString(cursor.getColumnIndex("Code"));
                 cursor.getString(cursor.getColumnIndex("IsSync"));
                 String objId = cursor.getString(cursor.getColumnIndex("DisplayPositionID"));
 
                 boolean selected = !objId.equalsIgnoreCase("");
                 note = cursor.getString(cursor.getColumnIndex("Note"));
-                // Only non-empty notes overwrite sStype, so an empty note on a later row does not
+                // Only non-empty notes overwrite lastNote, so an empty note on a later row does not
                 // clear an earlier one.
                 if (!note.equalsIgnoreCase("")) {
-                    sStype = note;
+                    lastNote = note;
                 }
-                itemLst.add(new LocationShelf(code, imvcDescr, selected, CheckSync(objectCode), objectCode));
+                itemLst.add(new LocationShelf(code, descr, selected, CheckSync(objectCode), objectCode));
             }
             database.setTransactionSuccessful();
             cursor.close();
@@ -278,12 +274,12 @@ public class DisplayRemarkFragment extends Fragment implements View.OnClickListe
         }
 
         // the last non-empty note of the loaded rows
-        if (sStype.equalsIgnoreCase("")) {
-            edtNote.setText(sStype);
+        if (lastNote.equalsIgnoreCase("")) {
+            edtNote.setText(lastNote);
             edtNote.setVisibility(View.GONE);
         } else {
             edtNote.setVisibility(View.VISIBLE);
-            edtNote.setText(sStype);
+            edtNote.setText(lastNote);
         }
 
         // loadPositionDisplay is called again for each location it compares, and each call rereads
@@ -351,14 +347,14 @@ public class DisplayRemarkFragment extends Fragment implements View.OnClickListe
                             Utils.getCurrentDay()});
             for (int i = 0; i < cursor.getCount(); i++) {
                 cursor.moveToPosition(i);
-                String code = cursor.getString(cursor.getColumnIndex("ImageName"));
-                String cp = cursor.getString(cursor.getColumnIndex("SessionTime"));
-                String IsSync = cursor.getString(cursor.getColumnIndex("IsSync"));
-                String name = cursor.getString(cursor.getColumnIndex("DisplayObjectID"));
+                String imageName = cursor.getString(cursor.getColumnIndex("ImageName"));
+                String sessionTime = cursor.getString(cursor.getColumnIndex("SessionTime"));
+                String isSync = cursor.getString(cursor.getColumnIndex("IsSync"));
+                String objectId = cursor.getString(cursor.getColumnIndex("DisplayObjectID"));
                 // The path points to the Images directory. Deletion in the image dialogs removes
                 // the file from ImagesSync instead.
-                String path = Environment.getExternalStorageDirectory() + "/AMS/Images/" + code;
-                listImageDb.add(i, new Image(name, code, path, cp, IsSync));
+                String path = Environment.getExternalStorageDirectory() + "/AMS/Images/" + imageName;
+                listImageDb.add(i, new Image(objectId, imageName, path, sessionTime, isSync));
             }
             database.setTransactionSuccessful(); //commit your changes
             cursor.close();
@@ -385,7 +381,7 @@ public class DisplayRemarkFragment extends Fragment implements View.OnClickListe
                 // This blocks only above four images. At exactly four, the picker is already
                 // hidden by checkEmpty.
                 if (listImageDisplay.size() > 4) {
-                    MsgUtils.showToast(getActivity(), 1, getString(R.string.max_photo), MsgUtils.ToastLength.SHORT);
+                    MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_MESSAGE, getString(R.string.max_photo), MsgUtils.ToastLength.SHORT);
                 } else {
                     requestPermission();
                 }
@@ -447,11 +443,9 @@ public class DisplayRemarkFragment extends Fragment implements View.OnClickListe
 
     private void takepicture() {
         try {
-            // Request code 123 is the value of REQUEST_CAMERA, so the photo result comes back
-            // through onActivityResult.
             camera = new Camera.Builder()
                     .resetToCorrectOrientation(true)// it will rotate the camera bitmap to the correct orientation from meta data
-                    .setTakePhotoRequestCode(123)
+                    .setTakePhotoRequestCode(REQUEST_CAMERA)
                     .setDirectory("pics")
                     .setName("_" + Utils.convertDateString(new Date()))
                     .setImageFormat("jpg")
@@ -635,8 +629,8 @@ public class DisplayRemarkFragment extends Fragment implements View.OnClickListe
                     new String[]{cpnyCode, SettingsMy.getActiveUser().getUserCode(), custCode,
                             Utils.getCurrentDay(), type}) != -1 ? 1 : 0;
             database.setTransactionSuccessful();
-        } catch (Exception are) {
-            Toast.makeText(getActivity(), are.getMessage().toString(), Toast.LENGTH_SHORT).show();
+        } catch (Exception e) {
+            Toast.makeText(getActivity(), e.getMessage().toString(), Toast.LENGTH_SHORT).show();
         } finally {
             database.endTransaction();
         }
@@ -704,17 +698,17 @@ public class DisplayRemarkFragment extends Fragment implements View.OnClickListe
         list = new ArrayList<>();
         listImageDb = new ArrayList<>();
         listImageDisplay = new ArrayList<>();
-        btnNext = (Button) rootView.findViewById(R.id.btn_next);
-        imgChooseImage = (ImageView) rootView.findViewById(R.id.img_take_photo);
+        btnNext = rootView.findViewById(R.id.btn_next);
+        imgChooseImage = rootView.findViewById(R.id.img_take_photo);
 
-        recyclerViewImage = (RecyclerView) rootView.findViewById(R.id.recycleview_image);
+        recyclerViewImage = rootView.findViewById(R.id.recycleview_image);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         linearLayoutManager.setAutoMeasureEnabled(true);
         recyclerViewImage.setLayoutManager(linearLayoutManager);
         recyclerViewImage.setItemAnimator(new DefaultItemAnimator());
         recyclerViewImage.setHasFixedSize(true);
 
-        recycleviewLocation = (RecyclerView) rootView.findViewById(R.id.recycleview_location);
+        recycleviewLocation = rootView.findViewById(R.id.recycleview_location);
         // Three columns, with position 0 spanning the full row as a header and each later location
         // taking one cell.
         GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 3);
@@ -739,18 +733,12 @@ public class DisplayRemarkFragment extends Fragment implements View.OnClickListe
     @Override
     public void onPrepareOptionsMenu(Menu menu) {
         super.onPrepareOptionsMenu(menu);
-        MenuItem item = menu.findItem(R.id.action_add_customer);
-        item.setVisible(false);
-        MenuItem item1 = menu.findItem(R.id.action_refresh);
-        item1.setVisible(false);
-        MenuItem item2 = menu.findItem(R.id.action_setting);
-        item2.setVisible(false);
-        MenuItem item3 = menu.findItem(R.id.action_edit);
-        item3.setVisible(false);
-        MenuItem item4 = menu.findItem(R.id.action_delete);
-        item4.setVisible(false);
-        MenuItem item5 = menu.findItem(R.id.action_synced);
-        item5.setVisible(false);
+        menu.findItem(R.id.action_add_customer).setVisible(false);
+        menu.findItem(R.id.action_refresh).setVisible(false);
+        menu.findItem(R.id.action_setting).setVisible(false);
+        menu.findItem(R.id.action_edit).setVisible(false);
+        menu.findItem(R.id.action_delete).setVisible(false);
+        menu.findItem(R.id.action_synced).setVisible(false);
     }
 
     /**
@@ -798,7 +786,7 @@ public class DisplayRemarkFragment extends Fragment implements View.OnClickListe
                                 // is deleted and it is dropped from both lists. This callback also
                                 // opens the camera flow again.
                                 if (image.getIsSync().equalsIgnoreCase("true")) {
-                                    MsgUtils.showToast(getActivity(), 1, getString(R.string.image_sync), MsgUtils.ToastLength.SHORT);
+                                    MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_MESSAGE, getString(R.string.image_sync), MsgUtils.ToastLength.SHORT);
                                 } else {
                                     File directory = new File("/sdcard/AMS/ImagesSync/" + image.getImageName());
                                     directory.delete();
@@ -814,7 +802,7 @@ public class DisplayRemarkFragment extends Fragment implements View.OnClickListe
                             @Override
                             public void onImageDelete(Image image) {
                                 if (image.getIsSync().equalsIgnoreCase("true")) {
-                                    MsgUtils.showToast(getActivity(), 1, getString(R.string.image_sync), MsgUtils.ToastLength.SHORT);
+                                    MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_MESSAGE, getString(R.string.image_sync), MsgUtils.ToastLength.SHORT);
                                 } else {
 
                                     File directory = new File("/sdcard/AMS/ImagesSync/" + image.getImageName());
@@ -834,7 +822,7 @@ public class DisplayRemarkFragment extends Fragment implements View.OnClickListe
                         // A synced image cannot be removed. Otherwise it leaves both lists and the
                         // picker is shown again when fewer than four images remain.
                         if (image.getIsSync().equalsIgnoreCase("true")) {
-                            MsgUtils.showToast(getActivity(), 1, getString(R.string.image_sync), MsgUtils.ToastLength.SHORT);
+                            MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_MESSAGE, getString(R.string.image_sync), MsgUtils.ToastLength.SHORT);
                         } else {
 
                             File directory = new File("/sdcard/AMS/ImagesSync/" + image.getImageName());
@@ -857,7 +845,7 @@ public class DisplayRemarkFragment extends Fragment implements View.OnClickListe
                             @Override
                             public void onImageSelected(Image image) {
                                 if (image.getIsSync().equalsIgnoreCase("true")) {
-                                    MsgUtils.showToast(getActivity(), 1, getString(R.string.image_sync), MsgUtils.ToastLength.SHORT);
+                                    MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_MESSAGE, getString(R.string.image_sync), MsgUtils.ToastLength.SHORT);
                                 } else {
                                     File directory = new File("/sdcard/AMS/ImagesSync/" + image.getImageName());
                                     directory.delete();
@@ -873,7 +861,7 @@ public class DisplayRemarkFragment extends Fragment implements View.OnClickListe
                             @Override
                             public void onImageDelete(Image image) {
                                 if (image.getIsSync().equalsIgnoreCase("true")) {
-                                    MsgUtils.showToast(getActivity(), 1, getString(R.string.image_sync), MsgUtils.ToastLength.SHORT);
+                                    MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_MESSAGE, getString(R.string.image_sync), MsgUtils.ToastLength.SHORT);
                                 } else {
 
                                     File directory = new File("/sdcard/AMS/ImagesSync/" + image.getImageName());
@@ -891,7 +879,7 @@ public class DisplayRemarkFragment extends Fragment implements View.OnClickListe
                     @Override
                     public void onImageDelete(Image image) {
                         if (image.getIsSync().equalsIgnoreCase("true")) {
-                            MsgUtils.showToast(getActivity(), 1, getString(R.string.image_sync), MsgUtils.ToastLength.SHORT);
+                            MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_MESSAGE, getString(R.string.image_sync), MsgUtils.ToastLength.SHORT);
                         } else {
 
                             File directory = new File("/sdcard/AMS/ImagesSync/" + image.getImageName());
@@ -923,10 +911,8 @@ public class DisplayRemarkFragment extends Fragment implements View.OnClickListe
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
         String strDate = sdf.format(cal.getTime());
 
-        String n = path;
-        String newName = n.substring(n.lastIndexOf('.'));
-        String name = custCode + "_" + objectCode + "_" + strDate.concat(newName);
-        return name;
+        String extension = path.substring(path.lastIndexOf('.'));
+        return custCode + "_" + objectCode + "_" + strDate.concat(extension);
     }
 
 

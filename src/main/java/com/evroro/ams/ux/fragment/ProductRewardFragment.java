@@ -82,9 +82,9 @@ public class ProductRewardFragment extends Fragment {
     private User user;
 
     public static ProductRewardFragment newInstance() {
-        ProductRewardFragment view = new ProductRewardFragment();
-        view.setArguments(new Bundle());
-        return view;
+        ProductRewardFragment fragment = new ProductRewardFragment();
+        fragment.setArguments(new Bundle());
+        return fragment;
     }
 
     @Override
@@ -212,13 +212,13 @@ public class ProductRewardFragment extends Fragment {
                 cursor.moveToPosition(i);
                 String imageName = cursor.getString(cursor.getColumnIndex("ImageName"));
                 String sessionTime = cursor.getString(cursor.getColumnIndex("SessionTime"));
-                String Ok = cursor.getString(cursor.getColumnIndex("IsSync"));
+                String isSync = cursor.getString(cursor.getColumnIndex("IsSync"));
                 // Only the image name is stored in the database. The full path is rebuilt from
                 // external storage plus "/AMS/Images/".
                 String currentPhotoPath = Environment.getExternalStorageDirectory() + "/AMS/Images/" + imageName;
                 // Every image loaded here is typed "PR", matching the filter in
                 // getImageTypeofShoots.
-                listImageDb.add(i, new Image("PR", imageName, currentPhotoPath, sessionTime, Ok));
+                listImageDb.add(i, new Image("PR", imageName, currentPhotoPath, sessionTime, isSync));
             }
             database.setTransactionSuccessful();
             cursor.close();
@@ -243,7 +243,7 @@ public class ProductRewardFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 if(listImageDisplay.size()>4){
-                    MsgUtils.showToast(getActivity(), 1, getString(R.string.max_photo), MsgUtils.ToastLength.SHORT);
+                    MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_MESSAGE, getString(R.string.max_photo), MsgUtils.ToastLength.SHORT);
                 }else{
                     requestPermission();
                 }
@@ -383,10 +383,10 @@ public class ProductRewardFragment extends Fragment {
                     row.put("Note", edtNote.getText().toString());
                     row.put("Status", "");
                     row.put("IsSync", product.getIsSync());
-                    long customer_id = database.insert("DisRewardResult", null, row);
-                    if (customer_id != -1) {
+                    long rowId = database.insert("DisRewardResult", null, row);
+                    if (rowId != -1) {
                         done++;
-                        Log.i("kqua", "Newly inserted DisRewardResult row id: " + customer_id);
+                        Log.i("kqua", "Newly inserted DisRewardResult row id: " + rowId);
                     }
                 }
             }
@@ -444,10 +444,10 @@ public class ProductRewardFragment extends Fragment {
                 // The sync flag is carried over per image. Images loaded from the database keep
                 // their stored IsSync value, and new photos carry "false".
                 row.put("IsSync", image.getIsSync());
-                long customer_id = database.insert("DisRewardImages", null, row);
-                if (customer_id != -1) {
+                long rowId = database.insert("DisRewardImages", null, row);
+                if (rowId != -1) {
                     done++;
-                    Log.i("kqua", "Newly inserted DisRewardImages row id: " + customer_id);
+                    Log.i("kqua", "Newly inserted DisRewardImages row id: " + rowId);
                 }
             }
             database.setTransactionSuccessful();
@@ -511,12 +511,12 @@ public class ProductRewardFragment extends Fragment {
             row.put("Accuracy", accuracy);
             row.put("Note", "");
             row.put("IsSync", "false");
-            long customer_id = database.insert("LocationTracking", null, row);
-            if (customer_id != -1) {
+            long rowId = database.insert("LocationTracking", null, row);
+            if (rowId != -1) {
                 done = true;
-                Log.i("kqua", "Newly inserted customer row id: " + customer_id);
+                Log.i("kqua", "Newly inserted customer row id: " + rowId);
             }
-            Log.i("kqua", "Newly inserted LocationTracking row id: " + customer_id);
+            Log.i("kqua", "Newly inserted LocationTracking row id: " + rowId);
             database.setTransactionSuccessful();
         } catch (Exception e) {
             Toast.makeText(getActivity(), e.getMessage().toString(), Toast.LENGTH_SHORT).show();
@@ -545,19 +545,19 @@ public class ProductRewardFragment extends Fragment {
         list = new ArrayList<>();
         listImageDb = new ArrayList<>();
         listImageDisplay = new ArrayList<>();
-        btnNext = (Button) view.findViewById(R.id.btn_next);
-        imgChooseImage = (ImageView) view.findViewById(R.id.img_take_photo);
-        recyclerViewImage = (RecyclerView) view.findViewById(R.id.recycleview_image);
+        btnNext = view.findViewById(R.id.btn_next);
+        imgChooseImage = view.findViewById(R.id.img_take_photo);
+        recyclerViewImage = view.findViewById(R.id.recycleview_image);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         layoutManager.setAutoMeasureEnabled(true);
         recyclerViewImage.setLayoutManager(layoutManager);
         recyclerViewImage.setItemAnimator(new DefaultItemAnimator());
         recyclerViewImage.setHasFixedSize(true);
-        recyclerViewProduct = (RecyclerView) view.findViewById(R.id.recycleview_product);
+        recyclerViewProduct = view.findViewById(R.id.recycleview_product);
         recyclerViewProduct.setHasFixedSize(false);
-        LinearLayoutManager layoutManager1 = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
-        layoutManager1.setAutoMeasureEnabled(true);
-        recyclerViewProduct.setLayoutManager(layoutManager1);
+        LinearLayoutManager productLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
+        productLayoutManager.setAutoMeasureEnabled(true);
+        recyclerViewProduct.setLayoutManager(productLayoutManager);
         recyclerViewProduct.setItemAnimator(new DefaultItemAnimator());
         recyclerViewProduct.setHasFixedSize(true);
         recyclerViewProduct.setNestedScrollingEnabled(false);
@@ -623,12 +623,12 @@ public class ProductRewardFragment extends Fragment {
                                 // Images already synced cannot be removed. Only unsynced ones have
                                 // their ImagesSync copy deleted and are dropped from both lists.
                                 if (image.getIsSync().equalsIgnoreCase("true")) {
-                                    MsgUtils.showToast(getActivity(), 1, getString(R.string.image_sync), MsgUtils.ToastLength.SHORT);
+                                    MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_MESSAGE, getString(R.string.image_sync), MsgUtils.ToastLength.SHORT);
                                 } else {
                                     // Only the copy under AMS/ImagesSync is deleted. The copy
                                     // under AMS/Images is kept on disk.
-                                    File fdelete1 = new File("/sdcard/AMS/ImagesSync/" + image.getImageName());
-                                    fdelete1.delete();
+                                    File syncCopy = new File("/sdcard/AMS/ImagesSync/" + image.getImageName());
+                                    syncCopy.delete();
                                     list.remove(image);
                                     listImageDisplay.remove(image);
                                     imgChooseImage.setImageResource(R.drawable.take_picture);
@@ -643,10 +643,10 @@ public class ProductRewardFragment extends Fragment {
                             @Override
                             public void onImageDelete(Image image) {
                                 if (image.getIsSync().equalsIgnoreCase("true")) {
-                                    MsgUtils.showToast(getActivity(), 1, getString(R.string.image_sync), MsgUtils.ToastLength.SHORT);
+                                    MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_MESSAGE, getString(R.string.image_sync), MsgUtils.ToastLength.SHORT);
                                 } else {
-                                    File fdelete1 = new File("/sdcard/AMS/ImagesSync/" + image.getImageName());
-                                    fdelete1.delete();
+                                    File syncCopy = new File("/sdcard/AMS/ImagesSync/" + image.getImageName());
+                                    syncCopy.delete();
                                     list.remove(image);
                                     listImageDisplay.remove(image);
                                     imgChooseImage.setImageResource(R.drawable.take_picture);
@@ -661,10 +661,10 @@ public class ProductRewardFragment extends Fragment {
                     @Override
                     public void onImageDelete(Image image) {
                         if (image.getIsSync().equalsIgnoreCase("true")) {
-                            MsgUtils.showToast(getActivity(), 1, getString(R.string.image_sync), MsgUtils.ToastLength.SHORT);
+                            MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_MESSAGE, getString(R.string.image_sync), MsgUtils.ToastLength.SHORT);
                         } else {
-                            File fdelete1 = new File("/sdcard/AMS/ImagesSync/" + image.getImageName());
-                            fdelete1.delete();
+                            File syncCopy = new File("/sdcard/AMS/ImagesSync/" + image.getImageName());
+                            syncCopy.delete();
                             list.remove(image);
                             listImageDisplay.remove(image);
                             imgChooseImage.setImageResource(R.drawable.take_picture);
@@ -683,10 +683,10 @@ public class ProductRewardFragment extends Fragment {
                             @Override
                             public void onImageSelected(Image image) {
                                 if (image.getIsSync().equalsIgnoreCase("true")) {
-                                    MsgUtils.showToast(getActivity(), 1, getString(R.string.image_sync), MsgUtils.ToastLength.SHORT);
+                                    MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_MESSAGE, getString(R.string.image_sync), MsgUtils.ToastLength.SHORT);
                                 } else {
-                                    File fdelete1 = new File("/sdcard/AMS/ImagesSync/" + image.getImageName());
-                                    fdelete1.delete();
+                                    File syncCopy = new File("/sdcard/AMS/ImagesSync/" + image.getImageName());
+                                    syncCopy.delete();
                                     list.remove(image);
                                     listImageDisplay.remove(image);
                                     imgChooseImage.setImageResource(R.drawable.take_picture);
@@ -699,10 +699,10 @@ public class ProductRewardFragment extends Fragment {
                             @Override
                             public void onImageDelete(Image image) {
                                 if (image.getIsSync().equalsIgnoreCase("true")) {
-                                    MsgUtils.showToast(getActivity(), 1, getString(R.string.image_sync), MsgUtils.ToastLength.SHORT);
+                                    MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_MESSAGE, getString(R.string.image_sync), MsgUtils.ToastLength.SHORT);
                                 } else {
-                                    File fdelete1 = new File("/sdcard/AMS/ImagesSync/" + image.getImageName());
-                                    fdelete1.delete();
+                                    File syncCopy = new File("/sdcard/AMS/ImagesSync/" + image.getImageName());
+                                    syncCopy.delete();
                                     list.remove(image);
                                     listImageDisplay.remove(image);
                                     imgChooseImage.setImageResource(R.drawable.take_picture);
@@ -717,10 +717,10 @@ public class ProductRewardFragment extends Fragment {
                     @Override
                     public void onImageDelete(Image image) {
                         if (image.getIsSync().equalsIgnoreCase("true")) {
-                            MsgUtils.showToast(getActivity(), 1, getString(R.string.image_sync), MsgUtils.ToastLength.SHORT);
+                            MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_MESSAGE, getString(R.string.image_sync), MsgUtils.ToastLength.SHORT);
                         } else {
-                            File fdelete1 = new File("/sdcard/AMS/ImagesSync/" + image.getImageName());
-                            fdelete1.delete();
+                            File syncCopy = new File("/sdcard/AMS/ImagesSync/" + image.getImageName());
+                            syncCopy.delete();
                             list.remove(image);
                             listImageDisplay.remove(image);
                             imgChooseImage.setImageResource(R.drawable.take_picture);
@@ -748,8 +748,7 @@ public class ProductRewardFragment extends Fragment {
         // The extension is taken from the last dot in the path. A path without a dot would make
         // lastIndexOf return -1 and substring throw.
         String extension = mCurrentPhotoPath.substring(mCurrentPhotoPath.lastIndexOf("."));
-        String name = custCode + "_" + "PR" + "_" + currentTime.concat(extension);
-        return name;
+        return custCode + "_" + "PR" + "_" + currentTime.concat(extension);
     }
 
     /**
@@ -778,8 +777,7 @@ public class ProductRewardFragment extends Fragment {
             else
                 newHeight = height / 2;
         } else newHeight = height;
-        bm = Bitmap.createScaledBitmap(bm, newWidth, newHeight, false);
-        return bm;
+        return Bitmap.createScaledBitmap(bm, newWidth, newHeight, false);
     }
     /**
      * Writes a mutable copy of the photo, stamped with the date near the bottom-right corner, to
