@@ -83,7 +83,7 @@ public class LoginPageActivity extends AppCompatActivity implements LoginDialogI
                             user = null;
                         }
                         if (user == null || user.getAccessToken() == null) {
-                            MsgUtils.showToast(LoginPageActivity.this, 2, null, MsgUtils.ToastLength.LONG);
+                            MsgUtils.showToast(LoginPageActivity.this, MsgUtils.TOAST_TYPE_INTERNAL_ERROR, null, MsgUtils.ToastLength.LONG);
                             return;
                         }
                         SettingsMy.setActiveUser(user, password, EndPoints.API_URL, true);

@@ -326,7 +326,7 @@ public class MainActivity extends AppCompatActivity implements FragmentManager.O
                     ProgressSyncDialog.newInstance(new SyncInterface() {
                         @Override
                         public void onSyncSuccess() {
-                            MsgUtils.showToast(MainActivity.this, 1, getResources().getString(R.string.Sync_success), MsgUtils.ToastLength.SHORT);
+                            MsgUtils.showToast(MainActivity.this, MsgUtils.TOAST_TYPE_MESSAGE, getResources().getString(R.string.Sync_success), MsgUtils.ToastLength.SHORT);
 
                             /**
                              * update fragment customer/sales route
@@ -341,7 +341,7 @@ public class MainActivity extends AppCompatActivity implements FragmentManager.O
 
                         @Override
                         public void onSyncFail() {
-                            MsgUtils.showToast(MainActivity.this, 1, getResources().getString(R.string.Sync_failly), MsgUtils.ToastLength.SHORT);
+                            MsgUtils.showToast(MainActivity.this, MsgUtils.TOAST_TYPE_MESSAGE, getResources().getString(R.string.Sync_failly), MsgUtils.ToastLength.SHORT);
                             onHomeSelected();
                         }
                     }).show(getSupportFragmentManager(), ProgressSyncDialog.class.getSimpleName());

@@ -665,7 +665,7 @@ public class Utils {
             } catch (android.content.ActivityNotFoundException e) {
                 // The toast is shown only while the activity is alive.
                 if (null != activity && !activity.isFinishing()) {
-                    MsgUtils.showToast(activity, Toast.LENGTH_LONG,
+                    MsgUtils.showToast(activity, MsgUtils.TOAST_TYPE_MESSAGE,
                             "Đường dẫn lỗi", MsgUtils.ToastLength.SHORT);
                     Timber.e(e, "Invoked invalid web link: %s", uri);
                 }
