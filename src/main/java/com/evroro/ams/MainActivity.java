@@ -422,7 +422,7 @@ public class MainActivity extends AppCompatActivity implements FragmentManager.O
     protected void onResume() {
         super.onResume();
 
-        if (Utils.checkScreenOff(getApplicationContext())){
+        if (Utils.isScreenOn(getApplicationContext())){
             checkSync();
         }
         Log.d("Check Background", "OK");
@@ -898,7 +898,7 @@ public class MainActivity extends AppCompatActivity implements FragmentManager.O
     }
 
     /**
-     * Runs on resume only after Utils.checkScreenOff reports true. It skips when there is no
+     * Runs on resume only after Utils.isScreenOn reports true. It skips when there is no
      * network or when a successful sync is already logged for today. On the list or shop-image
      * screens, or with no visit saved, it syncs directly, and on any other screen it logs a
      * checkout location first.

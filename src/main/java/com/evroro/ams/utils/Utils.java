@@ -161,11 +161,9 @@ public class Utils {
         return false;
     }
 
-    public static boolean checkScreenOff(Context cont){
+    public static boolean isScreenOn(Context cont){
         PowerManager pm = (PowerManager) cont.getSystemService(Context.POWER_SERVICE);
-        // Returns true when the screen is on, despite the method name.
-        boolean isScreenOn = pm.isScreenOn();
-        return isScreenOn;
+        return pm.isScreenOn();
     }
 
     /**
