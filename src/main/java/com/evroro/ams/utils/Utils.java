@@ -533,31 +533,31 @@ public class Utils {
     public static File saveBitmapToFile(File file) {
         try {
             // Decode image size
-            BitmapFactory.Options o = new BitmapFactory.Options();
-            o.inJustDecodeBounds = true;
+            BitmapFactory.Options boundsOptions = new BitmapFactory.Options();
+            boundsOptions.inJustDecodeBounds = true;
             int scale = 6;
-            o.inSampleSize = scale;
+            boundsOptions.inSampleSize = scale;
 
-            FileInputStream fis = new FileInputStream(file);
-            BitmapFactory.decodeStream(fis, null, o);
-            fis.close();
+            FileInputStream boundsInput = new FileInputStream(file);
+            BitmapFactory.decodeStream(boundsInput, null, boundsOptions);
+            boundsInput.close();
 
             int scaleAgain = 1;
             // Halves the decode size until one more halving would take either side below 75 px;
             // e.g. a 4000x3000 image ends with scaleAgain 16, giving 250x187. The inSampleSize of
             // 6 set above has no effect on these bounds, since the bounds-only pass reports full
             // dimensions.
-            while (o.outWidth / scaleAgain / 2 >= 75 && o.outHeight / scaleAgain / 2 >= 75) {
+            while (boundsOptions.outWidth / scaleAgain / 2 >= 75 && boundsOptions.outHeight / scaleAgain / 2 >= 75) {
                 scaleAgain *= 2;
             }
 
             // Decode with inSampleSize
-            BitmapFactory.Options o2 = new BitmapFactory.Options();
-            o2.inSampleSize = scaleAgain;
+            BitmapFactory.Options sampleOptions = new BitmapFactory.Options();
+            sampleOptions.inSampleSize = scaleAgain;
 
-            FileInputStream fis2 = new FileInputStream(file);
-            Bitmap b = BitmapFactory.decodeStream(fis2, null, o2);
-            fis2.close();
+            FileInputStream sampleInput = new FileInputStream(file);
+            Bitmap b = BitmapFactory.decodeStream(sampleInput, null, sampleOptions);
+            sampleInput.close();
 
             // Overwrites the source file in place with the downscaled JPEG at quality 100, so the
             // original pixels are lost once this runs. The output stream is not closed here.
@@ -716,25 +716,25 @@ public class Utils {
     public static Bitmap decodeFile (File path, int requiredSize) {
         try {
             // Decode image size
-            BitmapFactory.Options o = new BitmapFactory.Options();
-            o.inJustDecodeBounds = true;
+            BitmapFactory.Options boundsOptions = new BitmapFactory.Options();
+            boundsOptions.inJustDecodeBounds = true;
             // Bounds-only pass: fills outWidth and outHeight without allocating pixels. The stream
             // opened here is never closed.
-            BitmapFactory.decodeStream(new FileInputStream(path), null, o);
+            BitmapFactory.decodeStream(new FileInputStream(path), null, boundsOptions);
 
             // Find scale
             int scaleAgain = 1;
             // Same halving rule as saveBitmapToFile but with a caller-chosen floor; e.g. 1600x1200
             // with requiredSize 300 yields scale 2, giving 800x600. A requiredSize of 0 or less
             // never stops the loop on a nonzero image until the division reaches zero.
-            while (o.outWidth / scaleAgain / 2 >= requiredSize && o.outHeight / scaleAgain / 2 >= requiredSize) {
+            while (boundsOptions.outWidth / scaleAgain / 2 >= requiredSize && boundsOptions.outHeight / scaleAgain / 2 >= requiredSize) {
                 scaleAgain *= 2;
             }
 
             // Decode with inSampleSize
-            BitmapFactory.Options o2 = new BitmapFactory.Options();
-            o2.inSampleSize = scaleAgain;
-            Bitmap b = BitmapFactory.decodeStream(new FileInputStream(path), null, o2);
+            BitmapFactory.Options sampleOptions = new BitmapFactory.Options();
+            sampleOptions.inSampleSize = scaleAgain;
+            Bitmap b = BitmapFactory.decodeStream(new FileInputStream(path), null, sampleOptions);
 
             return b;
         } catch (FileNotFoundException e) {
