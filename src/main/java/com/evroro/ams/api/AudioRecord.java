@@ -37,8 +37,7 @@ public class AudioRecord extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         visit = SettingsMy.getSaveData();
-        String CUSCODE = visit.getCuscode();
-        startRecording(CUSCODE);
+        startRecording(visit.getCuscode());
         return START_NOT_STICKY
                 ;
     }

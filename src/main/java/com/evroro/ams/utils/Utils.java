@@ -332,8 +332,7 @@ public class Utils {
     public static String getDay(){
         Calendar c = Calendar.getInstance();
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String currentDate = df.format(c.getTime());
-        return currentDate;
+        return df.format(c.getTime());
     }
 
     public static String GetNextDay(){
@@ -346,8 +345,7 @@ public class Utils {
     public static String getMonth(){
         Calendar c = Calendar.getInstance();
         SimpleDateFormat df = new SimpleDateFormat("M");
-        String currentDate = df.format(c.getTime());
-        return currentDate;
+        return df.format(c.getTime());
     }
 
     public static String getMon(){
@@ -368,22 +366,19 @@ public class Utils {
     public static String getCurrentDay(){
         Calendar c = Calendar.getInstance();
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
-        String currentDate = df.format(c.getTime());
-        return currentDate;
+        return df.format(c.getTime());
     }
 
     public static String getCurrentDayVN(){
         Calendar c = Calendar.getInstance();
         SimpleDateFormat df = new SimpleDateFormat("dd-MM-yyyy");
-        String currentDate = df.format(c.getTime());
-        return currentDate;
+        return df.format(c.getTime());
     }
 
     public static String getDayNBR(){
         Calendar c = Calendar.getInstance();
         SimpleDateFormat df = new SimpleDateFormat("yyyyMMddHHmmss");
-        String currentDate = df.format(c.getTime());
-        return currentDate;
+        return df.format(c.getTime());
     }
 
     /**
@@ -525,9 +520,8 @@ public class Utils {
     }
 
     public static float convertSpToPixels(float sp, Context context) {
-        float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp, context.getResources()
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp, context.getResources()
                 .getDisplayMetrics());
-        return px;
     }
 
     public static File saveBitmapToFile(File file) {
@@ -734,9 +728,7 @@ public class Utils {
             // Decode with inSampleSize
             BitmapFactory.Options sampleOptions = new BitmapFactory.Options();
             sampleOptions.inSampleSize = scaleAgain;
-            Bitmap b = BitmapFactory.decodeStream(new FileInputStream(path), null, sampleOptions);
-
-            return b;
+            return BitmapFactory.decodeStream(new FileInputStream(path), null, sampleOptions);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             return null;
