@@ -93,7 +93,7 @@ public class Utils {
         return progressDialog;
     }
 
-    public static ProgressDialog generateProgressDialog1(Context context, boolean cancelable, String strMessage) {
+    public static ProgressDialog generateProgressDialog(Context context, boolean cancelable, String strMessage) {
         ProgressDialog progressDialog = new ProgressDialog(context, R.style.ProgressTheme);
         progressDialog.setMessage(strMessage);
         progressDialog.setCancelable(cancelable);
@@ -674,7 +674,7 @@ public class Utils {
         imm.hideSoftInputFromWindow(view2.getWindowToken(), 0);
     }
 
-    public static void hideSoftKeyboard1(Activity activity, View view) {
+    public static void hideSoftKeyboard(Activity activity, View view) {
         if (activity == null || view == null) return;
 
         InputMethodManager imm    = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
