@@ -207,13 +207,13 @@ public class MainActivity extends AppCompatActivity implements FragmentManager.O
                     // sampling screen uses the ProExperience target and actual, and every other
                     // screen uses the Buyer pair. Both strings must parse as floats, so an empty
                     // value throws NumberFormatException here.
-                    float srvO = Float.parseFloat(saveData.getLastActivity().equalsIgnoreCase("CustomerSamlingFragment") ? saveData.getProExperienceTarget() : saveData.getBuyerTarget());
-                    float srvA = Float.parseFloat(saveData.getLastActivity().equalsIgnoreCase("CustomerSamlingFragment") ? saveData.getProExperienceActual() : saveData.getBuyerActual());
+                    float target = Float.parseFloat(saveData.getLastActivity().equalsIgnoreCase("CustomerSamlingFragment") ? saveData.getProExperienceTarget() : saveData.getBuyerTarget());
+                    float actual = Float.parseFloat(saveData.getLastActivity().equalsIgnoreCase("CustomerSamlingFragment") ? saveData.getProExperienceActual() : saveData.getBuyerActual());
                     // Percentage rounded to a whole number, e.g. actual 15 over target 40 gives
                     // 37.5, which rounds to 38. A target of 0 makes the division Infinity or NaN,
                     // and that value is shown as it is.
-                    float ratio = Math.round(srvA / srvO * 100);
-                    String totalConsumer = getResources().getString((saveData.getLastActivity().equalsIgnoreCase("CustomerSamlingFragment") ? R.string.TotalSamling : R.string.TotalConsumer)) + " " + String.valueOf(srvA) + "/" + String.valueOf(srvO)
+                    float ratio = Math.round(actual / target * 100);
+                    String totalConsumer = getResources().getString((saveData.getLastActivity().equalsIgnoreCase("CustomerSamlingFragment") ? R.string.TotalSamling : R.string.TotalConsumer)) + " " + String.valueOf(actual) + "/" + String.valueOf(target)
                             + " (" + ratio + "%)";
                     tvTotalCustomer.setText(totalConsumer);
 
@@ -935,12 +935,12 @@ public class MainActivity extends AppCompatActivity implements FragmentManager.O
      * Records today's sync result as the string "true" or "false". firstSync only counts "true"
      * rows.
      */
-    private void insertCheckSync(String b) {
+    private void insertCheckSync(String status) {
         try {
             database.beginTransactionNonExclusive();
             ContentValues values = new ContentValues();
             values.put("Date", Utils.getCurrentDay());
-            values.put("Status", b);
+            values.put("Status", status);
             database.insert("CheckSync", null, values);
             database.setTransactionSuccessful();
         } catch (Exception e) {
