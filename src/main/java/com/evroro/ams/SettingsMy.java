@@ -26,7 +26,7 @@ public class SettingsMy {
     public static User activeUser;
     public static String day_nbrsession = "";
     public static int position;
-    public static final String PRE_SAVE_SATA = "save_data";
+    public static final String PREF_SAVE_DATA = "save_data";
     private static SaveData saveData;
 
     public static int getIsFirst() {
@@ -63,7 +63,7 @@ public class SettingsMy {
         if (saveData != null) {
             return saveData;
         }
-        String savedUserObject = getSettings().getString(PRE_SAVE_SATA, "");
+        String savedUserObject = getSettings().getString(PREF_SAVE_DATA, "");
 
         if (!savedUserObject.isEmpty() && !"null".equals(savedUserObject)) {
             saveData = Utils.getGsonParser().fromJson(savedUserObject, SaveData.class);
@@ -82,14 +82,14 @@ public class SettingsMy {
 
             String userJson = Utils.getGsonParser().toJson(saveData);
             SharedPreferences.Editor editor = getSettings().edit();
-            editor.putString(PRE_SAVE_SATA, userJson);
+            editor.putString(PREF_SAVE_DATA, userJson);
             editor.apply();
         } else {
             Timber.d("%s - Deleting active user", TAG);
             saveData = data;
             String userJson = Utils.getGsonParser().toJson(saveData);
             SharedPreferences.Editor editor = getSettings().edit();
-            editor.putString(PRE_SAVE_SATA, userJson);
+            editor.putString(PREF_SAVE_DATA, userJson);
             editor.apply();
         }
     }
