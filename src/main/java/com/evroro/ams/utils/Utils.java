@@ -412,7 +412,7 @@ public class Utils {
     public static boolean isTimeAutomatic(Context _context) {
         // AUTO_TIME moved to Settings.Global at API 17; a missing setting reads as 0, meaning not
         // automatic.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             return Settings.Global.getInt(_context.getContentResolver(),
                     Settings.Global.AUTO_TIME, 0) == 1;
         } else {
