@@ -169,13 +169,13 @@ public class Utils {
     /**
      *
      * @param context context
-     * @param percentage value in dp
+     * @param dp value in dp
      * @return converted dp to px
      */
-    public static int dpToPx(Context context, int percentage) {
+    public static int dpToPx(Context context, int dp) {
         float value = getPixelScaleFactor(context);
 
-        return Math.round(percentage * value);
+        return Math.round(dp * value);
     }
 
     public static int pxToDp(Context context, int px) {
@@ -381,11 +381,7 @@ public class Utils {
         return df.format(c.getTime());
     }
 
-    /**
-     * Despite the name, the second argument is used as the error text itself, not as a resource
-     * id.
-     */
-    public static boolean checkTextInputLayoutValueRequirement(TextInputLayout wrapper, String errorMessageResId) {
+    public static boolean checkTextInputLayoutValueRequirement(TextInputLayout wrapper, String errorMessage) {
         if (null == wrapper || null == wrapper.getEditText()) {
             Timber.e(new RuntimeException(), "Checking null input field during order send.");
             return false;
@@ -394,7 +390,7 @@ public class Utils {
         // Empty text shows the error; a valid entry clears it so a stale error disappears.
         if (null == input || input.isEmpty()) {
             wrapper.setErrorEnabled(true);
-            wrapper.setError(errorMessageResId);
+            wrapper.setError(errorMessage);
             Timber.d("Input field %s missing text.", wrapper.getHint());
             return false;
         }
