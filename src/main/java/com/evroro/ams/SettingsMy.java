@@ -63,10 +63,10 @@ public class SettingsMy {
         if (saveData != null) {
             return saveData;
         }
-        String savedUserObject = getSettings().getString(PREF_SAVE_DATA, "");
+        String savedDataObject = getSettings().getString(PREF_SAVE_DATA, "");
 
-        if (!savedUserObject.isEmpty() && !"null".equals(savedUserObject)) {
-            saveData = Utils.getGsonParser().fromJson(savedUserObject, SaveData.class);
+        if (!savedDataObject.isEmpty() && !"null".equals(savedDataObject)) {
+            saveData = Utils.getGsonParser().fromJson(savedDataObject, SaveData.class);
             Timber.d("%s - Returned active user from memory: %s", TAG, saveData.toString());
             return saveData;
         }
@@ -80,16 +80,16 @@ public class SettingsMy {
         if (data != null) {
             saveData = data;
 
-            String userJson = Utils.getGsonParser().toJson(saveData);
+            String dataJson = Utils.getGsonParser().toJson(saveData);
             SharedPreferences.Editor editor = getSettings().edit();
-            editor.putString(PREF_SAVE_DATA, userJson);
+            editor.putString(PREF_SAVE_DATA, dataJson);
             editor.apply();
         } else {
             Timber.d("%s - Deleting active user", TAG);
             saveData = data;
-            String userJson = Utils.getGsonParser().toJson(saveData);
+            String dataJson = Utils.getGsonParser().toJson(saveData);
             SharedPreferences.Editor editor = getSettings().edit();
-            editor.putString(PREF_SAVE_DATA, userJson);
+            editor.putString(PREF_SAVE_DATA, dataJson);
             editor.apply();
         }
     }
