@@ -175,7 +175,7 @@ public class GoogleService extends Service implements LocationListener {
 	}
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 }
