@@ -207,13 +207,13 @@ public class MainActivity extends AppCompatActivity implements FragmentManager.O
                     // sampling screen uses the ProExperience target and actual, and every other
                     // screen uses the Buyer pair. Both strings must parse as floats, so an empty
                     // value throws NumberFormatException here.
-                    float srvO = Float.parseFloat(saveData.getLastActivity().equalsIgnoreCase("CustomerSamlingFragment") ? saveData.getProExperienceTarget() : saveData.getBuyerTarget());
-                    float srvA = Float.parseFloat(saveData.getLastActivity().equalsIgnoreCase("CustomerSamlingFragment") ? saveData.getProExperienceActual() : saveData.getBuyerActual());
+                    float target = Float.parseFloat(saveData.getLastActivity().equalsIgnoreCase("CustomerSamlingFragment") ? saveData.getProExperienceTarget() : saveData.getBuyerTarget());
+                    float actual = Float.parseFloat(saveData.getLastActivity().equalsIgnoreCase("CustomerSamlingFragment") ? saveData.getProExperienceActual() : saveData.getBuyerActual());
                     // Percentage rounded to a whole number, e.g. actual 15 over target 40 gives
                     // 37.5, which rounds to 38. A target of 0 makes the division Infinity or NaN,
                     // and that value is shown as it is.
-                    float ratio = Math.round(srvA / srvO * 100);
-                    String totalConsumer = getResources().getString((saveData.getLastActivity().equalsIgnoreCase("CustomerSamlingFragment") ? R.string.TotalSamling : R.string.TotalConsumer)) + " " + String.valueOf(srvA) + "/" + String.valueOf(srvO)
+                    float ratio = Math.round(actual / target * 100);
+                    String totalConsumer = getResources().getString((saveData.getLastActivity().equalsIgnoreCase("CustomerSamlingFragment") ? R.string.TotalSamling : R.string.TotalConsumer)) + " " + String.valueOf(actual) + "/" + String.valueOf(target)
                             + " (" + ratio + "%)";
                     tvTotalCustomer.setText(totalConsumer);
 
@@ -326,7 +326,7 @@ public class MainActivity extends AppCompatActivity implements FragmentManager.O
                     ProgressSyncDialog.newInstance(new SyncInterface() {
                         @Override
                         public void onSyncSuccess() {
-                            MsgUtils.showToast(MainActivity.this, 1, getResources().getString(R.string.Sync_success), MsgUtils.ToastLength.SHORT);
+                            MsgUtils.showToast(MainActivity.this, MsgUtils.TOAST_TYPE_MESSAGE, getResources().getString(R.string.Sync_success), MsgUtils.ToastLength.SHORT);
 
                             /**
                              * update fragment customer/sales route
@@ -341,7 +341,7 @@ public class MainActivity extends AppCompatActivity implements FragmentManager.O
 
                         @Override
                         public void onSyncFail() {
-                            MsgUtils.showToast(MainActivity.this, 1, getResources().getString(R.string.Sync_failly), MsgUtils.ToastLength.SHORT);
+                            MsgUtils.showToast(MainActivity.this, MsgUtils.TOAST_TYPE_MESSAGE, getResources().getString(R.string.Sync_failly), MsgUtils.ToastLength.SHORT);
                             onHomeSelected();
                         }
                     }).show(getSupportFragmentManager(), ProgressSyncDialog.class.getSimpleName());
@@ -422,7 +422,7 @@ public class MainActivity extends AppCompatActivity implements FragmentManager.O
     protected void onResume() {
         super.onResume();
 
-        if (Utils.checkScreenOff(getApplicationContext())){
+        if (Utils.isScreenOn(getApplicationContext())){
             checkSync();
         }
         Log.d("Check Background", "OK");
@@ -898,7 +898,7 @@ public class MainActivity extends AppCompatActivity implements FragmentManager.O
     }
 
     /**
-     * Runs on resume only after Utils.checkScreenOff reports true. It skips when there is no
+     * Runs on resume only after Utils.isScreenOn reports true. It skips when there is no
      * network or when a successful sync is already logged for today. On the list or shop-image
      * screens, or with no visit saved, it syncs directly, and on any other screen it logs a
      * checkout location first.
@@ -935,12 +935,12 @@ public class MainActivity extends AppCompatActivity implements FragmentManager.O
      * Records today's sync result as the string "true" or "false". firstSync only counts "true"
      * rows.
      */
-    private void insertCheckSync(String b) {
+    private void insertCheckSync(String status) {
         try {
             database.beginTransactionNonExclusive();
             ContentValues values = new ContentValues();
             values.put("Date", Utils.getCurrentDay());
-            values.put("Status", b);
+            values.put("Status", status);
             database.insert("CheckSync", null, values);
             database.setTransactionSuccessful();
         } catch (Exception e) {

@@ -93,7 +93,7 @@ public class Utils {
         return progressDialog;
     }
 
-    public static ProgressDialog generateProgressDialog1(Context context, boolean cancelable, String strMessage) {
+    public static ProgressDialog generateProgressDialog(Context context, boolean cancelable, String strMessage) {
         ProgressDialog progressDialog = new ProgressDialog(context, R.style.ProgressTheme);
         progressDialog.setMessage(strMessage);
         progressDialog.setCancelable(cancelable);
@@ -161,23 +161,21 @@ public class Utils {
         return false;
     }
 
-    public static boolean checkScreenOff(Context cont){
+    public static boolean isScreenOn(Context cont){
         PowerManager pm = (PowerManager) cont.getSystemService(Context.POWER_SERVICE);
-        // Returns true when the screen is on, despite the method name.
-        boolean isScreenOn = pm.isScreenOn();
-        return isScreenOn;
+        return pm.isScreenOn();
     }
 
     /**
      *
      * @param context context
-     * @param percentage value in dp
+     * @param dp value in dp
      * @return converted dp to px
      */
-    public static int dpToPx(Context context, int percentage) {
+    public static int dpToPx(Context context, int dp) {
         float value = getPixelScaleFactor(context);
 
-        return Math.round(percentage * value);
+        return Math.round(dp * value);
     }
 
     public static int pxToDp(Context context, int px) {
@@ -334,8 +332,7 @@ public class Utils {
     public static String getDay(){
         Calendar c = Calendar.getInstance();
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String currentDate = df.format(c.getTime());
-        return currentDate;
+        return df.format(c.getTime());
     }
 
     public static String GetNextDay(){
@@ -348,8 +345,7 @@ public class Utils {
     public static String getMonth(){
         Calendar c = Calendar.getInstance();
         SimpleDateFormat df = new SimpleDateFormat("M");
-        String currentDate = df.format(c.getTime());
-        return currentDate;
+        return df.format(c.getTime());
     }
 
     public static String getMon(){
@@ -370,29 +366,22 @@ public class Utils {
     public static String getCurrentDay(){
         Calendar c = Calendar.getInstance();
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
-        String currentDate = df.format(c.getTime());
-        return currentDate;
+        return df.format(c.getTime());
     }
 
     public static String getCurrentDayVN(){
         Calendar c = Calendar.getInstance();
         SimpleDateFormat df = new SimpleDateFormat("dd-MM-yyyy");
-        String currentDate = df.format(c.getTime());
-        return currentDate;
+        return df.format(c.getTime());
     }
 
     public static String getDayNBR(){
         Calendar c = Calendar.getInstance();
         SimpleDateFormat df = new SimpleDateFormat("yyyyMMddHHmmss");
-        String currentDate = df.format(c.getTime());
-        return currentDate;
+        return df.format(c.getTime());
     }
 
-    /**
-     * Despite the name, the second argument is used as the error text itself, not as a resource
-     * id.
-     */
-    public static boolean checkTextInputLayoutValueRequirement(TextInputLayout wrapper, String errorMessageResId) {
+    public static boolean checkTextInputLayoutValueRequirement(TextInputLayout wrapper, String errorMessage) {
         if (null == wrapper || null == wrapper.getEditText()) {
             Timber.e(new RuntimeException(), "Checking null input field during order send.");
             return false;
@@ -401,7 +390,7 @@ public class Utils {
         // Empty text shows the error; a valid entry clears it so a stale error disappears.
         if (null == input || input.isEmpty()) {
             wrapper.setErrorEnabled(true);
-            wrapper.setError(errorMessageResId);
+            wrapper.setError(errorMessage);
             Timber.d("Input field %s missing text.", wrapper.getHint());
             return false;
         }
@@ -419,7 +408,7 @@ public class Utils {
     public static boolean isTimeAutomatic(Context _context) {
         // AUTO_TIME moved to Settings.Global at API 17; a missing setting reads as 0, meaning not
         // automatic.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             return Settings.Global.getInt(_context.getContentResolver(),
                     Settings.Global.AUTO_TIME, 0) == 1;
         } else {
@@ -527,39 +516,38 @@ public class Utils {
     }
 
     public static float convertSpToPixels(float sp, Context context) {
-        float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp, context.getResources()
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp, context.getResources()
                 .getDisplayMetrics());
-        return px;
     }
 
     public static File saveBitmapToFile(File file) {
         try {
             // Decode image size
-            BitmapFactory.Options o = new BitmapFactory.Options();
-            o.inJustDecodeBounds = true;
+            BitmapFactory.Options boundsOptions = new BitmapFactory.Options();
+            boundsOptions.inJustDecodeBounds = true;
             int scale = 6;
-            o.inSampleSize = scale;
+            boundsOptions.inSampleSize = scale;
 
-            FileInputStream fis = new FileInputStream(file);
-            BitmapFactory.decodeStream(fis, null, o);
-            fis.close();
+            FileInputStream boundsInput = new FileInputStream(file);
+            BitmapFactory.decodeStream(boundsInput, null, boundsOptions);
+            boundsInput.close();
 
             int scaleAgain = 1;
             // Halves the decode size until one more halving would take either side below 75 px;
             // e.g. a 4000x3000 image ends with scaleAgain 16, giving 250x187. The inSampleSize of
             // 6 set above has no effect on these bounds, since the bounds-only pass reports full
             // dimensions.
-            while (o.outWidth / scaleAgain / 2 >= 75 && o.outHeight / scaleAgain / 2 >= 75) {
+            while (boundsOptions.outWidth / scaleAgain / 2 >= 75 && boundsOptions.outHeight / scaleAgain / 2 >= 75) {
                 scaleAgain *= 2;
             }
 
             // Decode with inSampleSize
-            BitmapFactory.Options o2 = new BitmapFactory.Options();
-            o2.inSampleSize = scaleAgain;
+            BitmapFactory.Options sampleOptions = new BitmapFactory.Options();
+            sampleOptions.inSampleSize = scaleAgain;
 
-            FileInputStream fis2 = new FileInputStream(file);
-            Bitmap b = BitmapFactory.decodeStream(fis2, null, o2);
-            fis2.close();
+            FileInputStream sampleInput = new FileInputStream(file);
+            Bitmap b = BitmapFactory.decodeStream(sampleInput, null, sampleOptions);
+            sampleInput.close();
 
             // Overwrites the source file in place with the downscaled JPEG at quality 100, so the
             // original pixels are lost once this runs. The output stream is not closed here.
@@ -665,7 +653,7 @@ public class Utils {
             } catch (android.content.ActivityNotFoundException e) {
                 // The toast is shown only while the activity is alive.
                 if (null != activity && !activity.isFinishing()) {
-                    MsgUtils.showToast(activity, Toast.LENGTH_LONG,
+                    MsgUtils.showToast(activity, MsgUtils.TOAST_TYPE_MESSAGE,
                             "Đường dẫn lỗi", MsgUtils.ToastLength.SHORT);
                     Timber.e(e, "Invoked invalid web link: %s", uri);
                 }
@@ -682,7 +670,7 @@ public class Utils {
         imm.hideSoftInputFromWindow(view2.getWindowToken(), 0);
     }
 
-    public static void hideSoftKeyboard1(Activity activity, View view) {
+    public static void hideSoftKeyboard(Activity activity, View view) {
         if (activity == null || view == null) return;
 
         InputMethodManager imm    = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -718,27 +706,25 @@ public class Utils {
     public static Bitmap decodeFile (File path, int requiredSize) {
         try {
             // Decode image size
-            BitmapFactory.Options o = new BitmapFactory.Options();
-            o.inJustDecodeBounds = true;
+            BitmapFactory.Options boundsOptions = new BitmapFactory.Options();
+            boundsOptions.inJustDecodeBounds = true;
             // Bounds-only pass: fills outWidth and outHeight without allocating pixels. The stream
             // opened here is never closed.
-            BitmapFactory.decodeStream(new FileInputStream(path), null, o);
+            BitmapFactory.decodeStream(new FileInputStream(path), null, boundsOptions);
 
             // Find scale
             int scaleAgain = 1;
             // Same halving rule as saveBitmapToFile but with a caller-chosen floor; e.g. 1600x1200
             // with requiredSize 300 yields scale 2, giving 800x600. A requiredSize of 0 or less
             // never stops the loop on a nonzero image until the division reaches zero.
-            while (o.outWidth / scaleAgain / 2 >= requiredSize && o.outHeight / scaleAgain / 2 >= requiredSize) {
+            while (boundsOptions.outWidth / scaleAgain / 2 >= requiredSize && boundsOptions.outHeight / scaleAgain / 2 >= requiredSize) {
                 scaleAgain *= 2;
             }
 
             // Decode with inSampleSize
-            BitmapFactory.Options o2 = new BitmapFactory.Options();
-            o2.inSampleSize = scaleAgain;
-            Bitmap b = BitmapFactory.decodeStream(new FileInputStream(path), null, o2);
-
-            return b;
+            BitmapFactory.Options sampleOptions = new BitmapFactory.Options();
+            sampleOptions.inSampleSize = scaleAgain;
+            return BitmapFactory.decodeStream(new FileInputStream(path), null, sampleOptions);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             return null;
