@@ -32,7 +32,7 @@ public class CustomerNewAdapter extends RecyclerView.Adapter<CustomerNewAdapter.
 
     public static Context context;
     private List<Customer> searchlist = new ArrayList<>();
-    private List<Customer> searchlist1 = new ArrayList<>();
+    private List<Customer> textSearchList = new ArrayList<>();
     private List<Customer> list = new ArrayList<>();
     private List<Customer> mStringFilterList = new ArrayList<>();
     public ValueFilter valueFilter;
@@ -198,18 +198,18 @@ public class CustomerNewAdapter extends RecyclerView.Adapter<CustomerNewAdapter.
                 // Searches searchlist, not the full source, so a status filter must have run first
                 // or this returns nothing.
                 if (filterVal != null && filterVal.length() > 0) {
-                    searchlist1 = new ArrayList<>();
+                    textSearchList = new ArrayList<>();
                     for (int i = 0; i < searchlist.size(); i++) {
                         if (unAccent(searchlist.get(i).getCustName().toUpperCase())
                                 .contains(unAccent(filterVal.toString().toUpperCase())) ||
                                 unAccent(searchlist.get(i).getCode().toUpperCase())
                                         .contains(unAccent(filterVal.toString().toUpperCase()))) {
                             Customer filterCust = searchlist.get(i);
-                            searchlist1.add(filterCust);
+                            textSearchList.add(filterCust);
                         }
                     }
-                    results.count = searchlist1.size();
-                    results.values = searchlist1;
+                    results.count = textSearchList.size();
+                    results.values = textSearchList;
 
                 } else {
                     results.count = mStringFilterList.size();
