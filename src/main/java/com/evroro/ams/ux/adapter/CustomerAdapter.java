@@ -263,7 +263,7 @@ public class CustomerAdapter extends RecyclerView.Adapter<CustomerAdapter.ViewHo
             imgSelected = (ImageView) view.findViewById(R.id.img_itemCust_selected);
             txt_route = (TextView) view.findViewById(R.id.tv_itemCust_route);
             txt_name = (TextView) view.findViewById(R.id.txt_itemCust_name);
-            viewSpace = (View) view.findViewById(R.id.view_itemCust_space);
+            viewSpace = view.findViewById(R.id.view_itemCust_space);
 
 
         }

@@ -249,9 +249,9 @@ public class CustomerNewAdapter extends RecyclerView.Adapter<CustomerNewAdapter.
             txtAddress = (TextView) view.findViewById(R.id.txt_address);
             txtNote = (TextView) view.findViewById(R.id.txt_note);
             txtStatus = (TextView) view.findViewById(R.id.txt_status);
-            viewDelete = (View) view.findViewById(R.id.view_delete);
+            viewDelete = view.findViewById(R.id.view_delete);
             swipeLayout = (SwipeLayout) view.findViewById(R.id.swipe);
-            viewQty = (View) view.findViewById(R.id.view_qty);
+            viewQty = view.findViewById(R.id.view_qty);
         }
 
         public void bindContent(Customer customer) {

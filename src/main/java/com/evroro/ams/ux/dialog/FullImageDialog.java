@@ -86,10 +86,10 @@ public class FullImageDialog extends DialogFragment implements View.OnClickListe
     }
 
     private void initData(View v) {
-        viewChange = (View) v.findViewById(R.id.view_change_image);
-        viewDelete = (View) v.findViewById(R.id.view_delete);
+        viewChange = v.findViewById(R.id.view_change_image);
+        viewDelete = v.findViewById(R.id.view_delete);
         viewDelete.setOnClickListener(this);
-        viewClose = (View) v.findViewById(R.id.view_close);
+        viewClose = v.findViewById(R.id.view_close);
         viewClose.setOnClickListener(this);
         imageView = (ImageView) v.findViewById(R.id.img_image);
         viewChange.setOnClickListener(this);
