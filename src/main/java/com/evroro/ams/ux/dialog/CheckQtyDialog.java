@@ -64,13 +64,11 @@ public class CheckQtyDialog extends DialogFragment {
             Window window = dialog.getWindow();
             if (window != null) {
                 WindowManager.LayoutParams windowParams = window.getAttributes();
-                int x = ViewGroup.LayoutParams.MATCH_PARENT;
-                int y = ViewGroup.LayoutParams.MATCH_PARENT;
-                windowParams.width = x;
-                windowParams.height = y;
+                windowParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+                windowParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
                 // Applied in onStart so the window fills the screen after the dialog has set up
                 // its own layout.
-                window.setAttributes((WindowManager.LayoutParams) windowParams);
+                window.setAttributes(windowParams);
                 window.setWindowAnimations(R.style.dialogFragmentAnimation);
             }
         }

@@ -57,11 +57,9 @@ public class FullImageDialog extends DialogFragment implements View.OnClickListe
             Window window = dialog.getWindow();
             if (window != null) {
                 WindowManager.LayoutParams windowParams = window.getAttributes();
-                int x = ViewGroup.LayoutParams.MATCH_PARENT;
-                int y = ViewGroup.LayoutParams.MATCH_PARENT;
-                windowParams.width = x;
-                windowParams.height = y;
-                window.setAttributes((WindowManager.LayoutParams) windowParams);
+                windowParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+                windowParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
+                window.setAttributes(windowParams);
                 window.setWindowAnimations(R.style.dialogFragmentAnimation);
             }
         }
