@@ -145,9 +145,7 @@ public class CustomerAdapter extends RecyclerView.Adapter<CustomerAdapter.ViewHo
         double dist = earthRadius * c;
         int meterConversion = 1609;
         Double ds = new Double(dist * meterConversion).doubleValue();
-        Float fl = ds.floatValue();
-
-        return fl;
+        return ds.floatValue();
     }
 
     public boolean onOffGps() {
