@@ -58,13 +58,13 @@ public class ReportRecycleviewAdapter extends RecyclerView.Adapter<ReportRecycle
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
         // get the data model based on position
-        final Report product = getItem(position);
-        holder.bindContent(product);
+        final Report report = getItem(position);
+        holder.bindContent(report);
         // These values go straight into setText, so a null getter result shows an empty row field.
-        holder.txtThisYear.setText(product.getThisYear());
-        holder.txtThisMonth.setText(product.getThisMonth());
-        holder.txtToday.setText(product.getToday());
-        holder.txtContent.setText(product.getContent());
+        holder.txtThisYear.setText(report.getThisYear());
+        holder.txtThisMonth.setText(report.getThisMonth());
+        holder.txtToday.setText(report.getToday());
+        holder.txtContent.setText(report.getContent());
     }
 
 
@@ -107,7 +107,7 @@ public class ReportRecycleviewAdapter extends RecyclerView.Adapter<ReportRecycle
 
     // Provide a reference to the views for each report item
     public static class ViewHolder extends RecyclerView.ViewHolder {
-        private Report product;
+        private Report report;
         private TextView txtThisYear;
         private TextView txtThisMonth;
         private TextView txtToday;
@@ -121,8 +121,8 @@ public class ReportRecycleviewAdapter extends RecyclerView.Adapter<ReportRecycle
             txtThisYear = (TextView) v.findViewById(R.id.txt_thisyear);
         }
 
-        public void bindContent(Report product) {
-            this.product = product;
+        public void bindContent(Report report) {
+            this.report = report;
         }
 
     }
