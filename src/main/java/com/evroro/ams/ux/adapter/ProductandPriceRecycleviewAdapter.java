@@ -91,13 +91,13 @@ public class ProductandPriceRecycleviewAdapter extends RecyclerView.Adapter<Prod
         if (!product.getMedia().equalsIgnoreCase("")){
             // The text from the last dot on is compared case-insensitively, for example "clip.MP4"
             // gives ".mp4" and the video icon; a name without a dot is compared whole.
-            String est = product.getMedia().substring(Math.max(0, product.getMedia().lastIndexOf(".")));
-            est = est.toLowerCase();
-            if(est.equalsIgnoreCase(".png")||est.equalsIgnoreCase(".jpg")||est.equalsIgnoreCase(".jpeg")||est.equalsIgnoreCase(".gif")) {
+            String extension = product.getMedia().substring(Math.max(0, product.getMedia().lastIndexOf(".")));
+            extension = extension.toLowerCase();
+            if(extension.equalsIgnoreCase(".png")||extension.equalsIgnoreCase(".jpg")||extension.equalsIgnoreCase(".jpeg")||extension.equalsIgnoreCase(".gif")) {
                 holder.imgMedia.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_media_image));
-            }else if(est.equalsIgnoreCase(".mp4")||est.equalsIgnoreCase(".wmv")||est.equalsIgnoreCase(".3gp")||est.equalsIgnoreCase(".avi")
-                    ||est.equalsIgnoreCase(".mpg")||est.equalsIgnoreCase(".flv")||est.equalsIgnoreCase(".mp3")||est.equalsIgnoreCase(".wma")
-                    ||est.equalsIgnoreCase(".flag")){
+            }else if(extension.equalsIgnoreCase(".mp4")||extension.equalsIgnoreCase(".wmv")||extension.equalsIgnoreCase(".3gp")||extension.equalsIgnoreCase(".avi")
+                    ||extension.equalsIgnoreCase(".mpg")||extension.equalsIgnoreCase(".flv")||extension.equalsIgnoreCase(".mp3")||extension.equalsIgnoreCase(".wma")
+                    ||extension.equalsIgnoreCase(".flag")){
                 holder.imgMedia.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_media_video));
             }else {
                 holder.imgMedia.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_media_text));
