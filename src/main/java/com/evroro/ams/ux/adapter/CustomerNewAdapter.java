@@ -166,22 +166,19 @@ public class CustomerNewAdapter extends RecyclerView.Adapter<CustomerNewAdapter.
                          // "NW" keeps unsynced new customers, "SY" synced new ones, and any other
                          // value keeps everyone.
                          if(filterVal.equalsIgnoreCase("NW")){
-                            List<Customer> customers = mStringFilterList;
-                            for (Customer item : customers) {
+                            for (Customer item : mStringFilterList) {
                                 if (item.getStatus().equalsIgnoreCase("NW") && item.getIsSync().equalsIgnoreCase("false")) {
                                     searchlist.add(item);
                                 }
                             }
                         } else if (filterVal.equalsIgnoreCase("SY")) {
-                            List<Customer> customers = mStringFilterList;
-                            for (Customer item : customers) {
+                            for (Customer item : mStringFilterList) {
                                 if (item.getStatus().equalsIgnoreCase("NW") && item.getIsSync().equalsIgnoreCase("true")) {
                                     searchlist.add(item);
                                 }
                             }
                         } else {
-                            List<Customer> customers = mStringFilterList;
-                            for (Customer item : customers) {
+                            for (Customer item : mStringFilterList) {
                                 searchlist.add(item);
                             }
                         }
@@ -201,9 +198,9 @@ public class CustomerNewAdapter extends RecyclerView.Adapter<CustomerNewAdapter.
                     textSearchList = new ArrayList<>();
                     for (int i = 0; i < searchlist.size(); i++) {
                         if (unAccent(searchlist.get(i).getCustName().toUpperCase())
-                                .contains(unAccent(filterVal.toString().toUpperCase())) ||
+                                .contains(unAccent(filterVal.toUpperCase())) ||
                                 unAccent(searchlist.get(i).getCode().toUpperCase())
-                                        .contains(unAccent(filterVal.toString().toUpperCase()))) {
+                                        .contains(unAccent(filterVal.toUpperCase()))) {
                             Customer filterCust = searchlist.get(i);
                             textSearchList.add(filterCust);
                         }
