@@ -32,7 +32,7 @@ public class CustomerNewAdapter extends RecyclerView.Adapter<CustomerNewAdapter.
 
     public static Context context;
     private List<Customer> searchlist = new ArrayList<>();
-    private List<Customer> searchlist1 = new ArrayList<>();
+    private List<Customer> textSearchList = new ArrayList<>();
     private List<Customer> list = new ArrayList<>();
     private List<Customer> mStringFilterList = new ArrayList<>();
     public ValueFilter valueFilter;
@@ -166,22 +166,19 @@ public class CustomerNewAdapter extends RecyclerView.Adapter<CustomerNewAdapter.
                          // "NW" keeps unsynced new customers, "SY" synced new ones, and any other
                          // value keeps everyone.
                          if(filterVal.equalsIgnoreCase("NW")){
-                            List<Customer> customers = mStringFilterList;
-                            for (Customer item : customers) {
+                            for (Customer item : mStringFilterList) {
                                 if (item.getStatus().equalsIgnoreCase("NW") && item.getIsSync().equalsIgnoreCase("false")) {
                                     searchlist.add(item);
                                 }
                             }
                         } else if (filterVal.equalsIgnoreCase("SY")) {
-                            List<Customer> customers = mStringFilterList;
-                            for (Customer item : customers) {
+                            for (Customer item : mStringFilterList) {
                                 if (item.getStatus().equalsIgnoreCase("NW") && item.getIsSync().equalsIgnoreCase("true")) {
                                     searchlist.add(item);
                                 }
                             }
                         } else {
-                            List<Customer> customers = mStringFilterList;
-                            for (Customer item : customers) {
+                            for (Customer item : mStringFilterList) {
                                 searchlist.add(item);
                             }
                         }
@@ -198,18 +195,18 @@ public class CustomerNewAdapter extends RecyclerView.Adapter<CustomerNewAdapter.
                 // Searches searchlist, not the full source, so a status filter must have run first
                 // or this returns nothing.
                 if (filterVal != null && filterVal.length() > 0) {
-                    searchlist1 = new ArrayList<>();
+                    textSearchList = new ArrayList<>();
                     for (int i = 0; i < searchlist.size(); i++) {
                         if (unAccent(searchlist.get(i).getCustName().toUpperCase())
-                                .contains(unAccent(filterVal.toString().toUpperCase())) ||
+                                .contains(unAccent(filterVal.toUpperCase())) ||
                                 unAccent(searchlist.get(i).getCode().toUpperCase())
-                                        .contains(unAccent(filterVal.toString().toUpperCase()))) {
+                                        .contains(unAccent(filterVal.toUpperCase()))) {
                             Customer filterCust = searchlist.get(i);
-                            searchlist1.add(filterCust);
+                            textSearchList.add(filterCust);
                         }
                     }
-                    results.count = searchlist1.size();
-                    results.values = searchlist1;
+                    results.count = textSearchList.size();
+                    results.values = textSearchList;
 
                 } else {
                     results.count = mStringFilterList.size();
@@ -249,9 +246,9 @@ public class CustomerNewAdapter extends RecyclerView.Adapter<CustomerNewAdapter.
             txtAddress = (TextView) view.findViewById(R.id.txt_address);
             txtNote = (TextView) view.findViewById(R.id.txt_note);
             txtStatus = (TextView) view.findViewById(R.id.txt_status);
-            viewDelete = (View) view.findViewById(R.id.view_delete);
+            viewDelete = view.findViewById(R.id.view_delete);
             swipeLayout = (SwipeLayout) view.findViewById(R.id.swipe);
-            viewQty = (View) view.findViewById(R.id.view_qty);
+            viewQty = view.findViewById(R.id.view_qty);
         }
 
         public void bindContent(Customer customer) {

@@ -57,11 +57,9 @@ public class FullImageDialog extends DialogFragment implements View.OnClickListe
             Window window = dialog.getWindow();
             if (window != null) {
                 WindowManager.LayoutParams windowParams = window.getAttributes();
-                int x = ViewGroup.LayoutParams.MATCH_PARENT;
-                int y = ViewGroup.LayoutParams.MATCH_PARENT;
-                windowParams.width = x;
-                windowParams.height = y;
-                window.setAttributes((WindowManager.LayoutParams) windowParams);
+                windowParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+                windowParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
+                window.setAttributes(windowParams);
                 window.setWindowAnimations(R.style.dialogFragmentAnimation);
             }
         }
@@ -86,10 +84,10 @@ public class FullImageDialog extends DialogFragment implements View.OnClickListe
     }
 
     private void initData(View v) {
-        viewChange = (View) v.findViewById(R.id.view_change_image);
-        viewDelete = (View) v.findViewById(R.id.view_delete);
+        viewChange = v.findViewById(R.id.view_change_image);
+        viewDelete = v.findViewById(R.id.view_delete);
         viewDelete.setOnClickListener(this);
-        viewClose = (View) v.findViewById(R.id.view_close);
+        viewClose = v.findViewById(R.id.view_close);
         viewClose.setOnClickListener(this);
         imageView = (ImageView) v.findViewById(R.id.img_image);
         viewChange.setOnClickListener(this);
