@@ -19,7 +19,7 @@ import timber.log.Timber;
 
 /**
  * Shows one row per report with its year, month, today and content figures, and the list only
- * grows through addCust.
+ * grows through addReports.
  */
 public class ReportRecycleviewAdapter extends RecyclerView.Adapter<ReportRecycleviewAdapter.ViewHolder> {
     private List<Report> list = new ArrayList<>();
@@ -83,7 +83,7 @@ public class ReportRecycleviewAdapter extends RecyclerView.Adapter<ReportRecycle
     /**
      * Adds a list of reports
      */
-    public void addCust(List<Report> list) {
+    public void addReports(List<Report> list) {
         // A null or empty list is logged and ignored, and a non-empty list is added to the rows
         // already there.
         if (list != null && !list.isEmpty()) {

@@ -52,7 +52,7 @@ public class ReportFragment extends Fragment {
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         ReportRecycleviewAdapter adapter = new ReportRecycleviewAdapter(getActivity());
         recyclerView.setAdapter(adapter);
-        adapter.addCust(loadReport());
+        adapter.addReports(loadReport());
         return view;
     }
 
