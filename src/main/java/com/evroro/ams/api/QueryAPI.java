@@ -45,7 +45,7 @@ public class QueryAPI {
      * answer whose JSON has no Success "false" calls onCompletion; anything else calls onError
      * with the server's message or the error text.
      */
-    public void updateAvatar(final File[] files, final ApiResponse<ApiResult> callback, final Map<String, String> params) {
+    public void uploadFiles(final File[] files, final ApiResponse<ApiResult> callback, final Map<String, String> params) {
         new Thread(new Runnable() {
             @Override
             public void run() {

@@ -4463,7 +4463,7 @@ public class ProgressSyncDialog extends DialogFragment {
                 if (isOnline() == true) {
                     Map<String, String> params = new HashMap<String, String>();
                     params.put("IsExport", "false");
-                    QueryAPI.getInstance().updateAvatar(files, new QueryAPI.ApiResponse<QueryAPI.ApiResult>() {
+                    QueryAPI.getInstance().uploadFiles(files, new QueryAPI.ApiResponse<QueryAPI.ApiResult>() {
                         @Override
                         public void onCompletion(QueryAPI.ApiResult result) {
                             insertLoc("SULIM", "Upload Image thanh cong", "true");
@@ -5371,7 +5371,7 @@ public class ProgressSyncDialog extends DialogFragment {
             if (isOnline()) {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("IsExport", "false");
-                QueryAPI.getInstance().updateAvatar(files, new QueryAPI.ApiResponse<QueryAPI.ApiResult>() {
+                QueryAPI.getInstance().uploadFiles(files, new QueryAPI.ApiResponse<QueryAPI.ApiResult>() {
                     @Override
                     public void onCompletion(QueryAPI.ApiResult result) {
                         insertLoc("SULMD", "Upload Media thanh cong", "true");

@@ -588,7 +588,7 @@ public class CustomerSamlingFragment extends Fragment {
                 Map<String, String> params = new HashMap<>();
                 params.put("IsExport", "false");
 
-                QueryAPI.getInstance().updateAvatar(imageFiles, new QueryAPI.ApiResponse<QueryAPI.ApiResult>() {
+                QueryAPI.getInstance().uploadFiles(imageFiles, new QueryAPI.ApiResponse<QueryAPI.ApiResult>() {
                     @Override
                     public void onCompletion(QueryAPI.ApiResult result) {
                         // The local files are deleted only after the upload completes, so a failed

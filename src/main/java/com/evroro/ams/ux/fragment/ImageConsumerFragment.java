@@ -556,7 +556,7 @@ public class ImageConsumerFragment extends Fragment {
             }
             Map<String, String> body = new HashMap<>();
             body.put("IsExport", "false");
-            QueryAPI.getInstance().updateAvatar(lstFile, new QueryAPI.ApiResponse<QueryAPI.ApiResult>() {
+            QueryAPI.getInstance().uploadFiles(lstFile, new QueryAPI.ApiResponse<QueryAPI.ApiResult>() {
                 @Override
                 public void onCompletion(QueryAPI.ApiResult result) {
                     progressDialog.cancel();
