@@ -565,7 +565,7 @@ public class CountDisplayProductFragment extends Fragment {
                 // The stored name is custCode_CD_ plus the current yyyyMMddHHmmss plus the
                 // capture's extension. Two captures in the same second get the same name, and the
                 // new file overwrites the old one.
-                String imageName = getImage(bitmapPath);
+                String imageName = createImageName(bitmapPath);
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 // decodeFile returns null for an unreadable file, and the save calls below would
                 // then throw.
@@ -729,7 +729,7 @@ public class CountDisplayProductFragment extends Fragment {
      * extension. For example, "C01_CD_20240105093000.jpg". With no dot in the path, lastIndexOf
      * returns -1 and substring throws.
      */
-    private String getImage(String picture) {
+    private String createImageName(String picture) {
         File file = new File(picture);
         Calendar c = Calendar.getInstance();
         SimpleDateFormat df = new SimpleDateFormat("yyyyMMddHHmmss");

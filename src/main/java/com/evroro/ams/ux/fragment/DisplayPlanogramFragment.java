@@ -529,7 +529,7 @@ public class DisplayPlanogramFragment extends Fragment {
                 if (!path.isEmpty()) {
                     // The saved name is built from the customer code and the current time, not
                     // from the camera's own file name.
-                    String imageName = getImage(path);
+                    String imageName = createImageName(path);
                     Bitmap bm = BitmapFactory.decodeFile(path, new BitmapFactory.Options());
                     // Each capture is written twice, to AMS/ImagesSync and to AMS/Images, each
                     // copy with the date stamped on it. The bitmap is recycled only after both
@@ -695,7 +695,7 @@ public class DisplayPlanogramFragment extends Fragment {
      * "C01_PT_" followed by the fourteen timestamp digits and ".jpg". A path with no dot makes
      * substring get -1 and throw.
      */
-    private String getImage(String path) {
+    private String createImageName(String path) {
         File f = new File(path);
         Calendar mCalendar = Calendar.getInstance();
         // The timestamp has second resolution, so two captures within the same second get the same
@@ -745,10 +745,10 @@ public class DisplayPlanogramFragment extends Fragment {
     private void createDirectoryAndSaveFileSync(Bitmap imageToSave, String fileName) {
         // A mutable ARGB_8888 copy is needed because Canvas can only draw on a mutable bitmap. The
         // caller's bitmap stays unchanged.
-        Bitmap ARGB_8888 = imageToSave.copy(Bitmap.Config.ARGB_8888, true);
+        Bitmap bitmap = imageToSave.copy(Bitmap.Config.ARGB_8888, true);
         String text = "";
         text = Utils.getDay();   //GetCurrent Time
-        Canvas canvas = new Canvas(ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
         Paint paint = new Paint();
         paint.setColor(Color.WHITE);
         paint.setTextSize(80);
@@ -771,7 +771,7 @@ public class DisplayPlanogramFragment extends Fragment {
             FileOutputStream out = new FileOutputStream(file);
             // JPEG quality 40 keeps the files small. The output stream is closed only when no
             // exception occurs first.
-            ARGB_8888.compress(Bitmap.CompressFormat.JPEG, 40, out);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 40, out);
             out.flush();
             out.close();
 
@@ -783,10 +783,10 @@ public class DisplayPlanogramFragment extends Fragment {
     private void createDirectoryAndSaveFile(Bitmap imageToSave, String fileName) {
         // This is the same stamping as the ImagesSync copy, but it writes to AMS/Images, which
         // loadImageFromDB reads back.
-        Bitmap ARGB_8888 = imageToSave.copy(Bitmap.Config.ARGB_8888, true);
+        Bitmap bitmap = imageToSave.copy(Bitmap.Config.ARGB_8888, true);
         String text = "";
         text = Utils.getDay();   //GetCurrent Time
-        Canvas canvas = new Canvas(ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
         Paint paint = new Paint();
         paint.setColor(Color.WHITE);
         paint.setTextSize(80);
@@ -805,7 +805,7 @@ public class DisplayPlanogramFragment extends Fragment {
 
         try {
             FileOutputStream out = new FileOutputStream(file);
-            ARGB_8888.compress(Bitmap.CompressFormat.JPEG, 40, out);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 40, out);
             out.flush();
             out.close();
 

@@ -753,7 +753,7 @@ public class DisplayRemarkFragment extends Fragment implements View.OnClickListe
         if (resultCode == Activity.RESULT_OK && camera != null) {
             String bitmapPath = camera.getCameraBitmapPath();
             if (bitmapPath != null && !bitmapPath.isEmpty()) {
-                String name = getImage(bitmapPath);
+                String name = createImageName(bitmapPath);
                 Bitmap bm = BitmapFactory.decodeFile(bitmapPath, new BitmapFactory.Options());
                 createDirectoryAndSaveFileSync(bm, name);
                 createDirectoryAndSaveFile(bm, name);
@@ -788,8 +788,8 @@ public class DisplayRemarkFragment extends Fragment implements View.OnClickListe
                                 if (image.getIsSync().equalsIgnoreCase("true")) {
                                     MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_MESSAGE, getString(R.string.image_sync), MsgUtils.ToastLength.SHORT);
                                 } else {
-                                    File directory = new File("/sdcard/AMS/ImagesSync/" + image.getImageName());
-                                    directory.delete();
+                                    File syncCopy = new File("/sdcard/AMS/ImagesSync/" + image.getImageName());
+                                    syncCopy.delete();
                                     list.remove(image);
                                     listImageDisplay.remove(image);
                                     imgChooseImage.setImageResource(R.drawable.take_picture);
@@ -805,8 +805,8 @@ public class DisplayRemarkFragment extends Fragment implements View.OnClickListe
                                     MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_MESSAGE, getString(R.string.image_sync), MsgUtils.ToastLength.SHORT);
                                 } else {
 
-                                    File directory = new File("/sdcard/AMS/ImagesSync/" + image.getImageName());
-                                    directory.delete();
+                                    File syncCopy = new File("/sdcard/AMS/ImagesSync/" + image.getImageName());
+                                    syncCopy.delete();
                                     list.remove(image);
                                     listImageDisplay.remove(image);
                                     imgChooseImage.setImageResource(R.drawable.take_picture);
@@ -825,8 +825,8 @@ public class DisplayRemarkFragment extends Fragment implements View.OnClickListe
                             MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_MESSAGE, getString(R.string.image_sync), MsgUtils.ToastLength.SHORT);
                         } else {
 
-                            File directory = new File("/sdcard/AMS/ImagesSync/" + image.getImageName());
-                            directory.delete();
+                            File syncCopy = new File("/sdcard/AMS/ImagesSync/" + image.getImageName());
+                            syncCopy.delete();
                             list.remove(image);
                             listImageDisplay.remove(image);
                             imgChooseImage.setImageResource(R.drawable.take_picture);
@@ -847,8 +847,8 @@ public class DisplayRemarkFragment extends Fragment implements View.OnClickListe
                                 if (image.getIsSync().equalsIgnoreCase("true")) {
                                     MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_MESSAGE, getString(R.string.image_sync), MsgUtils.ToastLength.SHORT);
                                 } else {
-                                    File directory = new File("/sdcard/AMS/ImagesSync/" + image.getImageName());
-                                    directory.delete();
+                                    File syncCopy = new File("/sdcard/AMS/ImagesSync/" + image.getImageName());
+                                    syncCopy.delete();
                                     list.remove(image);
                                     listImageDisplay.remove(image);
                                     imgChooseImage.setImageResource(R.drawable.take_picture);
@@ -864,8 +864,8 @@ public class DisplayRemarkFragment extends Fragment implements View.OnClickListe
                                     MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_MESSAGE, getString(R.string.image_sync), MsgUtils.ToastLength.SHORT);
                                 } else {
 
-                                    File directory = new File("/sdcard/AMS/ImagesSync/" + image.getImageName());
-                                    directory.delete();
+                                    File syncCopy = new File("/sdcard/AMS/ImagesSync/" + image.getImageName());
+                                    syncCopy.delete();
                                     list.remove(image);
                                     listImageDisplay.remove(image);
                                     imgChooseImage.setImageResource(R.drawable.take_picture);
@@ -882,8 +882,8 @@ public class DisplayRemarkFragment extends Fragment implements View.OnClickListe
                             MsgUtils.showToast(getActivity(), MsgUtils.TOAST_TYPE_MESSAGE, getString(R.string.image_sync), MsgUtils.ToastLength.SHORT);
                         } else {
 
-                            File directory = new File("/sdcard/AMS/ImagesSync/" + image.getImageName());
-                            directory.delete();
+                            File syncCopy = new File("/sdcard/AMS/ImagesSync/" + image.getImageName());
+                            syncCopy.delete();
                             list.remove(image);
                             listImageDisplay.remove(image);
                             imgChooseImage.setImageResource(R.drawable.take_picture);
@@ -905,7 +905,7 @@ public class DisplayRemarkFragment extends Fragment implements View.OnClickListe
      * followed by 14 time digits and ".jpg". The extension starts at the last '.', so a path
      * without a dot makes substring throw.
      */
-    private String getImage(String path) {
+    private String createImageName(String path) {
         new File(path);
         Calendar cal = Calendar.getInstance();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
@@ -964,16 +964,16 @@ public class DisplayRemarkFragment extends Fragment implements View.OnClickListe
         paint.setColor(Color.WHITE);
         paint.setTextSize(80);
         canvas.drawText(timeStamp, canvas.getWidth() - 800, canvas.getHeight() - 100, paint);
-        File file = new File(Environment.getExternalStorageDirectory() + "/AMS/ImagesSync");
-        if (!file.exists()) {
-            file.mkdirs();
+        File direct = new File(Environment.getExternalStorageDirectory() + "/AMS/ImagesSync");
+        if (!direct.exists()) {
+            direct.mkdirs();
         }
-        File file2 = new File(file, fileName);
-        if (file2.exists()) {
-            file2.delete();
+        File file = new File(direct, fileName);
+        if (file.exists()) {
+            file.delete();
         }
         try {
-            FileOutputStream out = new FileOutputStream(file2);
+            FileOutputStream out = new FileOutputStream(file);
             bmOverlay.compress(Bitmap.CompressFormat.JPEG, 40, out);
             out.flush();
             out.close();
@@ -994,16 +994,16 @@ public class DisplayRemarkFragment extends Fragment implements View.OnClickListe
         paint.setColor(Color.WHITE);
         paint.setTextSize(80);
         canvas.drawText(timeStamp, canvas.getWidth() - 800, canvas.getHeight() - 100, paint);
-        File file = new File(Environment.getExternalStorageDirectory() + "/AMS/Images");
-        if (!file.exists()) {
-            file.mkdirs();
+        File direct = new File(Environment.getExternalStorageDirectory() + "/AMS/Images");
+        if (!direct.exists()) {
+            direct.mkdirs();
         }
-        File file2 = new File(file, fileName);
-        if (file2.exists()) {
-            file2.delete();
+        File file = new File(direct, fileName);
+        if (file.exists()) {
+            file.delete();
         }
         try {
-            FileOutputStream out = new FileOutputStream(file2);
+            FileOutputStream out = new FileOutputStream(file);
             bmOverlay.compress(Bitmap.CompressFormat.JPEG, 40, out);
             out.flush();
             out.close();

@@ -578,7 +578,7 @@ public class ProductRewardFragment extends Fragment {
     /**
      * Any RESULT_OK is treated as a camera result of takepicture. One that reaches a recreated
      * fragment, whose camera is gone, is dropped. The photo is saved twice, to AMS/ImagesSync and
-     * to AMS/Images, under a name built by getImage. It is then added to list with IsSync "false",
+     * to AMS/Images, under a name built by createImageName. It is then added to list with IsSync "false",
      * and the display list is rebuilt.
      */
     @Override
@@ -587,7 +587,7 @@ public class ProductRewardFragment extends Fragment {
         if(resultCode == Activity.RESULT_OK && camera != null) {
             String imagePath = camera.getCameraBitmapPath();
             if (imagePath != null && !imagePath.isEmpty()) {
-                String nameImage = getImage(imagePath);
+                String nameImage = createImageName(imagePath);
                 Bitmap		bitmap	= BitmapFactory.decodeFile(imagePath, new BitmapFactory.Options());
                 createDirectoryAndSaveFileSync(bitmap, nameImage);
                 createDirectoryAndSaveFile(bitmap, nameImage);
@@ -740,7 +740,7 @@ public class ProductRewardFragment extends Fragment {
      * with a .jpg source gives "C01_PR_20240102030405.jpg". Two photos taken in the same second
      * get the same name.
      */
-    private String getImage(String mCurrentPhotoPath) {
+    private String createImageName(String mCurrentPhotoPath) {
         File imgFile = new File(mCurrentPhotoPath);
         Calendar now = Calendar.getInstance();
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
