@@ -254,13 +254,13 @@ public class CustomerAdapter extends RecyclerView.Adapter<CustomerAdapter.ViewHo
         public ViewHolder(View view, final CustomerInterface customerInterface, String code) {
             super(view);
 
-            txt_code = (TextView) view.findViewById(R.id.txt_code_name);
-            txtStt = (TextView) view.findViewById(R.id.txt_stt);
-            txtAddress = (TextView) view.findViewById(R.id.txt_address);
-            imgColor = (ImageView) view.findViewById(R.id.img_color);
-            imgSelected = (ImageView) view.findViewById(R.id.img_itemCust_selected);
-            txt_route = (TextView) view.findViewById(R.id.tv_itemCust_route);
-            txt_name = (TextView) view.findViewById(R.id.txt_itemCust_name);
+            txt_code = view.findViewById(R.id.txt_code_name);
+            txtStt = view.findViewById(R.id.txt_stt);
+            txtAddress = view.findViewById(R.id.txt_address);
+            imgColor = view.findViewById(R.id.img_color);
+            imgSelected = view.findViewById(R.id.img_itemCust_selected);
+            txt_route = view.findViewById(R.id.tv_itemCust_route);
+            txt_name = view.findViewById(R.id.txt_itemCust_name);
             viewSpace = view.findViewById(R.id.view_itemCust_space);
 
 

@@ -241,13 +241,13 @@ public class CustomerNewAdapter extends RecyclerView.Adapter<CustomerNewAdapter.
         public ViewHolder(View view, final CustomerInterface customerInterface) {
             super(view);
 
-            txt_name_cus = (TextView) view.findViewById(R.id.txt_name);
-            txtStt = (TextView) view.findViewById(R.id.txt_stt);
-            txtAddress = (TextView) view.findViewById(R.id.txt_address);
-            txtNote = (TextView) view.findViewById(R.id.txt_note);
-            txtStatus = (TextView) view.findViewById(R.id.txt_status);
+            txt_name_cus = view.findViewById(R.id.txt_name);
+            txtStt = view.findViewById(R.id.txt_stt);
+            txtAddress = view.findViewById(R.id.txt_address);
+            txtNote = view.findViewById(R.id.txt_note);
+            txtStatus = view.findViewById(R.id.txt_status);
             viewDelete = view.findViewById(R.id.view_delete);
-            swipeLayout = (SwipeLayout) view.findViewById(R.id.swipe);
+            swipeLayout = view.findViewById(R.id.swipe);
             viewQty = view.findViewById(R.id.view_qty);
         }
 

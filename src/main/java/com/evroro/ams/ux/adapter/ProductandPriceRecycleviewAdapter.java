@@ -148,11 +148,11 @@ public class ProductandPriceRecycleviewAdapter extends RecyclerView.Adapter<Prod
 
         public ViewHolder(View v) {
             super(v);
-            txtCodeName = (TextView) v.findViewById(R.id.txt_name);
-            txtStt = (TextView) v.findViewById(R.id.txt_stt);
-            txtGroup= (TextView) v.findViewById(R.id.txt_brand);
-            imgicon = (ImageView) v.findViewById(R.id.img_icon);
-            imgMedia = (ImageView) v.findViewById(R.id.img_media);
+            txtCodeName = v.findViewById(R.id.txt_name);
+            txtStt = v.findViewById(R.id.txt_stt);
+            txtGroup= v.findViewById(R.id.txt_brand);
+            imgicon = v.findViewById(R.id.img_icon);
+            imgMedia = v.findViewById(R.id.img_media);
         }
 
         public void bindContent(Product product) {

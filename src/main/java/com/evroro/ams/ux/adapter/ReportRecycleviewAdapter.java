@@ -115,10 +115,10 @@ public class ReportRecycleviewAdapter extends RecyclerView.Adapter<ReportRecycle
 
         public ViewHolder(View v) {
             super(v);
-            txtContent = (TextView) v.findViewById(R.id.txt_content);
-            txtToday = (TextView) v.findViewById(R.id.txt_today);
-            txtThisMonth= (TextView) v.findViewById(R.id.txt_thismonth);
-            txtThisYear = (TextView) v.findViewById(R.id.txt_thisyear);
+            txtContent = v.findViewById(R.id.txt_content);
+            txtToday = v.findViewById(R.id.txt_today);
+            txtThisMonth= v.findViewById(R.id.txt_thismonth);
+            txtThisYear = v.findViewById(R.id.txt_thisyear);
         }
 
         public void bindContent(Report report) {

@@ -103,9 +103,9 @@ public class CheckQtyDialog extends DialogFragment {
 
 
     private void initData(View v) {
-        edtQtyStock = (EditText) v.findViewById(R.id.edt_qty_stock);
-        edtQtySuggest = (EditText) v.findViewById(R.id.edt_qty_suggest);
-        btnSave = (Button) v.findViewById(R.id.btn_save1);
+        edtQtyStock = v.findViewById(R.id.edt_qty_stock);
+        edtQtySuggest = v.findViewById(R.id.edt_qty_suggest);
+        btnSave = v.findViewById(R.id.btn_save1);
         // The suggested quantity is shown only and cannot be edited.
         edtQtySuggest.setFocusable(false);
         edtQtySuggest.setClickable(false);

@@ -84,11 +84,11 @@ public class ConsumerResultDialog extends DialogFragment  {
 
     private void initData(View v) {
 
-        txtMess = (TextView) v.findViewById(R.id.txt_dialogCons_message);
-        txtTitle= (TextView) v.findViewById(R.id.txt_dialogCons_title);
-        txtPhoneNumber= (TextView) v.findViewById(R.id.txt_dialogCons_phone);
-        btnClose= (Button) v.findViewById(R.id.btn_dialogCons_close);
-        linBG = (LinearLayout) v.findViewById(R.id.lin_dialogCons_bg);
+        txtMess = v.findViewById(R.id.txt_dialogCons_message);
+        txtTitle= v.findViewById(R.id.txt_dialogCons_title);
+        txtPhoneNumber= v.findViewById(R.id.txt_dialogCons_phone);
+        btnClose= v.findViewById(R.id.btn_dialogCons_close);
+        linBG = v.findViewById(R.id.lin_dialogCons_bg);
 
         // Any screen value other than 1 to 3 keeps the layout's default text and the default
         // window background.

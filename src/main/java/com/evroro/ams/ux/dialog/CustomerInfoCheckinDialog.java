@@ -99,9 +99,9 @@ public class CustomerInfoCheckinDialog extends DialogFragment implements View.On
         // Opens the local database each time the view is created; it is not used elsewhere in this
         // class.
         database = Database.initDatabase(getActivity(), "amsapollo.db");
-        btnCheckin = (Button) v.findViewById(R.id.btn_checkin);
-        txtAddress = (TextView) v.findViewById(R.id.txt_address);
-        txtCust = (TextView) v.findViewById(R.id.txt_cust);
+        btnCheckin = v.findViewById(R.id.btn_checkin);
+        txtAddress = v.findViewById(R.id.txt_address);
+        txtCust = v.findViewById(R.id.txt_cust);
         btnCheckin.setOnClickListener(this);
     }
 

@@ -89,7 +89,7 @@ public class FullImageDialog extends DialogFragment implements View.OnClickListe
         viewDelete.setOnClickListener(this);
         viewClose = v.findViewById(R.id.view_close);
         viewClose.setOnClickListener(this);
-        imageView = (ImageView) v.findViewById(R.id.img_image);
+        imageView = v.findViewById(R.id.img_image);
         viewChange.setOnClickListener(this);
     }
 
