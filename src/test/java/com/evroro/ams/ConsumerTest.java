@@ -166,6 +166,8 @@ public class ConsumerTest extends AppTestBase {
         MyApplication.getInstance().getRequestQueue().addRequestFinishedListener(listener);
         main.findViewById(id).performClick();
         leave.run();
+        // The leave's commit would wait for the looper, where a quick reply could overtake it.
+        main.getSupportFragmentManager().executePendingTransactions();
         waitFor(() -> answered[0]);
         MyApplication.getInstance().getRequestQueue().removeRequestFinishedListener(listener);
     }
