@@ -164,10 +164,10 @@ public class ConsumerTest extends AppTestBase {
         boolean[] answered = {false};
         RequestQueue.RequestFinishedListener<Object> listener = request -> answered[0] = true;
         MyApplication.getInstance().getRequestQueue().addRequestFinishedListener(listener);
-        main.findViewById(id).performClick();
-        leave.run();
-        // The leave's commit would wait for the looper, where a quick reply could overtake it.
-        main.getSupportFragmentManager().executePendingTransactions();
+        synchronized (BackendServer.class) { // the stand-in answers nothing while its lock is held
+            main.findViewById(id).performClick();
+            leave.run();
+        }
         waitFor(() -> answered[0]);
         MyApplication.getInstance().getRequestQueue().removeRequestFinishedListener(listener);
     }
